@@ -1,0 +1,94 @@
+package com.garretor.dialogs;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+
+import com.garretor.R;
+
+/**
+ * A full-screen password dialog. The back button and outside taps do not close it; only the close
+ * button dismisses it.
+ */
+public class ChangePasswordDialogFragment extends DialogFragment {
+
+    private Dialog mDialog;
+
+    private ImageButton ib_close;
+    private EditText et_old, et_new, et_confirm;
+    private Button btn_submit;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+
+        mDialog = new Dialog(getActivity());
+        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        mDialog.setContentView(R.layout.dialog_change_password);
+        // The white background is replaced by black_dim below, so only that later call takes
+        // effect.
+        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+
+        // setLayout is called after setContentView so the window fills the screen.
+        mDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.MATCH_PARENT);
+
+        mDialog.getWindow().setBackgroundDrawable(
+                new ColorDrawable(ContextCompat.getColor(getContext(), R.color.black_dim))
+        );
+
+        mDialog.setCancelable(false);
+        mDialog.setCanceledOnTouchOutside(false);
+
+        findViews(mDialog);
+
+
+        return mDialog;
+
+    }
+
+    /**
+     * The parameter has the same name as the field; both refer to the dialog built in
+     * onCreateDialog. Every cast view must exist in dialog_change_password, or the listener calls
+     * below fail.
+     */
+    private void findViews(Dialog mDialog) {
+
+        ib_close = (ImageButton) mDialog.findViewById(R.id.ib_close);
+        et_old = (EditText) mDialog.findViewById(R.id.et_old);
+        et_new = (EditText) mDialog.findViewById(R.id.et_new);
+        et_confirm = (EditText) mDialog.findViewById(R.id.et_confirm);
+        btn_submit = (Button) mDialog.findViewById(R.id.btn_submit);
+
+        ib_close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mDialog.dismiss();
+            }
+        });
+
+        btn_submit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+            }
+        });
+
+    }
+}

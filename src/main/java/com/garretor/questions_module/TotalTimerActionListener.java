@@ -1,0 +1,6 @@
+package com.garretor.questions_module;
+
+public interface TotalTimerActionListener {
+    void onStartTimer();
+    void onStopTimer();
+}

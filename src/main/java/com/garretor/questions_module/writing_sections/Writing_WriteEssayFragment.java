@@ -1,0 +1,262 @@
+package com.garretor.questions_module.writing_sections;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.CardView;
+import android.text.Editable;
+import android.text.Html;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.garretor.R;
+import com.garretor.helper.SessionManager;
+import com.garretor.helper.Utils;
+import com.garretor.model.UserInfo;
+import com.garretor.questions_module.QuestionsActivity;
+import com.garretor.questions_module.TotalTimerActionListener;
+import com.garretor.questions_module.dialog_ui.AnswerDialogFragment;
+import com.garretor.questions_module.modal.AnswerObj;
+import com.garretor.questions_module.modal.SingleQuesObj;
+import com.garretor.service_manager.ServiceManager;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Timed essay screen for one writing question. The host activity must implement
+ * TotalTimerActionListener and be a QuestionsActivity, because both are used below without checks.
+ */
+public class Writing_WriteEssayFragment extends Fragment implements View.OnClickListener {
+
+    private EditText returnedText;
+    private TextView tv_short_title, tv_question, tv_before_after;
+    private CardView card_timer;
+    public static String totalTime;
+    private int currentLength;
+    private UserInfo userInfo;
+    private SingleQuesObj singleQuesObj;
+    private TotalTimerActionListener totalTimerActionListener;
+    private long responseTime;
+    private CountDownTimer response_counter;
+    private String test_type;
+    private ImageView iv_image;
+    private String LOG_TAG = Writing_WriteEssayFragment.class.getSimpleName();
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // "SINGLE_QUESTION" and "TEST_TYPE" are read only here. singleQuesObj and test_type are
+        // later used without null checks, so both arguments are required.
+        if (getArguments() != null) {
+            singleQuesObj = (SingleQuesObj) getArguments().getSerializable("SINGLE_QUESTION");
+            test_type = getArguments().getString("TEST_TYPE");
+        }
+        // User data is stored as JSON under "userinfo". postAnswer needs userInfo.data.id.
+        userInfo = new Gson().fromJson(SessionManager.readString(getActivity(), "userinfo", ""), UserInfo.class);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_write_essay, container, false);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Binding must come first, because the timer updates tv_before_after and later hides
+        // card_timer.
+        findView(view);
+        // This listener is assigned in onAttach only if the host implements it, and it is called
+        // here unchecked.
+        totalTimerActionListener.onStartTimer();
+        // The timer is started before the null check below, and it reads singleQuesObj without
+        // one.
+        startResponseTimer(tv_before_after);
+        if (singleQuesObj != null) {
+            tv_short_title.setText(singleQuesObj.data.mockqestion.get(0).shortTitle);
+            tv_question.setText(Html.fromHtml(singleQuesObj.data.mockqestion.get(0).question));
+        }
+        returnedText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                String returnString = s.toString();
+                currentLength = returnString.length();
+
+            }
+        });
+
+    }
+
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    private void findView(@NonNull View view) {
+        returnedText = view.findViewById(R.id.tv_recorded);
+        tv_short_title = view.findViewById(R.id.tv_short_title);
+        tv_question = view.findViewById(R.id.tv_question);
+        tv_before_after = view.findViewById(R.id.tv_before_after);
+        card_timer = view.findViewById(R.id.card_timer);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof TotalTimerActionListener) {
+            totalTimerActionListener = (TotalTimerActionListener) context;
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // Ends the shared total timer and cancels the essay countdown, so onFinish cannot run
+        // after detach.
+        totalTimerActionListener.onStopTimer();
+        if (response_counter != null)
+            response_counter.cancel();
+    }
+
+    private void startResponseTimer(TextView tv_before_after) {
+        tv_before_after.setVisibility(View.VISIBLE);
+        // Converts seconds to milliseconds. For example, 1200 s becomes 1200000 ms, ticking once
+        // per second.
+        response_counter = new CountDownTimer(singleQuesObj.data.mockqestion.get(0).response_time * 1000, 1000) {
+            @SuppressLint("SetTextI18n")
+            @Override
+            public void onTick(long millisUntilFinished) {
+                // Truncating conversion, so 1199999 ms remaining displays as 1199.
+                tv_before_after.setText(Html.fromHtml(String.format(getString(R.string.response_time),
+                        TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished))));
+                responseTime = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished);
+            }
+
+
+            @Override
+            public void onFinish() {
+                // Runs only when the whole response time passes without a cancel.
+                onFinishResponseTimeAndMoveToNext();
+
+            }
+        };
+        response_counter.start();
+
+    }
+
+    private void onFinishResponseTimeAndMoveToNext() {
+        if (response_counter != null)
+            response_counter.cancel();
+        card_timer.setVisibility(View.GONE);
+        // Time running out submits automatically only in a mock test. Other test types only hide
+        // the timer card.
+        if (test_type.equalsIgnoreCase("mock_test")) {
+            QuestionsActivity fragmentInteraction = (QuestionsActivity) (getActivity());
+            fragmentInteraction.onSubmitAnswerClick(null);
+        }
+    }
+
+    /**
+     * Sends the essay text, its word count and timerTxt, which is passed through unchanged as
+     * "writing_section_timer".
+     */
+    public void postAnswer(long timerTxt) {
+        // Counts the pieces between single spaces, so "a b c" gives 3.
+        List<String> words = Arrays.asList(returnedText.getText().toString().split(" "));
+        // Both the success and the error callback hide this progress dialog.
+        Utils.getInstanse().showProgressMessage(getActivity(), "Please wait...");
+        Map<String, String> params = new HashMap<>();
+        params.put("question_id", singleQuesObj.data.mockqestion.get(0).id);
+        params.put("word_count", words.size() + "");
+        params.put("user_id", userInfo.data.id);
+        params.put("usetxt", returnedText.getText().toString());
+        params.put("writing_section_timer", "" + timerTxt);
+        ServiceManager.getManager(getActivity()).postStringRequest(params, "https://www.exam-service.example/api/add_result_writing", new Response.Listener() {
+            @Override
+            public void onResponse(Object response) {
+                Utils.getInstanse().hideProgressMessage();
+                Log.e("Response", response.toString());
+                JSONObject responseObject;
+                try {
+                    responseObject = new JSONObject(response.toString());
+                    // Status 1 means accepted. Otherwise the server's "msg" is toasted and the
+                    // screen stays on this question.
+                    if (responseObject.optInt("status") == 1) {
+                        AnswerObj answerObj = new Gson().fromJson(response.toString(), AnswerObj.class);
+                        QuestionsActivity fragmentInteraction = (QuestionsActivity) (getActivity());
+                        // data.next is passed as a string so the activity can load the next
+                        // question.
+                        fragmentInteraction.postQuestion(String.valueOf(answerObj.data.next));
+
+                    } else
+                        Toast.makeText(getContext(), responseObject.optString("msg"), Toast.LENGTH_SHORT).show();
+                } catch (JSONException e) {
+                    // A non-JSON body is only logged. Progress is already hidden at this point.
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Utils.getInstanse().hideProgressMessage();
+                // The Volley error is turned into text and shown in a dialog that only dismisses.
+                String errorMsg = ServiceManager.getError(error);
+                Utils.getInstanse().showAlertMessage(getContext(), errorMsg, "ok", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+            }
+        });
+
+    }
+
+    /**
+     * Fills the fields AnswerDialogFragment shows on the shared question object before opening it.
+     */
+    public void showAnswer() {
+        singleQuesObj.data.mockqestion.get(0).answer_type = "speaking_section";
+        // Trimmed here, whereas postAnswer sends the text untrimmed.
+        singleQuesObj.data.mockqestion.get(0).your_answer = returnedText.getText().toString().trim();
+        singleQuesObj.data.mockqestion.get(0).correct_answer = singleQuesObj.data.mockqestion.get(0).answer;
+        AnswerDialogFragment answerDialogFragment = AnswerDialogFragment.newInstance(singleQuesObj);
+        answerDialogFragment.show(getFragmentManager(), "");
+    }
+
+}
