@@ -375,7 +375,7 @@ public class Listening_ChooseMultipleAnswersFragment extends Fragment implements
 
 
         Utils.getInstanse().showProgressMessage(getActivity(), "Please wait...");
-        Map<String, String> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         map.put("question_id", singleQuesObj.data.mockqestion.get(0).id);
         map.put("user_id", userInfo.data.id);
         // The elapsed listening time is sent as a string. The text fields are not used for this

@@ -380,7 +380,7 @@ public class Speaking_ReTellLectureFragment extends Fragment
      */
     public void postAnswer(long time) {
         Utils.getInstanse().showProgressMessage(getActivity(), "Please wait...");
-        Map<String, String> pairs = new HashMap<>();
+        HashMap<String, String> pairs = new HashMap<>();
         pairs.put("question_id", singleQuesObj.data.mockqestion.get(0).id);
         pairs.put("new_name", "PTE");
         pairs.put("user_id", userInfo.data.id);

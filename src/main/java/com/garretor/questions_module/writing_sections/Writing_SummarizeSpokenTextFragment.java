@@ -201,7 +201,7 @@ public class Writing_SummarizeSpokenTextFragment extends Fragment implements Vie
         List<String> words = Arrays.asList(returnedText.getText().toString().split(" "));
         // The progress dialog is hidden in both the success and the error callback.
         Utils.getInstanse().showProgressMessage(getActivity(), "Please wait...");
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("question_id", singleQuesObj.data.mockqestion.get(0).id);
         params.put("word_count", words.size() + "");
         params.put("user_id", userInfo.data.id);

@@ -200,7 +200,7 @@ public class Writing_WriteEssayFragment extends Fragment implements View.OnClick
         List<String> words = Arrays.asList(returnedText.getText().toString().split(" "));
         // Both the success and the error callback hide this progress dialog.
         Utils.getInstanse().showProgressMessage(getActivity(), "Please wait...");
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("question_id", singleQuesObj.data.mockqestion.get(0).id);
         params.put("word_count", words.size() + "");
         params.put("user_id", userInfo.data.id);
