@@ -19,6 +19,7 @@ import com.garretor.helper.SessionManager;
 import com.garretor.helper.Utils;
 import com.garretor.model.ReportData;
 import com.garretor.model.UserInfo;
+import com.garretor.service_manager.Constant;
 import com.garretor.service_manager.ServiceManager;
 
 import java.util.HashMap;
@@ -118,7 +119,7 @@ public class ReportActivity extends AppCompatActivity
         HashMap<String, String> param = new HashMap<>();
         param.put("user_id", userInfo.data.id);
         param.put("test_id",test_id);
-        ServiceManager.getManager(this).postStringRequest(param, "https://www.exam-prep.example/api/report_history", new Response.Listener() {
+        ServiceManager.getManager(this).postStringRequest(param, Constant.report_history, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 Utils.getInstanse().hideProgressMessage();

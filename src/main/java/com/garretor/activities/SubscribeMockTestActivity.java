@@ -28,6 +28,7 @@ import com.garretor.model.TestDetail;
 import com.garretor.model.UserInfo;
 import com.garretor.payment_section.PaymentActivity;
 import com.garretor.payment_section.PaymentListener;
+import com.garretor.service_manager.Constant;
 import com.garretor.service_manager.ServiceManager;
 
 import java.util.HashMap;
@@ -67,7 +68,7 @@ public class SubscribeMockTestActivity extends AppCompatActivity
         HashMap<String, String> param = new HashMap<>();
         param.put("test_id", test_id);
         param.put("user_id", userInfo.data.id);
-        ServiceManager.getManager(this).postStringRequest(param, "https://www.exam-prep.example/api/testDetails", new Response.Listener() {
+        ServiceManager.getManager(this).postStringRequest(param, Constant.testDetails, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 Utils.getInstanse().hideProgressMessage();
@@ -154,7 +155,7 @@ public class SubscribeMockTestActivity extends AppCompatActivity
             param.put("test_id", test_id);
             param.put("promo", et_promo_code.getText().toString().trim());
             param.put("user_id", userInfo.data.id);
-            ServiceManager.getManager(this).postStringRequest(param, "https://www.exam-prep.example/api/testPromoCheck", new Response.Listener() {
+            ServiceManager.getManager(this).postStringRequest(param, Constant.testPromoCheck, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     Utils.getInstanse().hideProgressMessage();
@@ -221,7 +222,7 @@ public class SubscribeMockTestActivity extends AppCompatActivity
             // through testPromoCheck. An empty field sends an empty string.
             param.put("code", et_promo_code.getText().toString().trim());
             param.put("user_id", userInfo.data.id);
-            ServiceManager.getManager(this).postStringRequest(param, "https://www.exam-prep.example/api/buynow", new Response.Listener() {
+            ServiceManager.getManager(this).postStringRequest(param, Constant.buynow, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     Utils.getInstanse().hideProgressMessage();

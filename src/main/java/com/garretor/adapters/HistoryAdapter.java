@@ -15,6 +15,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.garretor.R;
 import com.garretor.interfaces.OnHistoryItemClickListener;
 import com.garretor.model.TestHistory;
+import com.garretor.service_manager.Constant;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -53,7 +54,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
         // The image name from details is appended to a fixed base URL. test_icon shows until the
         // load finishes, and a new load into the same ImageView replaces the earlier request on a
         // recycled row.
-        Glide.with(mContext).load("https://www.testprep.example/assets/test/" + data.details.image).apply(new RequestOptions().placeholder(R.mipmap.test_icon)).into(holder.iv_image);
+        Glide.with(mContext).load(Constant.TEST_IMAGE_URL + data.details.image).apply(new RequestOptions().placeholder(R.mipmap.test_icon)).into(holder.iv_image);
         // Visibility is set in both branches because a recycled row keeps whatever the previous
         // bind left.
         if (isResumeTest) {

@@ -16,6 +16,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.garretor.R;
 import com.garretor.interfaces.OnListItemClick;
 import com.garretor.model.TestList;
+import com.garretor.service_manager.Constant;
 
 import java.util.List;
 
@@ -50,7 +51,7 @@ public class MockTestAdapter extends RecyclerView.Adapter<MockTestAdapter.MyView
         holder.tv_name.setText(data.name);
         holder.tv_short_desc.setText(data.shortDesc);
         // The image name is appended to a fixed base URL. test_icon shows until the load finishes.
-        Glide.with(mContext).load("https://www.testprep.example/assets/test/" + data.image).apply(new RequestOptions().placeholder(R.mipmap.test_icon)).into(holder.iv_image);
+        Glide.with(mContext).load(Constant.TEST_IMAGE_URL + data.image).apply(new RequestOptions().placeholder(R.mipmap.test_icon)).into(holder.iv_image);
         // state picks which views show. "0" shows Buy now plus the price. "1" shows subscribe plus
         // the price view. "2" shows start test with no price. Other values change nothing, so a
         // recycled row keeps its previous layout. state must not be null.

@@ -33,6 +33,7 @@ import com.garretor.interfaces.OnListItemClick;
 import com.garretor.model.TestList;
 import com.garretor.model.UserInfo;
 import com.garretor.questions_module.QuestionsActivity;
+import com.garretor.service_manager.Constant;
 import com.garretor.service_manager.ServiceManager;
 
 import java.util.HashMap;
@@ -112,7 +113,7 @@ public class DashboardFragment extends Fragment implements OnListItemClick,DashB
         HashMap<String, String> map = new HashMap<>();
         map.put("user_id",userInfo.data.id);
         ServiceManager.getManager(getContext())
-                .postStringRequest(map, "https://www.testprep.example/api/dashboard",
+                .postStringRequest(map, Constant.dashboard,
                         new Response.Listener() {
                             @Override
                             public void onResponse(Object response) {
@@ -207,6 +208,13 @@ public class DashboardFragment extends Fragment implements OnListItemClick,DashB
 
     @Override
     public void onItemClickListenerObject(Object data) {
+        onTestClick(getContext(), data);
+    }
+
+    /**
+     * The click rules of a test row, shared with MockTestListingActivity's full list.
+     */
+    public static void onTestClick(final Context context, Object data) {
 
         // Only TestlistItem objects are expected here; any other type fails this cast.
         TestList.TestlistItem testlistItem = (TestList.TestlistItem) data;
@@ -214,20 +222,20 @@ public class DashboardFragment extends Fragment implements OnListItemClick,DashB
         // confirmation before starting. Other values are ignored.
         switch (testlistItem.state){
             case "0":
-                Intent intent = new Intent(getContext(), SubscribeMockTestActivity.class);
+                Intent intent = new Intent(context, SubscribeMockTestActivity.class);
                 intent.putExtra("TEST_ID", testlistItem.id);
-                startActivity(intent);
+                context.startActivity(intent);
                 break;
             case "1":
                 break;
             case "2":
-                Utils.getInstanse().showCustomAlertDialog(getContext(), "Do you really want to start " + testlistItem.name + "?", new OnDialogClickListener() {
+                Utils.getInstanse().showCustomAlertDialog(context, "Do you really want to start " + testlistItem.name + "?", new OnDialogClickListener() {
                     @Override
                     public void onPositiveClick(Dialog mDialog) {
                         mDialog.dismiss();
                         // A QuestionsActivity instance is created only to call its startActivity
                         // helper, passing the "mock_test" mode and the chosen item.
-                        new QuestionsActivity().startActivity(getContext(), "mock_test", null,testlistItem);
+                        new QuestionsActivity().startActivity(context, "mock_test", null,testlistItem);
                     }
                 });
                 break;

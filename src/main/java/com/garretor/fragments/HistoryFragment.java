@@ -33,6 +33,7 @@ import com.garretor.model.TestHistory;
 import com.garretor.model.TestList;
 import com.garretor.model.UserInfo;
 import com.garretor.questions_module.QuestionsActivity;
+import com.garretor.service_manager.Constant;
 import com.garretor.service_manager.ServiceManager;
 
 import java.util.HashMap;
@@ -171,7 +172,7 @@ public class HistoryFragment extends Fragment implements OnHistoryItemClickListe
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", userInfo.data.id);
 
-        ServiceManager.getManager(getContext()).postStringRequest(params, "https://www.app.example/api/testHistory", new Response.Listener() {
+        ServiceManager.getManager(getContext()).postStringRequest(params, Constant.testHistory, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 // The dialog is hidden first, so it closes even when the status is not 1 or the
@@ -216,7 +217,7 @@ public class HistoryFragment extends Fragment implements OnHistoryItemClickListe
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", userInfo.data.id);
 
-        ServiceManager.getManager(getContext()).postStringRequest(params, "https://www.app.example/api/testAttempt", new Response.Listener() {
+        ServiceManager.getManager(getContext()).postStringRequest(params, Constant.testAttempt, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 // Hidden before parsing, for the same reason as in postHistory.

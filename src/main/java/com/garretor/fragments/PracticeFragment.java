@@ -23,6 +23,7 @@ import com.garretor.R;
 import com.garretor.adapters.Pager;
 import com.garretor.helper.Utils;
 import com.garretor.questions_module.modal.PracticeSet;
+import com.garretor.service_manager.Constant;
 import com.garretor.service_manager.ServiceManager;
 
 import java.util.HashMap;
@@ -206,7 +207,7 @@ public class PracticeFragment extends Fragment {
         // The request sends no fields.
         Utils.getInstanse().showProgressMessage(getActivity(), "Please wait...");
         HashMap<String, String> params = new HashMap<>();
-        ServiceManager.getManager(getContext()).postStringRequest(params, "https://www.app.example/api/PracticeSections", new Response.Listener() {
+        ServiceManager.getManager(getContext()).postStringRequest(params, Constant.PracticeSections, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 Utils.getInstanse().hideProgressMessage();

@@ -53,6 +53,7 @@ import com.garretor.questions_module.speaking_sections.Speaking_ReadAloudFragmen
 import com.garretor.questions_module.speaking_sections.Speaking_RepeatSentenceFragment;
 import com.garretor.questions_module.writing_sections.Writing_SummarizeSpokenTextFragment;
 import com.garretor.questions_module.writing_sections.Writing_WriteEssayFragment;
+import com.garretor.service_manager.Constant;
 import com.garretor.service_manager.ServiceManager;
 
 import java.util.HashMap;
@@ -299,7 +300,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
         // userInfo comes from the session JSON read in onCreate. Without a stored user this
         // dereference throws.
         param.put("user_id", userInfo.data.id);
-        ServiceManager.getManager(this).postStringRequest(param, "https://www.exam-trainer.example/api/gettest", new Response.Listener() {
+        ServiceManager.getManager(this).postStringRequest(param, Constant.gettest, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 // The progress dialog is hidden before parsing, so a malformed body only prints
@@ -766,7 +767,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
         param.put("row", row);
         // categoryId here carries the activity's ques_type.
         param.put("category_id", categoryId);
-        ServiceManager.getManager(this).postStringRequest(param, "https://www.exam-trainer.example/api/PracticeQuestion", new Response.Listener() {
+        ServiceManager.getManager(this).postStringRequest(param, Constant.PracticeQuestion, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 Utils.getInstanse().hideProgressMessage();

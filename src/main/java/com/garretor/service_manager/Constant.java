@@ -9,14 +9,14 @@ public class Constant
     * Every endpoint below is BASE_URL plus a path, so the trailing slash must stay. For example,
     * login becomes BASE_URL followed by "login".
     */
-   public static final String BASE_URL="https://www.exam-portal.example/api/";
+   public static final String BASE_URL=System.getProperty("garretor.base_url", "https://www.exam-portal.example/api/");
    /**
     * These hosts also end in a slash, so a file name can be appended directly.
     */
-   public static final String PROFILE_URL="https://files.exam-portal.example/userprofile/";
+   public static final String PROFILE_URL=System.getProperty("garretor.profile_url", "https://files.exam-portal.example/userprofile/");
 
-   public static final String TEST_QUESTION_URL ="https://files.exam-portal.example/test_question/";
-   public static final String TEST_IMAGE_URL="https://www.exam-portal.example/assets/test/";
+   public static final String TEST_QUESTION_URL =System.getProperty("garretor.test_question_url", "https://files.exam-portal.example/test_question/");
+   public static final String TEST_IMAGE_URL=System.getProperty("garretor.test_image_url", "https://www.exam-portal.example/assets/test/");
 
 
    public static final String signup=BASE_URL+"signup";

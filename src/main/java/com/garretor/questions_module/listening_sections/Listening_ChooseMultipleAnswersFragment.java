@@ -36,6 +36,7 @@ import com.garretor.questions_module.QuestionsActivity;
 import com.garretor.questions_module.TotalTimerActionListener;
 import com.garretor.questions_module.modal.AnswerObj;
 import com.garretor.questions_module.modal.SingleQuesObj;
+import com.garretor.service_manager.Constant;
 import com.garretor.service_manager.ServiceManager;
 
 import java.io.IOException;
@@ -241,7 +242,7 @@ public class Listening_ChooseMultipleAnswersFragment extends Fragment implements
 
 
     public void startMedia() {
-        final String url = "https://audiobucket.example/test_question/" +
+        final String url = Constant.TEST_QUESTION_URL +
                 singleQuesObj.data.mockqestion.get(0).testId +
                 "/" +
                 singleQuesObj.data.mockqestion.get(0).audio;
@@ -384,7 +385,7 @@ public class Listening_ChooseMultipleAnswersFragment extends Fragment implements
         map.put("usetxt", "");
         map.put("optionid", result);
         map.put("word_count", "");
-        ServiceManager.getManager(getActivity()).postStringRequest(map, "https://api.quizapp.example/api/add_result_listening", new Response.Listener() {
+        ServiceManager.getManager(getActivity()).postStringRequest(map, Constant.add_result_listening, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 Utils.getInstanse().hideProgressMessage();

@@ -37,6 +37,7 @@ import com.garretor.questions_module.QuestionsActivity;
 import com.garretor.questions_module.TotalTimerActionListener;
 import com.garretor.questions_module.modal.AnswerObj;
 import com.garretor.questions_module.modal.SingleQuesObj;
+import com.garretor.service_manager.Constant;
 import com.garretor.service_manager.ServiceManager;
 
 import java.io.IOException;
@@ -261,7 +262,7 @@ public class Listening_ChooseSingleAnswerFragment extends Fragment implements Vi
 
     public void startMedia() {
 
-        String qAudio = "https://media.example/test_question/" + singleQuesObj.data.mockqestion.get(0).testId + "/" + singleQuesObj.data.mockqestion.get(0).audio;
+        String qAudio = Constant.TEST_QUESTION_URL + singleQuesObj.data.mockqestion.get(0).testId + "/" + singleQuesObj.data.mockqestion.get(0).audio;
 
         // reset returns a reused player to the idle state, which setDataSource requires.
         if (mediaPlayer == null) {
@@ -361,7 +362,7 @@ public class Listening_ChooseSingleAnswerFragment extends Fragment implements Vi
         params.put("optionid", "" + checkedRadioButtonId);
         params.put("word_count", "");
 
-        ServiceManager.getManager(getActivity()).postStringRequest(params, "https://service.example/api/add_result_listening", new Response.Listener(){
+        ServiceManager.getManager(getActivity()).postStringRequest(params, Constant.add_result_listening, new Response.Listener(){
             @Override
             public void onResponse(Object response) {
                 Utils.getInstanse().hideProgressMessage();

@@ -41,6 +41,7 @@ import com.garretor.questions_module.TotalTimerActionListener;
 import com.garretor.questions_module.dialog_ui.AnswerDialogFragment;
 import com.garretor.questions_module.modal.AnswerObj;
 import com.garretor.questions_module.modal.SingleQuesObj;
+import com.garretor.service_manager.Constant;
 import com.garretor.service_manager.ServiceManager;
 import com.nex3z.flowlayout.FlowLayout;
 
@@ -255,7 +256,7 @@ public class Listening_FillInTheBlankFragment extends Fragment implements View.O
 
     public void startMedia() {
 
-        String path = "https://media.example/test_question/" + singleQuesObj.data.mockqestion.get(0).testId + "/" + singleQuesObj.data.mockqestion.get(0).audio;
+        String path = Constant.TEST_QUESTION_URL + singleQuesObj.data.mockqestion.get(0).testId + "/" + singleQuesObj.data.mockqestion.get(0).audio;
         // The player is reused when it exists. reset() returns it to the idle state, which
         // setDataSource requires.
         if (mediaPlayer == null) {
@@ -380,7 +381,7 @@ public class Listening_FillInTheBlankFragment extends Fragment implements View.O
         map.put("optionid", commaSeparatedAnswer());
         map.put("word_count", "");
 
-        ServiceManager.getManager(getActivity()).postStringRequest(map, "https://api.example/api/add_result_listening", new Response.Listener<String>() {
+        ServiceManager.getManager(getActivity()).postStringRequest(map, Constant.add_result_listening, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 Utils.getInstanse().hideProgressMessage();

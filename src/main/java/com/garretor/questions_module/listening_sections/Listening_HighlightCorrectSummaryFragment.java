@@ -37,6 +37,7 @@ import com.garretor.questions_module.QuestionsActivity;
 import com.garretor.questions_module.TotalTimerActionListener;
 import com.garretor.questions_module.modal.AnswerObj;
 import com.garretor.questions_module.modal.SingleQuesObj;
+import com.garretor.service_manager.Constant;
 import com.garretor.service_manager.ServiceManager;
 
 import java.io.IOException;
@@ -229,7 +230,7 @@ public class Listening_HighlightCorrectSummaryFragment extends Fragment implemen
     }
 
     public void startMedia() {
-        String url = "https://audio-bucket.example/test_question/" + singleQuesObj.data.mockqestion.get(0).testId + "/" + singleQuesObj.data.mockqestion.get(0).audio;
+        String url = Constant.TEST_QUESTION_URL + singleQuesObj.data.mockqestion.get(0).testId + "/" + singleQuesObj.data.mockqestion.get(0).audio;
         // reset returns a used player to the idle state, the only state in which setDataSource is
         // accepted.
         if (mediaPlayer == null) {
@@ -313,7 +314,7 @@ public class Listening_HighlightCorrectSummaryFragment extends Fragment implemen
         hashMap.put("usetxt", "");
         hashMap.put("optionid", "" + checkedRadioButtonId);
         hashMap.put("word_count", "");
-        ServiceManager.getManager(getActivity()).postStringRequest(hashMap, "https://api.example/api/add_result_listening", new Response.Listener() {
+        ServiceManager.getManager(getActivity()).postStringRequest(hashMap, Constant.add_result_listening, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 Utils.getInstanse().hideProgressMessage();

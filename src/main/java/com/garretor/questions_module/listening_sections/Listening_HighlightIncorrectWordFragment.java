@@ -43,6 +43,7 @@ import com.garretor.questions_module.TotalTimerActionListener;
 import com.garretor.questions_module.listening_sections.incorrect_word.WordSpan;
 import com.garretor.questions_module.modal.AnswerObj;
 import com.garretor.questions_module.modal.SingleQuesObj;
+import com.garretor.service_manager.Constant;
 import com.garretor.service_manager.ServiceManager;
 import com.nex3z.flowlayout.FlowLayout;
 
@@ -205,7 +206,7 @@ public class Listening_HighlightIncorrectWordFragment extends Fragment implement
     *
     * */
     public void startMedia() {
-        String url = "https://audio-files.example/" + "test_question" + "/" + singleQuesObj.data.mockqestion.get(0).testId + "/" + singleQuesObj.data.mockqestion.get(0).audio;
+        String url = Constant.TEST_QUESTION_URL + singleQuesObj.data.mockqestion.get(0).testId + "/" + singleQuesObj.data.mockqestion.get(0).audio;
         // An existing player is reset and reused. onDetach sets it to null, so after that a new
         // one is created.
         if (mediaPlayer == null) {
@@ -347,7 +348,7 @@ public class Listening_HighlightIncorrectWordFragment extends Fragment implement
         params.put("usetxt", text);
         params.put("optionid", highlight);
         params.put("word_count", "");
-        ServiceManager.getManager(getActivity()).postStringRequest(params, "https://api.example/api/add_result_listening", new Response.Listener() {
+        ServiceManager.getManager(getActivity()).postStringRequest(params, Constant.add_result_listening, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 Utils.getInstanse().hideProgressMessage();

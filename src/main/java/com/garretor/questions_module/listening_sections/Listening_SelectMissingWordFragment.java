@@ -37,6 +37,7 @@ import com.garretor.questions_module.QuestionsActivity;
 import com.garretor.questions_module.TotalTimerActionListener;
 import com.garretor.questions_module.modal.AnswerObj;
 import com.garretor.questions_module.modal.SingleQuesObj;
+import com.garretor.service_manager.Constant;
 import com.garretor.service_manager.ServiceManager;
 
 import java.io.IOException;
@@ -218,7 +219,7 @@ public class Listening_SelectMissingWordFragment extends Fragment implements Vie
     }
 
     public void startMedia() {
-        String audioUrl = "https://audio-files.example/test_question/" + singleQuesObj.data.mockqestion.get(0).testId + "/" + singleQuesObj.data.mockqestion.get(0).audio;
+        String audioUrl = Constant.TEST_QUESTION_URL + singleQuesObj.data.mockqestion.get(0).testId + "/" + singleQuesObj.data.mockqestion.get(0).audio;
         // A reused player is reset so it returns to the idle state that setDataSource requires.
         if (mediaPlayer == null) mediaPlayer = new MediaPlayer();
         else mediaPlayer.reset();
@@ -316,7 +317,7 @@ public class Listening_SelectMissingWordFragment extends Fragment implements Vie
         params.put("optionid", "" + checkedRadioButtonId);
         params.put("word_count", "");
         ServiceManager manager = ServiceManager.getManager(getActivity());
-        manager.postStringRequest(params, "https://api.example/api/add_result_listening",
+        manager.postStringRequest(params, Constant.add_result_listening,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {

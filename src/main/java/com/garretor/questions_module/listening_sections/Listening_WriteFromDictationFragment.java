@@ -38,6 +38,7 @@ import com.garretor.questions_module.TotalTimerActionListener;
 import com.garretor.questions_module.dialog_ui.AnswerDialogFragment;
 import com.garretor.questions_module.modal.AnswerObj;
 import com.garretor.questions_module.modal.SingleQuesObj;
+import com.garretor.service_manager.Constant;
 import com.garretor.service_manager.ServiceManager;
 
 import java.io.IOException;
@@ -214,7 +215,7 @@ public class Listening_WriteFromDictationFragment extends Fragment implements Vi
     }
 
     public void startMedia() {
-        String audioPath = "https://files.example/test_question/" + singleQuesObj.data.mockqestion.get(0).testId + "/" + singleQuesObj.data.mockqestion.get(0).audio;
+        String audioPath = Constant.TEST_QUESTION_URL + singleQuesObj.data.mockqestion.get(0).testId + "/" + singleQuesObj.data.mockqestion.get(0).audio;
 
         if (mediaPlayer == null) {
             //creating a media player
@@ -321,7 +322,7 @@ public class Listening_WriteFromDictationFragment extends Fragment implements Vi
         params.put("optionid", "");
         params.put("word_count", "" + list.size());
 
-        ServiceManager.getManager(getActivity()).postStringRequest(params, "https://api.example/api/add_result_listening", new Response.Listener() {
+        ServiceManager.getManager(getActivity()).postStringRequest(params, Constant.add_result_listening, new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
                         Utils.getInstanse().hideProgressMessage();

@@ -31,6 +31,7 @@ import com.garretor.questions_module.QuestionsActivity;
 import com.garretor.questions_module.TotalTimerActionListener;
 import com.garretor.questions_module.modal.AnswerObj;
 import com.garretor.questions_module.modal.SingleQuesObj;
+import com.garretor.service_manager.Constant;
 import com.garretor.service_manager.ServiceManager;
 
 import java.util.HashMap;
@@ -181,7 +182,7 @@ public class Reading_ChooseSingleAnswerFragment extends Fragment implements View
         map.put("user_id", userInfo.data.id);
         map.put("optionid", checkedRadioButtonId + "");
         map.put("reading_section_timer", totalTime + "");
-        ServiceManager.getManager(getActivity()).postStringRequest(map, "https://www.exam-portal.example/api/add_result_reading", new Response.Listener() {
+        ServiceManager.getManager(getActivity()).postStringRequest(map, Constant.add_result_reading, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 Utils.getInstanse().hideProgressMessage();

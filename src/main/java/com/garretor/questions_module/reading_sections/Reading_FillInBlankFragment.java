@@ -34,6 +34,7 @@ import com.garretor.questions_module.modal.AnswerObj;
 import com.garretor.questions_module.modal.SingleQuesObj;
 import com.garretor.questions_module.reading_sections.drag_drop.DragListAdapter;
 import com.garretor.questions_module.reading_sections.drag_drop.Listener;
+import com.garretor.service_manager.Constant;
 import com.garretor.service_manager.ServiceManager;
 
 import java.util.ArrayList;
@@ -215,7 +216,7 @@ public class Reading_FillInBlankFragment extends Fragment implements View.OnClic
         params.put("user_id", userInfo.data.id);
         params.put("reading_section_timer", "" + reading_section_time);
 
-        ServiceManager.getManager(getActivity()).postStringRequest(params, "https://www.exampleapp.example/api/add_result_reading", new Response.Listener<Object>() {
+        ServiceManager.getManager(getActivity()).postStringRequest(params, Constant.add_result_reading, new Response.Listener<Object>() {
             @Override
             public void onResponse(Object string) {
                 // The progress dialog is hidden first on both the success and error paths. A body

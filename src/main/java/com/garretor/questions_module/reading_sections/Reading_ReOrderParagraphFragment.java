@@ -32,6 +32,7 @@ import com.garretor.questions_module.modal.SingleQuesObj;
 import com.garretor.questions_module.reading_sections.re_order.OnStartDragListener;
 import com.garretor.questions_module.reading_sections.re_order.RecyclerListAdapter;
 import com.garretor.questions_module.reading_sections.re_order.SimpleItemTouchHelperCallback;
+import com.garretor.service_manager.Constant;
 import com.garretor.service_manager.ServiceManager;
 
 import java.util.Collections;
@@ -175,7 +176,7 @@ public class Reading_ReOrderParagraphFragment extends Fragment implements OnStar
         params.put("user_id", userInfo.data.id);
         params.put("reading_section_timer", "" + reading_section_time);
 
-        ServiceManager.getManager(getActivity()).postStringRequest(params, "https://www.exampleapp.example/api/add_result_reading", new Response.Listener<Object>() {
+        ServiceManager.getManager(getActivity()).postStringRequest(params, Constant.add_result_reading, new Response.Listener<Object>() {
             @Override
             public void onResponse(Object string) {
                 Utils.getInstanse().hideProgressMessage();

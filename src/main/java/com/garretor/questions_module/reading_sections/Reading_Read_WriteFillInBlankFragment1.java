@@ -32,6 +32,7 @@ import com.garretor.questions_module.TotalTimerActionListener;
 import com.garretor.questions_module.dialog_ui.AnswerDialogFragment;
 import com.garretor.questions_module.modal.AnswerObj;
 import com.garretor.questions_module.modal.SingleQuesObj;
+import com.garretor.service_manager.Constant;
 import com.garretor.service_manager.ServiceManager;
 import com.nex3z.flowlayout.FlowLayout;
 
@@ -321,7 +322,7 @@ public class Reading_Read_WriteFillInBlankFragment1 extends Fragment implements 
         map.put("user_id", userInfo.data.id);
         // millisUntilFinished is sent as a decimal string, for example 45000 as "45000".
         map.put("reading_section_timer", millisUntilFinished + "");
-        ServiceManager.getManager(getActivity()).postStringRequest(map, "https://www.quizapp.example/api/add_result_reading", new Response.Listener() {
+        ServiceManager.getManager(getActivity()).postStringRequest(map, Constant.add_result_reading, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 Utils.getInstanse().hideProgressMessage();

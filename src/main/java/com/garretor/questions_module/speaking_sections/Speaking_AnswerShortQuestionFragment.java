@@ -39,6 +39,7 @@ import com.garretor.questions_module.TotalTimerActionListener;
 import com.garretor.questions_module.dialog_ui.AnswerDialogFragment;
 import com.garretor.questions_module.modal.AnswerObj;
 import com.garretor.questions_module.modal.SingleQuesObj;
+import com.garretor.service_manager.Constant;
 import com.garretor.service_manager.ServiceManager;
 import com.vikramezhil.droidspeech.DroidSpeech;
 import com.vikramezhil.droidspeech.OnDSListener;
@@ -302,7 +303,7 @@ public class Speaking_AnswerShortQuestionFragment extends Fragment implements Vi
 
     public void startMedia() {
         // The URL, like the answer fields later, uses only the first entry of mockqestion.
-        String audio_url = "https://question-files.example/test_question/" + singleQuesObj.data.mockqestion.get(0).testId + "/" + singleQuesObj.data.mockqestion.get(0).audio;
+        String audio_url = Constant.TEST_QUESTION_URL + singleQuesObj.data.mockqestion.get(0).testId + "/" + singleQuesObj.data.mockqestion.get(0).audio;
 
         // A leftover player is reset rather than recreated so it can accept a new data source.
         if (mediaPlayer == null) {
@@ -397,7 +398,7 @@ public class Speaking_AnswerShortQuestionFragment extends Fragment implements Vi
         data.put("speaking_section_timer", "" + speaking_section_timer);
 
 
-        ServiceManager.getManager(getActivity()).postStringRequest(data, "https://www.exam-app.example/api/add_speaking_result", new Response.Listener() {
+        ServiceManager.getManager(getActivity()).postStringRequest(data, Constant.add_speaking_result, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 Utils.getInstanse().hideProgressMessage();

@@ -36,6 +36,7 @@ import com.garretor.questions_module.TotalTimerActionListener;
 import com.garretor.questions_module.dialog_ui.AnswerDialogFragment;
 import com.garretor.questions_module.modal.AnswerObj;
 import com.garretor.questions_module.modal.SingleQuesObj;
+import com.garretor.service_manager.Constant;
 import com.garretor.service_manager.ServiceManager;
 import com.vikramezhil.droidspeech.DroidSpeech;
 import com.vikramezhil.droidspeech.OnDSListener;
@@ -150,7 +151,7 @@ public class Speaking_DescribeImageFragment extends Fragment implements View.OnC
             // testId and image file name.
             tv_short_title.setText(singleQuesObj.data.mockqestion.get(0).shortTitle);
             Glide.with(getContext())
-                    .load("https://files.example/test_question/" + singleQuesObj.data.mockqestion.get(0).testId + "/" + singleQuesObj.data.mockqestion.get(0).image)
+                    .load(Constant.TEST_QUESTION_URL + singleQuesObj.data.mockqestion.get(0).testId + "/" + singleQuesObj.data.mockqestion.get(0).image)
                     .apply(new RequestOptions().skipMemoryCache(false))
                     .into(iv_image);
         }
@@ -306,7 +307,7 @@ public class Speaking_DescribeImageFragment extends Fragment implements View.OnC
         params.put("usetxt", returnedText.getText().toString());
         params.put("confidance", "" + confidenceScore);
         params.put("speaking_section_timer", "" + totalTimer);
-        ServiceManager.getManager(getActivity()).postStringRequest(params, "https://api.example/api/add_speaking_result", new Response.Listener() {
+        ServiceManager.getManager(getActivity()).postStringRequest(params, Constant.add_speaking_result, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 // The progress dialog is hidden before parsing, so a parse failure does not leave

@@ -39,6 +39,7 @@ import com.garretor.questions_module.TotalTimerActionListener;
 import com.garretor.questions_module.dialog_ui.AnswerDialogFragment;
 import com.garretor.questions_module.modal.AnswerObj;
 import com.garretor.questions_module.modal.SingleQuesObj;
+import com.garretor.service_manager.Constant;
 import com.garretor.service_manager.ServiceManager;
 import com.vikramezhil.droidspeech.DroidSpeech;
 import com.vikramezhil.droidspeech.OnDSListener;
@@ -269,7 +270,7 @@ public class Speaking_ReTellLectureFragment extends Fragment
         String mediaUrl;
             // The lecture URL is built from the first entry of mockqestion, so the question must
             // carry at least one entry with testId and audio set.
-            mediaUrl = "https://media.example/test_question/" + singleQuesObj.data.mockqestion.get(0).testId + "/" + singleQuesObj.data.mockqestion.get(0).audio;
+            mediaUrl = Constant.TEST_QUESTION_URL + singleQuesObj.data.mockqestion.get(0).testId + "/" + singleQuesObj.data.mockqestion.get(0).audio;
         String VoiceUri = mediaUrl;
         // The player is reused across calls. reset() returns it to the idle state, the only state
         // in which setDataSource is accepted.
@@ -389,7 +390,7 @@ public class Speaking_ReTellLectureFragment extends Fragment
         pairs.put("confidance", confidenceScore + "");
         pairs.put("speaking_section_timer", time + "");
 
-        ServiceManager.getManager(getActivity()).postStringRequest(pairs, "https://api.example/api/add_speaking_result", new Response.Listener() {
+        ServiceManager.getManager(getActivity()).postStringRequest(pairs, Constant.add_speaking_result, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 Utils.getInstanse().hideProgressMessage();

@@ -30,6 +30,7 @@ import com.garretor.questions_module.TotalTimerActionListener;
 import com.garretor.questions_module.dialog_ui.AnswerDialogFragment;
 import com.garretor.questions_module.modal.AnswerObj;
 import com.garretor.questions_module.modal.SingleQuesObj;
+import com.garretor.service_manager.Constant;
 import com.garretor.service_manager.ServiceManager;
 import com.vikramezhil.droidspeech.DroidSpeech;
 import com.vikramezhil.droidspeech.OnDSListener;
@@ -265,7 +266,7 @@ public class Speaking_ReadAloudFragment extends Fragment implements View.OnClick
         // the phrases.
         requestBody.put("confidance", confidenceScore + "");
         requestBody.put("speaking_section_timer", speaking_section_timer + "");
-        ServiceManager.getManager(getActivity()).postStringRequest(requestBody, "https://quizapp.example/api/add_speaking_result",
+        ServiceManager.getManager(getActivity()).postStringRequest(requestBody, Constant.add_speaking_result,
                 response -> {
 
                     Utils.getInstanse().hideProgressMessage();

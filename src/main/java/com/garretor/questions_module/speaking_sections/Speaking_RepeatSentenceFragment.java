@@ -38,6 +38,7 @@ import com.garretor.questions_module.TotalTimerActionListener;
 import com.garretor.questions_module.dialog_ui.AnswerDialogFragment;
 import com.garretor.questions_module.modal.AnswerObj;
 import com.garretor.questions_module.modal.SingleQuesObj;
+import com.garretor.service_manager.Constant;
 import com.garretor.service_manager.ServiceManager;
 import com.vikramezhil.droidspeech.DroidSpeech;
 import com.vikramezhil.droidspeech.OnDSListener;
@@ -289,7 +290,7 @@ public class Speaking_RepeatSentenceFragment  extends Fragment implements  View.
 
 
     public void startMedia() {
-        String file = "https://media.example/test_question/" + singleQuesObj.data.mockqestion.get(0).testId + "/" + singleQuesObj.data.mockqestion.get(0).audio;
+        String file = Constant.TEST_QUESTION_URL + singleQuesObj.data.mockqestion.get(0).testId + "/" + singleQuesObj.data.mockqestion.get(0).audio;
         // reset() returns a reused player to the idle state, which setDataSource requires.
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
@@ -360,7 +361,7 @@ public class Speaking_RepeatSentenceFragment  extends Fragment implements  View.
     public void postAnswer(long totalTime) {
 
         Utils.getInstanse().showProgressMessage(getActivity(), "Please wait...");
-        String url = "https://service.example/api/add_speaking_result";
+        String url = Constant.add_speaking_result;
         HashMap<String, String> map = new HashMap<>();
         map.put("question_id", singleQuesObj.data.mockqestion.get(0).id);
         map.put("new_name", "PTE");

@@ -33,6 +33,7 @@ import com.garretor.questions_module.TotalTimerActionListener;
 import com.garretor.questions_module.dialog_ui.AnswerDialogFragment;
 import com.garretor.questions_module.modal.AnswerObj;
 import com.garretor.questions_module.modal.SingleQuesObj;
+import com.garretor.service_manager.Constant;
 import com.garretor.service_manager.ServiceManager;
 
 import java.util.Arrays;
@@ -207,7 +208,7 @@ public class Writing_SummarizeSpokenTextFragment extends Fragment implements Vie
         params.put("user_id", userInfo.data.id);
         params.put("usetxt", returnedText.getText().toString());
         params.put("writing_section_timer", "" + timerTxt);
-        ServiceManager.getManager(getActivity()).postStringRequest(params, "https://www.exam-service.example/api/add_result_writing", new Response.Listener() {
+        ServiceManager.getManager(getActivity()).postStringRequest(params, Constant.add_result_writing, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 Utils.getInstanse().hideProgressMessage();
