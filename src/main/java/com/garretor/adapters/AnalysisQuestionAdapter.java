@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,18 +13,21 @@ import android.widget.TextView;
 
 import com.garretor.R;
 
+import java.util.List;
 import java.util.Random;
 
 /**
- * Shows ten placeholder cards, each tinted with a color picked from the androidcolors array. No
- * data list backs the rows, and the count stays at ten.
+ * Shows one card per answered question, each tinted with a color picked from the androidcolors
+ * array. A row is HTML text.
  */
 public class AnalysisQuestionAdapter extends RecyclerView.Adapter<AnalysisQuestionAdapter.MyViewHolder> {
 
     private Context mContext;
+    private List<String> questions;
 
-    public AnalysisQuestionAdapter(Context mContext) {
+    public AnalysisQuestionAdapter(Context mContext, List<String> questions) {
         this.mContext = mContext;
+        this.questions = questions;
     }
 
     @NonNull
@@ -41,11 +45,12 @@ public class AnalysisQuestionAdapter extends RecyclerView.Adapter<AnalysisQuesti
         int[] array2 = this.mContext.getResources().getIntArray(R.array.androidcolors);
         int myRandomColor = array2[new Random().nextInt(array2.length)];
         holder.ll_bg.setBackgroundTintList(ColorStateList.valueOf(myRandomColor));
+        holder.tv_title.setText(Html.fromHtml(questions.get(position)));
     }
 
     @Override
     public int getItemCount() {
-        return 10;
+        return questions.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -1,6 +1,7 @@
 package com.garretor.dialogs;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -8,14 +9,30 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 import com.garretor.R;
+import com.garretor.helper.SessionManager;
+import com.garretor.helper.Utils;
+import com.garretor.model.UserInfo;
+import com.garretor.service_manager.Constant;
+import com.garretor.service_manager.ServiceManager;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * A full-screen password dialog. The back button and outside taps do not close it; only the close
@@ -86,7 +103,57 @@ public class ChangePasswordDialogFragment extends DialogFragment {
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                String oldPassword = et_old.getText().toString();
+                String newPassword = et_new.getText().toString();
+                if (TextUtils.isEmpty(oldPassword)) {
+                    et_old.setError("Please enter your old password");
+                } else if (TextUtils.isEmpty(newPassword)) {
+                    et_new.setError("Please enter a new password");
+                } else if (!newPassword.equals(et_confirm.getText().toString())) {
+                    et_confirm.setError("Passwords do not match");
+                } else {
+                    changePassword(oldPassword, newPassword);
+                }
+            }
+        });
+    }
 
+    /**
+     * The server's msg is shown either way; only status 1 closes the dialog.
+     */
+    private void changePassword(String oldPassword, String newPassword) {
+        UserInfo userInfo = new Gson().fromJson(SessionManager.readString(getContext(), "userinfo", ""), UserInfo.class);
+        Utils.getInstanse().showProgressMessage(getActivity(), "Please wait...");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("user_id", userInfo.data.id);
+        params.put("old_password", oldPassword);
+        params.put("new_password", newPassword);
+        ServiceManager.getManager(getContext()).postStringRequest(params, Constant.updateprofile, new Response.Listener() {
+            @Override
+            public void onResponse(Object response) {
+                Utils.getInstanse().hideProgressMessage();
+                Log.e("Response", response.toString());
+                try {
+                    JSONObject jsonObject = new JSONObject(response.toString());
+                    Toast.makeText(getContext(), jsonObject.optString("msg"), Toast.LENGTH_SHORT).show();
+                    if (jsonObject.optInt("status") == 1) {
+                        mDialog.dismiss();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Utils.getInstanse().hideProgressMessage();
+                String message = ServiceManager.getError(error);
+                Utils.getInstanse().showAlertMessage(getContext(), message, "ok", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        dialogInterface.dismiss();
+                    }
+                });
             }
         });
 
