@@ -1,0 +1,106 @@
+package com.garretor;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garretor.helper.SessionManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+/**
+ * Base of the app's tests: the backend stand-in runs on this machine with fresh data, and the app's own
+ * requests reach it. What the device does (the clock, the user's taps) is done here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void startBackend() {
+        StubServer.startForApp();
+        StubServer.reset();
+    }
+
+    /** The state a past login leaves: the server's user stored as "userinfo". */
+    protected static void signIn(String userId) {
+        SessionManager.writeString(RuntimeEnvironment.getApplication(), "userinfo",
+                "{\"status\":1,\"msg\":\"\",\"data\":{\"id\":\"" + userId + "\"}}");
+    }
+
+    /** Test code alone records a purchase: the app and the stand-in never do. */
+    protected static void buy(String userId, String testId) {
+        StubServer.data().purchases.add(new StubServer.Purchase(userId, testId, ""));
+    }
+
+    /** Runs the main looper until the condition holds, as replies arrive from the server. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not reached");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Taps the shown, clickable view that reads the given text, as a user would. */
+    protected static void tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            fail("nothing reads " + text);
+        }
+        view.performClick();
+    }
+
+    protected static TextView find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()
+                && root.isClickable()) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the screen that the given one started, as the system would. */
+    protected static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            fail("no screen started from " + from.getClass().getSimpleName());
+        }
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
