@@ -1,0 +1,157 @@
+package com.garretor.questions_module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garretor.R;
+import com.garretor.questions_module.listening_sections.incorrect_word.WordSpan;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class ListeningQuestionsTest extends QuestionTypeTest {
+
+    private static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void summarizeSpokenText() {
+        audio("sst_01.wav", "sst_02.wav", "lmcm_01.wav");
+        View root = practice("17");
+        type(root, R.id.tv_recorded, "Exercise helps memory. ");
+        tap(root, "Answer");
+        String[] answer = answerDialog();
+        assertEquals("Exercise helps memory.", answer[0]);
+        assertTrue(answer[1].startsWith("The talk explained that regular exercise"));
+
+        String summary = "The speaker argued that recycling saves energy and raw materials, but that reducing what we"
+                + " buy in the first place does even more for the environment.";
+        root = mock(57);
+        type(root, R.id.tv_recorded, summary);
+        submit("LMCM-01");
+        assertEquals(summary, stored(57).params.get("usetxt"));
+        assertStored(57, "word_count", "26", 1.0);
+    }
+
+    @Test
+    public void chooseMultipleAnswers() {
+        audio("lmcm_01.wav", "lmcm_02.wav");
+        choose("18", "They are always free", 58, "LMCM-02", "They need self discipline",
+                "They let students study at their own pace");
+        assertStored(58, "optionid", "18011,18013", 1.0);
+    }
+
+    /** The typing box of the numbered blank. */
+    private static EditText blank(View root, int number) {
+        ViewGroup flow = root.findViewById(R.id.flow_layout);
+        for (int i = 0; i < flow.getChildCount(); i++)
+            if (flow.getChildAt(i) instanceof EditText
+                    && ((EditText) flow.getChildAt(i)).getHint().toString().equals(" {" + number + "} "))
+                return (EditText) flow.getChildAt(i);
+        throw new AssertionError("no blank " + number);
+    }
+
+    @Test
+    public void fillInBlanks() {
+        audio("lfib_01.wav", "lfib_02.wav");
+        View root = practice("19");
+        blank(root, 1).setText("submit");
+        assertAnswerLists(Arrays.asList("submit", ""), Arrays.asList("submit", "Friday"));
+
+        root = mock(60);
+        blank(root, 1).setText("submit");
+        blank(root, 2).setText("Friday");
+        submit("LFIB-02");
+        assertEquals("submit ,Friday ", stored(60).params.get("optionid"));
+        assertStored(60, "usetxt", "Students must submit their essays before the Friday deadline . ", 1.0);
+    }
+
+    @Test
+    public void highlightCorrectSummary() {
+        audio("hcs_01.wav", "hcs_02.wav");
+        choose("20", "The speaker says that trees make cities hotter.", 62, "HCS-02",
+                "The speaker says that trees cool cities and clean the air.");
+        assertStored(62, "optionid", "20011", 1.0);
+    }
+
+    @Test
+    public void chooseSingleAnswer() {
+        audio("lmcs_01.wav", "lmcs_02.wav");
+        choose("21", "It will cause delays", 64, "LMCS-02", "It gives more trains at peak hours");
+        assertStored(64, "optionid", "21012", 1.0);
+    }
+
+    @Test
+    public void selectMissingWord() {
+        audio("smw_01.wav", "smw_02.wav");
+        choose("22", "desert", 66, "SMW-02", "ocean");
+        assertStored(66, "optionid", "22011", 1.0);
+    }
+
+    /** Taps the words of the passage, which the screen has drawn. */
+    private static void tapWords(View root, String... words) {
+        TextView passage = root.findViewById(R.id.tv_description);
+        passage.draw(new Canvas(Bitmap.createBitmap(Math.max(1, passage.getWidth()), Math.max(1, passage.getHeight()),
+                Bitmap.Config.ARGB_8888)));
+        Spanned text = (Spanned) passage.getText();
+        for (WordSpan span : text.getSpans(0, text.length(), WordSpan.class))
+            if (Arrays.asList(words).contains(
+                    text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString()))
+                span.onClick(passage);
+    }
+
+    private static List<String> spanned(View root, Class<?> kind, boolean highlightedOnly) {
+        Spanned text = (Spanned) ((TextView) root.findViewById(R.id.tv_description)).getText();
+        List<String> words = new ArrayList<>();
+        for (Object span : text.getSpans(0, text.length(), kind))
+            if (!highlightedOnly || ((WordSpan) span).shouldHilightWord)
+                words.add(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString());
+        return words;
+    }
+
+    @Test
+    public void highlightIncorrectWords() {
+        audio("hiw_01.wav", "hiw_02.wav");
+        View root = practice("23");
+        tapWords(root, "doors");
+        assertEquals(Arrays.asList("doors"), spanned(root, WordSpan.class, true));
+        tap(root, "Answer");
+        assertEquals(Arrays.asList("closes", "Tuesday"), spanned(root, BackgroundColorSpan.class, false));
+
+        root = mock(68);
+        tapWords(root, "closes", "Tuesday");
+        submit("HIW-02");
+        assertStored(68, "optionid", "closes,Tuesday", 1.0);
+        assertEquals(" The museum <span class='usertag'>closes</span> its doors to visitors every"
+                + " <span class='usertag'>Tuesday</span> morning.", stored(68).params.get("usetxt"));
+    }
+
+    @Test
+    public void writeFromDictation() {
+        audio("wfd_01.wav", "wfd_02.wav");
+        View root = practice("24");
+        type(root, R.id.tv_recorded, "The results are out next week.");
+        tap(root, "Answer");
+        assertEquals(Arrays.asList("The results are out next week.", "The results will be announced next week."),
+                Arrays.asList(answerDialog()));
+
+        root = mock(70);
+        type(root, R.id.tv_recorded, "The results will be announced next week.");
+        submit("WFD-02");
+        assertEquals("The results will be announced next week.", stored(70).params.get("usetxt"));
+        assertStored(70, "word_count", "7", 1.0);
+    }
+}

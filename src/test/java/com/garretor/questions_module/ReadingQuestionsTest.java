@@ -1,0 +1,130 @@
+package com.garretor.questions_module;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.DragEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garretor.R;
+import com.garretor.questions_module.reading_sections.re_order.RecyclerListAdapter;
+import com.garretor.questions_module.reading_sections.re_order.SimpleItemTouchHelperCallback;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class ReadingQuestionsTest extends QuestionTypeTest {
+
+    @Test
+    public void chooseSingleAnswer() {
+        choose("12", "To sell books to working people", 40, "RMCS-02", "To help working people improve their lives");
+        assertStored(40, "optionid", "12012", 1.0);
+    }
+
+    @Test
+    public void chooseMultipleAnswers() {
+        choose("13", "Stronger teeth", 42, "RMCM-02", "Better sleep", "Lower blood pressure");
+        assertStored(42, "optionid", "13011,13012", 1.0);
+    }
+
+    /** The texts that the list's rows show, in their order on screen. */
+    private static List<String> rows(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            texts.add(text(list.getChildAt(i), id));
+        return texts;
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp") // a screen that shows all four paragraphs
+    public void reOrderParagraphs() {
+        List<String> order = Arrays.asList("Coffee begins as the seed of a red fruit.",
+                "Then the seeds are dried in the sun for several days.", "Next the dried seeds are sorted by size.",
+                "Finally the dried seeds are roasted until they turn brown.");
+        View root = practice("14");
+        assertEquals(order, rows(answer().findViewById(R.id.rv_list), R.id.tv_paragraph));
+
+        root = mock(44);
+        RecyclerView list = root.findViewById(R.id.rv_list);
+        SimpleItemTouchHelperCallback callback = new SimpleItemTouchHelperCallback((RecyclerListAdapter) list.getAdapter());
+        // The user holds a row's handle and drags it up past each row that belongs below it.
+        for (int pass = 0; pass < 3; pass++)
+            for (int i = 3; i > 0; i--) {
+                List<String> shown = rows(list, R.id.tv_paragraph);
+                if (order.indexOf(shown.get(i)) < order.indexOf(shown.get(i - 1))) {
+                    RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+                    row.itemView.findViewById(R.id.tv_handle).dispatchTouchEvent(
+                            MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+                    callback.onMove(list, row, list.findViewHolderForAdapterPosition(i - 1));
+                    waitUntil(() -> !list.isLayoutRequested());
+                }
+            }
+        assertEquals(order, rows(list, R.id.tv_paragraph));
+        submit("RO-02");
+        assertStored(44, "optionid", "14012,14011,14014,14013", 1.0);
+    }
+
+    private static View item(RecyclerView grid, String text) {
+        return grid.getChildAt(rows(grid, R.id.tv_option).indexOf(text));
+    }
+
+    /** Long-presses the word in the pool and lets it go over the numbered slot. */
+    private static void drop(View root, String word, String slot) {
+        RecyclerView pool = root.findViewById(R.id.rv_options);
+        RecyclerView slots = root.findViewById(R.id.rv_answers);
+        View dragged = item(pool, word);
+        dragged.performLongClick();
+        DragEvent drop = ReflectionHelpers.callConstructor(DragEvent.class);
+        ReflectionHelpers.setField(drop, "mAction", DragEvent.ACTION_DROP);
+        ReflectionHelpers.setField(drop, "mLocalState", dragged);
+        item(slots, slot).dispatchDragEvent(drop);
+        waitUntil(() -> !pool.isLayoutRequested() && !slots.isLayoutRequested());
+    }
+
+    @Test
+    public void fillInBlanksByDragging() {
+        View root = practice("15");
+        drop(root, "colonies", "1");
+        assertEquals(Arrays.asList("colonies", "2"), rows(root.findViewById(R.id.rv_answers), R.id.tv_option));
+        assertAnswerLists(Arrays.asList("colonies", "2"), Arrays.asList("colonies", "movement"));
+
+        root = mock(47);
+        drop(root, "movement", "1");
+        drop(root, "colonies", "2");
+        submit("RFIB-02");
+        assertStored(47, "optionid", "15012,15011", 0.0);
+    }
+
+    /** Taps the blank and picks the word from its list. */
+    private static void pick(View root, String blank, String word) {
+        tap(root, blank);
+        ListView words = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < words.getAdapter().getCount(); i++)
+            if (word.equals(words.getAdapter().getItem(i).toString()))
+                words.performItemClick(words.getChildAt(i), i, i);
+    }
+
+    @Test
+    public void fillInBlanksFromLists() {
+        View root = practice("16");
+        pick(root, "__1__", "collects");
+        assertEquals("collects", text(root, 1)); // the blank's view id is its number
+        assertAnswerLists(Arrays.asList("collects", "-"), Arrays.asList("collect", "turn"));
+
+        root = mock(51);
+        pick(root, "__1__", "collect");
+        pick(root, "__2__", "turn");
+        submit("RWFIB-02");
+        assertStored(51, "optionid", "16011,16014", 1.0);
+    }
+}
