@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * A full-screen password dialog. The back button and outside taps do not close it; only the close
- * button dismisses it.
+ * button or a successful change dismisses it.
  */
 public class ChangePasswordDialogFragment extends DialogFragment {
 

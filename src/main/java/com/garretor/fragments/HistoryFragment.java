@@ -254,13 +254,11 @@ public class HistoryFragment extends Fragment implements OnHistoryItemClickListe
     //set data in ui elements.
     private void setTestHistory(TestHistory testHistory) {
 
-        // The adapter is replaced only when there is at least one item. An empty result only shows
-        // the placeholder.
+        // A new adapter is built on each load, an empty one too, so no row of an earlier load stays.
+        // isAttemptType is passed so the rows match the current mode.
+        rv_history.setAdapter(new HistoryAdapter(getContext(),isAttemptType,this,testHistory.data.test));
         if(testHistory.data.test.size() > 0){
             not_data_found.setVisibility(View.GONE);
-            // A new adapter is built on each load. isAttemptType is passed so the rows match the
-            // current mode.
-            rv_history.setAdapter(new HistoryAdapter(getContext(),isAttemptType,this,testHistory.data.test));
         }else {
             not_data_found.setVisibility(View.VISIBLE);
         }
