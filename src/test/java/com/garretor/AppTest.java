@@ -65,23 +65,38 @@ public abstract class AppTest {
         }
     }
 
-    /** Taps the shown, clickable view that reads the given text, as a user would. */
+    /** The shown view that reads the text. */
+    protected static View shown(View root, String text) {
+        return search(root, text, false);
+    }
+
+    /** The shown text's own view, or its nearest parent, that takes taps (a button, a tile, a row). */
+    protected static View find(View root, String text) {
+        return search(root, text, true);
+    }
+
+    /** Taps what holds the shown text, as a user would. */
     protected static void tap(View root, String text) {
         View view = find(root, text);
         if (view == null) {
-            fail("nothing reads " + text);
+            fail("nothing clickable holds " + text);
         }
         view.performClick();
     }
 
-    protected static TextView find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()
-                && root.isClickable()) {
-            return (TextView) root;
+    private static View search(View root, String text, boolean clickable) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            View view = root;
+            while (clickable && view != null && !view.isClickable()) {
+                view = view.getParent() instanceof View ? (View) view.getParent() : null;
+            }
+            if (view != null) {
+                return view;
+            }
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                View found = search(((ViewGroup) root).getChildAt(i), text, clickable);
                 if (found != null) {
                     return found;
                 }

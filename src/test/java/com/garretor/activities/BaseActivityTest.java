@@ -2,7 +2,6 @@ package com.garretor.activities;
 
 import static com.garretor.activities.MainActivityTest.confirmStart;
 import static com.garretor.activities.MainActivityTest.row;
-import static com.garretor.activities.MainActivityTest.shown;
 import static com.garretor.activities.MainActivityTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

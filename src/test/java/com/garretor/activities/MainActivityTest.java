@@ -32,22 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "h800dp")
 public class MainActivityTest extends AppTest {
 
-    /** The shown view of a list row or screen that reads the text, clickable or not. */
-    public static View shown(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = shown(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The list row (a card) that shows the text. */
     static View row(View root, String text) {
         View view = shown(root, text);

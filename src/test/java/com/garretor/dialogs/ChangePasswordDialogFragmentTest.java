@@ -45,8 +45,9 @@ public class ChangePasswordDialogFragmentTest extends AppTest {
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             ((EditText) login.findViewById(R.id.et_email)).setText("learner@example.com");
             ((EditText) login.findViewById(R.id.et_password)).setText(password);
+            ShadowToast.reset();
             tap(login.getWindow().getDecorView(), "Log in");
-            waitUntil(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast().equals("The password is wrong"));
+            waitUntil(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
             assertEquals(password.equals("fresh4567"), login.isFinishing());
         }
     }

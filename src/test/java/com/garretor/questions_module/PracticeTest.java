@@ -22,9 +22,9 @@ public class PracticeTest extends QuestionScreenTest {
         View home = main.getWindow().getDecorView();
         tap(home, "Practice");
         waitUntil(() -> shown(home, "Read Aloud") != null);
-        tapHolder(home, "Writing");
+        tap(home, "Writing");
         waitUntil(() -> shown(home, "Write Essay") != null);
-        tapHolder(home, "Write Essay");
+        tap(home, "Write Essay");
 
         QuestionsActivity questions = (QuestionsActivity) next(main);
         View screen = questions.getWindow().getDecorView();
@@ -45,7 +45,7 @@ public class PracticeTest extends QuestionScreenTest {
         screen.findViewById(R.id.tv_ques_count).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null
                 && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "2") != null);
-        tapHolder(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "2");
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "2");
         waitUntil(() -> text(screen, R.id.tv_ques_count).equals("2/2"));
         assertEquals("Writing\nWrite Essay (WE-02)", title(questions));
     }

@@ -79,31 +79,4 @@ abstract class QuestionScreenTest extends AppTest {
             fail("condition not reached in 60 s of device time");
         }
     }
-
-    /** Taps the clickable view that holds the shown text (a tile, a tab, a number in a list). */
-    static void tapHolder(View root, String text) {
-        View view = shown(root, text);
-        while (view != null && !view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        if (view == null) {
-            fail("nothing clickable holds " + text);
-        }
-        view.performClick();
-    }
-
-    static View shown(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = shown(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }
