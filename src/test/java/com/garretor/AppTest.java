@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.garretor.activities.MainActivity;
 import com.garretor.helper.SessionManager;
 
 import org.junit.Before;
@@ -46,6 +48,25 @@ public abstract class AppTest {
         StubServer.data().purchases.add(new StubServer.Purchase(userId, testId, ""));
     }
 
+    /** What the server keeps of a test the user has answered up to the given row. */
+    protected static void answeredUpTo(String userId, String testId, int row, boolean completed) {
+        StubServer.Progress progress = new StubServer.Progress();
+        progress.row = row;
+        progress.completed = completed;
+        progress.started = System.currentTimeMillis();
+        StubServer.data().progress.put(userId + "/" + testId, progress);
+    }
+
+    /** Taps a home-screen tile (Attempt Test, Completed Test) and opens the list it starts, once loaded. */
+    protected static Activity tile(String label) {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main.getWindow().getDecorView(), label);
+        Activity list = next(main);
+        waitUntil(() -> ((RecyclerView) list.findViewById(R.id.rv_history)).getAdapter() != null
+                || list.findViewById(R.id.not_data_found).isShown());
+        return list;
+    }
+
     /** Runs the main looper until the condition holds, as replies arrive from the server. */
     protected static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -63,6 +84,14 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** The shown view that reads the text. */

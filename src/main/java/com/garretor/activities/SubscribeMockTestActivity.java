@@ -133,10 +133,11 @@ public class SubscribeMockTestActivity extends AppCompatActivity
     }
 
     /**
-     * Restores the undiscounted price. The promo field keeps its text.
+     * Restores the undiscounted price and clears the promo field.
      */
     public void onCancelCodeClick(View view) {
         coupon_layout.setVisibility(View.GONE);
+        et_promo_code.setText("");
         tv_price.setText(Html.fromHtml(String.format(getString(R.string.color_green), "$" + testDetail.data.test.price)+" AUD"));
     }
 

@@ -70,7 +70,7 @@ public class ChangePasswordDialogFragment extends DialogFragment {
                 new ColorDrawable(ContextCompat.getColor(getContext(), R.color.black_dim))
         );
 
-        mDialog.setCancelable(false);
+        setCancelable(false);
         mDialog.setCanceledOnTouchOutside(false);
 
         findViews(mDialog);

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 
 import com.garretor.AppTest;
 import com.garretor.R;
-import com.garretor.questions_module.MockTestTest;
 
 import org.junit.Test;
 
@@ -21,7 +20,7 @@ public class AnalysisActivityTest extends AppTest {
         ReportActivityTest.answer("1", 0, "add_speaking_result", "501", "Climate scientists agree that the average");
         ReportActivityTest.answer("1", 73, "add_result_listening", "2402", "Students must register before the course begins.");
         signIn("1");
-        Activity completed = MockTestTest.openTile("Completed Test");
+        Activity completed = tile("Completed Test");
         waitUntil(() -> find(completed.getWindow().getDecorView(), "Analysis") != null);
         tap(completed.getWindow().getDecorView(), "Analysis");
         Activity analysis = next(completed);

@@ -9,11 +9,9 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.garretor.AppTest;
 import com.garretor.R;
@@ -27,24 +25,12 @@ import server.StubServer;
 @Config(qualifiers = "h800dp")
 public class BaseActivityTest extends AppTest {
 
-    /** What the server keeps of a test the user has answered up to the given row. */
-    private static void answeredUpTo(String userId, String testId, int row, boolean completed) {
-        StubServer.Progress progress = new StubServer.Progress();
-        progress.row = row;
-        progress.completed = completed;
-        progress.started = System.currentTimeMillis();
-        StubServer.data().progress.put(userId + "/" + testId, progress);
-    }
-
-    /** Taps a dashboard tile and opens the list it starts, once the list has loaded. */
-    private static Activity tile(String userId, String tile) {
-        MainActivity main = MainActivityTest.home(userId);
-        row(main.getWindow().getDecorView(), tile).performClick();
-        Activity base = next(main);
+    /** The signed-in user taps the home-screen tile: BaseActivity lists that kind of test. */
+    private static Activity list(String label) {
+        signIn("1");
+        Activity base = tile(label);
         assertEquals(BaseActivity.class, base.getClass());
-        assertEquals(tile, ((TextView) base.findViewById(R.id.title)).getText().toString());
-        waitUntil(() -> ((RecyclerView) base.findViewById(R.id.rv_history)).getAdapter() != null
-                || base.findViewById(R.id.not_data_found).isShown());
+        assertEquals(label, text(base, R.id.title));
         return base;
     }
 
@@ -54,7 +40,7 @@ public class BaseActivityTest extends AppTest {
         buy("1", "3");
         answeredUpTo("1", "2", 5, false);
         answeredUpTo("1", "3", 74, true);
-        Activity base = tile("1", "Attempt Test");
+        Activity base = list("Attempt Test");
         View screen = base.getWindow().getDecorView();
         View attempt = row(screen, "Mock Test 2");
         assertNull(shown(screen, "Mock Test 3"));
@@ -67,7 +53,7 @@ public class BaseActivityTest extends AppTest {
     public void completedTestsOpenReportAndAnalysis() {
         buy("1", "1");
         answeredUpTo("1", "1", 74, true);
-        Activity base = tile("1", "Completed Test");
+        Activity base = list("Completed Test");
         View done = row(base.getWindow().getDecorView(), "Mock Test 1");
         assertNull(find(done, "Continue"));
         tap(done, "Report");
@@ -94,7 +80,7 @@ public class BaseActivityTest extends AppTest {
     public void swipeReloadsTheListAndAnEmptyOneShowsNoData() {
         buy("1", "2");
         answeredUpTo("1", "2", 73, false);
-        Activity base = tile("1", "Attempt Test");
+        Activity base = list("Attempt Test");
         View screen = base.getWindow().getDecorView();
         assertNotNull(shown(screen, "Mock Test 2"));
         // The last answer is given elsewhere: the test is no longer an attempt.

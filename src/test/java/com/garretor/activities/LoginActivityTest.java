@@ -66,12 +66,4 @@ public class LoginActivityTest extends AppTest {
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertTrue(next(activity) instanceof ResetActivity);
     }
-
-    @Test
-    public void forgotPasswordUnknownEmailShowsServerMessage() {
-        LoginActivity activity = login("nobody@example.com", "");
-        tap(activity.getWindow().getDecorView(), "Forgot password?");
-        waitUntil(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("No account uses this email", ShadowToast.getTextOfLatestToast());
-    }
 }

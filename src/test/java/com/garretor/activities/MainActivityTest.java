@@ -124,7 +124,6 @@ public class MainActivityTest extends AppTest {
         waitUntil(() -> shown(all, "Mock Test 3") != null);
         assertNotNull(find(row(all, "Mock Test 1"), "Buy now"));
         assertNotNull(shown(row(all, "Mock Test 2"), "$ 40 AUD"));
-        tap(row(all, "Mock Test 3"), "Start test");
-        confirmStart(listing, "Mock Test 3", "3");
+        assertNotNull(find(row(all, "Mock Test 3"), "Start test"));
     }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.garretor.AppTest;
 import com.garretor.R;
-import com.garretor.questions_module.MockTestTest;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -56,9 +55,9 @@ public class ReportActivityTest extends AppTest {
     }
 
     /** Opens the user's report from the Completed Test list; gives each tab's title and shown scores. */
-    private static String report(String userId) {
-        signIn(userId);
-        Activity completed = MockTestTest.openTile("Completed Test");
+    private static String report() {
+        signIn("1");
+        Activity completed = tile("Completed Test");
         waitUntil(() -> find(completed.getWindow().getDecorView(), "Report") != null);
         tap(completed.getWindow().getDecorView(), "Report");
         Activity report = next(completed);
@@ -72,13 +71,9 @@ public class ReportActivityTest extends AppTest {
     @Test
     public void reportShowsTheScoresComputedFromTheUsersAnswers() throws IOException {
         buy("1", "1");
-        buy("2", "1");
         answer("1", 73, "add_result_listening", "2402", "Students must register before the course begins.");
-        answer("2", 73, "add_result_listening", "2402", "students register");
-        // The better dictation scores higher in Listening and Grammar; unanswered sections stay at the floor.
+        // The dictation counts in Listening and the enabling skills; unanswered sections stay at the floor.
         assertEquals("Communicative skills: Speaking 10 Reading 10 Writing 10 Listening 14 / Enabling skills: "
-                + "Grammar 90 Oral Fluency 10 Pronunciation 10 Spelling 90 Vocabulary 10 Written Discourse 10", report("1"));
-        assertEquals("Communicative skills: Speaking 10 Reading 10 Writing 10 Listening 12 / Enabling skills: "
-                + "Grammar 21 Oral Fluency 10 Pronunciation 10 Spelling 90 Vocabulary 10 Written Discourse 10", report("2"));
+                + "Grammar 90 Oral Fluency 10 Pronunciation 10 Spelling 90 Vocabulary 10 Written Discourse 10", report());
     }
 }

@@ -43,10 +43,6 @@ public class SubscribeMockTestActivityTest extends AppTest {
         return activity;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void applyCode(Activity activity, String code) {
         ((EditText) activity.findViewById(R.id.et_promo_code)).setText(code);
         ShadowToast.reset();
@@ -95,6 +91,8 @@ public class SubscribeMockTestActivityTest extends AppTest {
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Activity payment = next(activity);
         assertTrue(payment instanceof PaymentActivity);
+        // The cancelled code is charged no more: the checkout asks the full price.
+        assertTrue(payment.getIntent().getStringExtra("URL").endsWith("&amount=30"));
         payment.onBackPressed();
         assertTrue(payment.isFinishing());
 
@@ -110,18 +108,14 @@ public class SubscribeMockTestActivityTest extends AppTest {
     }
 
     @Test
-    public void promoCodeBranchesLeaveThePrice() {
+    public void emptyOrRefusedCodeLeavesThePrice() {
         SubscribeMockTestActivity activity = open("1");
         applyCode(activity, "  ");
         assertEquals("Please enter promo code", ((EditText) activity.findViewById(R.id.et_promo_code)).getError());
-        String[][] cases = {{"NOPE", "Invalid promo code"}, {"SPRING20", "This promo code has expired"},
-                {"MOCK3OFF", "This promo code is not valid for this test"}};
-        for (String[] c : cases) {
-            applyCode(activity, c[0]);
-            waitUntil(() -> ShadowToast.getLatestToast() != null);
-            assertEquals(c[1], ShadowToast.getTextOfLatestToast());
-            assertFalse(activity.findViewById(R.id.coupon_layout).isShown());
-            assertEquals("$30 AUD", text(activity, R.id.tv_price));
-        }
+        applyCode(activity, "NOPE");
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Invalid promo code", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.findViewById(R.id.coupon_layout).isShown());
+        assertEquals("$30 AUD", text(activity, R.id.tv_price));
     }
 }

@@ -38,18 +38,19 @@ public class ChangePasswordDialogFragmentTest extends AppTest {
     @Test
     public void changedPasswordIsTheOneTheNextLoginNeeds() {
         Dialog dialog = changePassword("learner123", "fresh4567", "fresh4567");
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
         tap(dialog.getWindow().getDecorView(), "Submit");
         waitUntil(() -> !dialog.isShowing());
         assertEquals("Your password has been changed", ShadowToast.getTextOfLatestToast());
-        for (String password : new String[] {"learner123", "fresh4567"}) {
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            ((EditText) login.findViewById(R.id.et_email)).setText("learner@example.com");
-            ((EditText) login.findViewById(R.id.et_password)).setText(password);
-            ShadowToast.reset();
-            tap(login.getWindow().getDecorView(), "Log in");
-            waitUntil(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
-            assertEquals(password.equals("fresh4567"), login.isFinishing());
-        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_email)).setText("learner@example.com");
+        ((EditText) login.findViewById(R.id.et_password)).setText("learner123");
+        tap(login.getWindow().getDecorView(), "Log in");
+        waitUntil(() -> ShadowToast.getTextOfLatestToast().equals("The password is wrong"));
+        ((EditText) login.findViewById(R.id.et_password)).setText("fresh4567");
+        tap(login.getWindow().getDecorView(), "Log in");
+        waitUntil(login::isFinishing);
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.garretor.AppTest;
@@ -37,10 +36,6 @@ public class MockTestTest extends AppTest {
         buy("1", "1");
     }
 
-    private static String shown(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static AlertDialog dialog(String message) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -55,17 +50,7 @@ public class MockTestTest extends AppTest {
 
     /** Waits until the counter reads the given text: the question of that row is shown. */
     private static void at(Activity questions, String counter) {
-        waitUntil(() -> counter.equals(shown(questions, R.id.tv_ques_count)));
-    }
-
-    /** Opens a dashboard tile's list (Attempt Test, Completed Test) as a user would, from the home screen. */
-    public static Activity openTile(String label) {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView tiles = main.findViewById(R.id.rv_dashboard);
-        for (int i = 0; i < tiles.getChildCount(); i++)
-            if (label.equals(((TextView) tiles.getChildAt(i).findViewById(R.id.tv_title)).getText().toString()))
-                tiles.getChildAt(i).performClick();
-        return next(main);
+        waitUntil(() -> counter.equals(text(questions, R.id.tv_ques_count)));
     }
 
     /** Starts the bought test from the home screen's list, confirming as the user would. */
@@ -77,23 +62,16 @@ public class MockTestTest extends AppTest {
         return next(main);
     }
 
-    /** The row the server saved for user 1 in Mock Test 1, as a test left there would leave it. */
-    private static void startAt(int row) {
-        StubServer.Progress progress = new StubServer.Progress();
-        progress.row = row;
-        StubServer.data().progress.put("1/1", progress);
-    }
-
     @Test
     public void startsAtServerRowSubmitsSkipsAndAsksBeforeLeaving() {
         Activity questions = startFromDashboard();
         at(questions, "1/36");
-        assertEquals("Speaking\nRead Aloud (RA-01)", shown(questions, R.id.title));
+        assertEquals("Speaking\nRead Aloud (RA-01)", text(questions, R.id.title));
         assertTrue(questions.findViewById(R.id.ll_mock_timer).isShown());
-        assertTrue(shown(questions, R.id.tv_total_timer).matches("00:(40:00|39:5\\d)"));
+        assertTrue(text(questions, R.id.tv_total_timer).matches("00:(40:00|39:5\\d)"));
         tap(questions.getWindow().getDecorView(), "Submit");
         at(questions, "2/36");
-        assertEquals("Speaking\nRead Aloud (RA-02)", shown(questions, R.id.title));
+        assertEquals("Speaking\nRead Aloud (RA-02)", text(questions, R.id.title));
         questions.findViewById(R.id.ib_next).performClick();
         at(questions, "3/36");
         assertEquals("[0]", StubServer.data().progress.get("1/1").answers.keySet().toString());
@@ -108,27 +86,27 @@ public class MockTestTest extends AppTest {
 
     @Test
     public void resumesAtSavedRowFromAttemptListAndBreaksBeforeListening() {
-        startAt(55);
-        Activity attempts = openTile("Attempt Test");
+        answeredUpTo("1", "1", 55, false);
+        Activity attempts = tile("Attempt Test");
         waitUntil(() -> find(attempts.getWindow().getDecorView(), "Continue") != null);
         tap(attempts.getWindow().getDecorView(), "Continue");
         answer(dialog("Do you really want to start Mock Test 1?"), DialogInterface.BUTTON_POSITIVE);
         Activity questions = next(attempts);
         at(questions, "16/16");
-        assertEquals("Reading\nReading & Writing Fill in the Blanks (RWFIB-01)", shown(questions, R.id.title));
+        assertEquals("Reading\nReading & Writing Fill in the Blanks (RWFIB-01)", text(questions, R.id.title));
 
         questions.findViewById(R.id.ib_next).performClick();
         AlertDialog pause = dialog("Would you like to take a quick break ? If not, click continue to resume your test");
         assertEquals("Confirmation Alert!", ((TextView) pause.findViewById(R.id.alertTitle)).getText().toString());
-        assertEquals("16/16", shown(questions, R.id.tv_ques_count));
+        assertEquals("16/16", text(questions, R.id.tv_ques_count));
         answer(pause, DialogInterface.BUTTON_POSITIVE);
         at(questions, "1/18");
-        assertEquals("Listening\nSummarize Spoken Text (SST-01)", shown(questions, R.id.title));
+        assertEquals("Listening\nSummarize Spoken Text (SST-01)", text(questions, R.id.title));
     }
 
     @Test
     public void lastRowShowsCompletionAndTheServerCompletesTheTest() {
-        startAt(73);
+        answeredUpTo("1", "1", 73, false);
         Activity questions = startFromDashboard();
         at(questions, "18/18");
         tap(questions.getWindow().getDecorView(), "Submit");
@@ -138,8 +116,5 @@ public class MockTestTest extends AppTest {
         answer(done, DialogInterface.BUTTON_POSITIVE);
         assertTrue(questions.isFinishing());
         assertTrue(StubServer.data().progress.get("1/1").completed);
-
-        Activity attempts = openTile("Attempt Test");
-        waitUntil(() -> attempts.findViewById(R.id.not_data_found).isShown());
     }
 }

@@ -8,16 +8,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.garretor.AppTest;
 import com.garretor.R;
 import com.garretor.model.TestList;
+import com.garretor.service_manager.Constant;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -41,12 +42,10 @@ abstract class QuestionScreenTest extends AppTest {
     /** User 1 has bought test 1 and stands at the given row of it, as the attempted-tests list resumes it. */
     static QuestionsActivity openMock(int row) {
         buy("1", "1");
-        StubServer.Progress progress = new StubServer.Progress();
-        progress.row = row;
-        StubServer.data().progress.put("1/1", progress);
+        answeredUpTo("1", "1", row, false);
         TestList.TestlistItem item = new TestList.TestlistItem();
         item.id = "1";
-        item.question_number = String.valueOf(progress.row);
+        item.question_number = String.valueOf(row);
         return open("mock_test", null, item);
     }
 
@@ -56,11 +55,7 @@ abstract class QuestionScreenTest extends AppTest {
     }
 
     static String title(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.title)).getText().toString();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return text(activity, R.id.title);
     }
 
     /** The open answer dialog's "your answer" and "correct answer" texts. */
@@ -68,6 +63,14 @@ abstract class QuestionScreenTest extends AppTest {
         waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_your_answer) != null);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         return new String[]{text(dialog, R.id.tv_your_answer), text(dialog, R.id.tv_original_answer)};
+    }
+
+    /** The device's part: the audio files of the practice folder and of test 1 can be played. */
+    static void audio(String... files) {
+        for (String file : files)
+            for (String folder : new String[]{"practice/", "1/"})
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Constant.TEST_QUESTION_URL + folder + file),
+                        new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 
     /** Lets the device's clock run until the condition holds (countdowns, audio playback). */

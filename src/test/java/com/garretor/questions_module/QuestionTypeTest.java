@@ -12,11 +12,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.garretor.R;
-import com.garretor.service_manager.Constant;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,14 +43,6 @@ abstract class QuestionTypeTest extends QuestionScreenTest {
 
     private Fragment question() {
         return screen.getSupportFragmentManager().findFragmentById(R.id.voice_frame);
-    }
-
-    /** The device's part: the audio files of the practice folder and of test 1 can be played. */
-    protected static void audio(String... files) {
-        for (String file : files)
-            for (String folder : new String[]{"practice/", "1/"})
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Constant.TEST_QUESTION_URL + folder + file),
-                        new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 
     /** Presses Submit and waits for the next question, known by its label in the title. */

@@ -1,7 +1,10 @@
 package com.garretor.questions_module;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.DragEvent;
@@ -11,14 +14,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garretor.R;
-import com.garretor.questions_module.reading_sections.re_order.RecyclerListAdapter;
-import com.garretor.questions_module.reading_sections.re_order.SimpleItemTouchHelperCallback;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,6 +47,22 @@ public class ReadingQuestionsTest extends QuestionTypeTest {
         return texts;
     }
 
+    /** The user holds the row's handle, drags it over the row above and lets go. */
+    private static void dragUp(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        View handle = row.findViewById(R.id.tv_handle);
+        Rect at = new Rect();
+        handle.getDrawingRect(at);
+        list.offsetDescendantRectToMyCoords(handle, at);
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 10},
+                {MotionEvent.ACTION_MOVE, row.getHeight() + 10}, {MotionEvent.ACTION_UP, row.getHeight() + 10}};
+        for (int[] move : moves) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], at.centerX(), at.centerY() - move[1], 0));
+            waitUntil(() -> !list.isLayoutRequested());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     @Test
     @Config(qualifiers = "h1000dp") // a screen that shows all four paragraphs
     public void reOrderParagraphs() {
@@ -56,18 +74,12 @@ public class ReadingQuestionsTest extends QuestionTypeTest {
 
         root = mock(44);
         RecyclerView list = root.findViewById(R.id.rv_list);
-        SimpleItemTouchHelperCallback callback = new SimpleItemTouchHelperCallback((RecyclerListAdapter) list.getAdapter());
-        // The user holds a row's handle and drags it up past each row that belongs below it.
+        // The user drags each row up past the rows that belong below it.
         for (int pass = 0; pass < 3; pass++)
             for (int i = 3; i > 0; i--) {
                 List<String> shown = rows(list, R.id.tv_paragraph);
-                if (order.indexOf(shown.get(i)) < order.indexOf(shown.get(i - 1))) {
-                    RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-                    row.itemView.findViewById(R.id.tv_handle).dispatchTouchEvent(
-                            MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-                    callback.onMove(list, row, list.findViewHolderForAdapterPosition(i - 1));
-                    waitUntil(() -> !list.isLayoutRequested());
-                }
+                if (order.indexOf(shown.get(i)) < order.indexOf(shown.get(i - 1)))
+                    dragUp(list, i);
             }
         assertEquals(order, rows(list, R.id.tv_paragraph));
         submit("RO-02");

@@ -10,12 +10,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.garretor.R;
-import com.garretor.service_manager.Constant;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,12 +29,6 @@ public class SpeakingQuestionsTest extends QuestionScreenTest {
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
     }
 
-    /** The device can play the question's clip from the stub server: one second long. */
-    private static void audio(String folder, String file) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Constant.TEST_QUESTION_URL + folder + "/" + file),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
-    }
-
     private static View frame(QuestionsActivity activity) {
         return activity.findViewById(R.id.voice_frame);
     }
@@ -51,17 +42,19 @@ public class SpeakingQuestionsTest extends QuestionScreenTest {
         passTimeUntil(() -> frame(activity).findViewById(R.id.ll_mic_running).isShown());
     }
 
+    /** The practice screen that speak opened last. */
+    private QuestionsActivity practice;
+
     /**
-     * In practice the user speaks, sees the transcript, and Answer shows it beside the model answer; in the mock
-     * test Submit stores it, scored, and the next row opens. Gives the model answer and the next row's title.
+     * In practice the user taps the mic (or the clip plays first), speaks, sees the transcript, and Answer shows it
+     * beside the model answer; in the mock test the user lets the wait pass, recording starts by itself, and Submit
+     * stores the words, scored, the microphone goes off and the next row opens. Gives the model answer and the
+     * next row's title.
      */
-    private static String[] speak(String type, int row, String clip, String said) {
-        if (clip != null) {
-            audio("practice", clip);
-            audio("1", clip);
-            audio("1", clip.replace("_01", "_02")); // the next row's clip
-        }
-        QuestionsActivity practice = open("practice_set", type, null);
+    private String[] speak(String type, int row, String clip, String said) {
+        if (clip != null)
+            audio(clip, clip.replace("_01", "_02")); // the next row's clip too
+        practice = open("practice_set", type, null);
         record(practice, clip == null);
         say(said, 0.8f);
         assertEquals(" " + said, text(frame(practice), R.id.tv_recorded));
@@ -70,11 +63,13 @@ public class SpeakingQuestionsTest extends QuestionScreenTest {
         assertEquals(said, answer[0]);
 
         QuestionsActivity mock = openMock(row);
-        record(mock, clip == null);
+        record(mock, false);
         String shown = title(mock);
         say(said, 0.8f);
+        SpeechRecognizer heard = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         tap(mock.getWindow().getDecorView(), "Submit");
         waitUntil(() -> !title(mock).equals(shown));
+        assertTrue(shadowOf(heard).isDestroyed());
         StubServer.Answer stored = stored(row);
         assertEquals(" " + said, stored.params.get("usetxt"));
         assertEquals("0.8", stored.params.get("confidance"));
@@ -84,10 +79,8 @@ public class SpeakingQuestionsTest extends QuestionScreenTest {
 
     @Test
     public void readAloudShowsThePassageToRead() {
-        QuestionsActivity practice = open("practice_set", "5", null);
-        waitUntil(() -> frame(practice).findViewById(R.id.tv_description) != null);
-        assertTrue(text(frame(practice), R.id.tv_description).startsWith("Climate scientists agree that"));
         String[] seen = speak("5", 0, null, "climate scientists agree");
+        assertTrue(text(frame(practice), R.id.tv_description).startsWith("Climate scientists agree that"));
         assertTrue(seen[0].startsWith("Climate scientists agree that the average temperature"));
         assertEquals("Speaking\nRead Aloud (RA-02)", seen[1]);
     }
@@ -101,10 +94,8 @@ public class SpeakingQuestionsTest extends QuestionScreenTest {
 
     @Test
     public void describeImageShowsThePicture() {
-        QuestionsActivity practice = open("practice_set", "7", null);
-        waitUntil(() -> frame(practice).findViewById(R.id.iv_image) != null);
-        waitUntil(() -> ((ImageView) frame(practice).findViewById(R.id.iv_image)).getDrawable() != null);
         String[] seen = speak("7", 16, null, "a blue square on a white background");
+        waitUntil(() -> ((ImageView) frame(practice).findViewById(R.id.iv_image)).getDrawable() != null);
         assertTrue(seen[0].startsWith("The picture shows a single blue square"));
         assertEquals("Speaking\nDescribe Image (DI-02)", seen[1]);
     }

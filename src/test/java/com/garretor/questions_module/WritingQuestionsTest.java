@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
 import com.garretor.R;
@@ -24,12 +23,14 @@ public class WritingQuestionsTest extends QuestionScreenTest {
     }
 
     /**
-     * In practice the user types, and Answer shows the text beside the model answer; in the mock test Submit
-     * stores it with its word count and the next row opens. Gives the model answer and the next row's title.
+     * In practice the user reads the task, types, and Answer shows the text beside the model answer; in the mock
+     * test Submit stores it with its word count and the next row opens. Gives the task, the model answer and the
+     * next row's title.
      */
     private static String[] write(String type, int row, String typed) {
         QuestionsActivity practice = open("practice_set", type, null);
         answerField(practice).setText(typed + " ");
+        String task = text(practice, R.id.tv_question);
         tap(practice.getWindow().getDecorView(), "Answer");
         String[] answer = answerDialog();
         assertEquals(typed, answer[0]);
@@ -43,27 +44,23 @@ public class WritingQuestionsTest extends QuestionScreenTest {
         assertEquals(typed, stored.params.get("usetxt"));
         assertEquals(String.valueOf(typed.split(" ").length), stored.params.get("word_count"));
         assertTrue(stored.measures.get("score") > 0);
-        return new String[]{answer[1], title(mock)};
+        return new String[]{task, answer[1], title(mock)};
     }
 
     @Test
     public void summarizeWrittenTextShowsThePassage() {
-        View screen = open("practice_set", "10", null).getWindow().getDecorView();
-        waitUntil(() -> screen.findViewById(R.id.tv_question) != null);
-        assertTrue(text(screen, R.id.tv_question).startsWith("Sleep plays a central role in learning."));
         String[] seen = write("10", 36, "Students who sleep too little remember less.");
-        assertTrue(seen[0].startsWith("Sleep helps the brain store"));
-        assertEquals("Writing\nSummarize Written Text (SWT-02)", seen[1]);
+        assertTrue(seen[0].startsWith("Sleep plays a central role in learning."));
+        assertTrue(seen[1].startsWith("Sleep helps the brain store"));
+        assertEquals("Writing\nSummarize Written Text (SWT-02)", seen[2]);
     }
 
     @Test
     public void writeEssayShowsThePrompt() {
-        View screen = open("practice_set", "11", null).getWindow().getDecorView();
-        waitUntil(() -> screen.findViewById(R.id.tv_question) != null);
-        assertTrue(text(screen, R.id.tv_question).startsWith("Some people think that students should learn"));
         String[] seen = write("11", 38, "School teaches students to work with others.");
-        assertTrue(seen[0].startsWith("Learning online gives students freedom"));
-        assertEquals("Writing\nWrite Essay (WE-02)", seen[1]);
+        assertTrue(seen[0].startsWith("Some people think that students should learn"));
+        assertTrue(seen[1].startsWith("Learning online gives students freedom"));
+        assertEquals("Writing\nWrite Essay (WE-02)", seen[2]);
     }
 
     @Test

@@ -192,7 +192,7 @@ public class Speaking_DescribeImageFragment extends Fragment implements View.OnC
         ll_mic_running = (LinearLayout) view.findViewById(R.id.ll_mic_running);
 
         // Starting a recording cancels the waiting countdown first. Otherwise its onFinish would
-        // call onCompleteSpeech and stop the recording that just began.
+        // start a second recording over the one that just began.
         iv_mic_stopped.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -484,7 +484,7 @@ public class Speaking_DescribeImageFragment extends Fragment implements View.OnC
 
     /**
      * Waiting countdown of wait_time seconds, ticking every second. For example, wait_time 25
-     * gives 25000 ms. If it runs out, onCompleteSpeech ends the question with no recording.
+     * gives 25000 ms. If it runs out, recording starts automatically.
      */
     private void onMicDisable(TextView textView) {
         ll_mic_stopped.setVisibility(View.VISIBLE);
@@ -499,7 +499,8 @@ public class Speaking_DescribeImageFragment extends Fragment implements View.OnC
 
             @Override
             public void onFinish() {
-                onCompleteSpeech();
+                textView.setText("");
+                onRecordingProcess(tv_new_response_timer);
             }
         }.start();
     }
@@ -533,7 +534,7 @@ public class Speaking_DescribeImageFragment extends Fragment implements View.OnC
     }
 
     /**
-     * This can be reached from the response timer, the waiting timer, the user's stop tap and a
+     * This can be reached from the response timer, the user's stop tap and a
      * close by the user. The null checks and nulling let it run again without a second cancel.
      */
     private void onCompleteSpeech() {

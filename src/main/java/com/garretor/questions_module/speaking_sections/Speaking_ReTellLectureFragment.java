@@ -246,6 +246,11 @@ public class Speaking_ReTellLectureFragment extends Fragment
     @Override
     public void onDetach() {
         super.onDetach();
+        try {
+            droidSpeech.closeDroidSpeechOperations();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         if (totalTimerActionListener != null) {
             totalTimerActionListener.onStopTimer();
         }
