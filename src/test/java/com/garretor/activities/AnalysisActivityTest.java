@@ -19,11 +19,7 @@ public class AnalysisActivityTest extends AppTest {
         buy("1", "1");
         ReportActivityTest.answer("1", 0, "add_speaking_result", "501", "Climate scientists agree that the average");
         ReportActivityTest.answer("1", 73, "add_result_listening", "2402", "Students must register before the course begins.");
-        signIn("1");
-        Activity completed = tile("Completed Test");
-        waitUntil(() -> find(completed.getWindow().getDecorView(), "Analysis") != null);
-        tap(completed.getWindow().getDecorView(), "Analysis");
-        Activity analysis = next(completed);
+        Activity analysis = ReportActivityTest.fromCompleted("Analysis");
         RecyclerView rows = analysis.findViewById(R.id.rv_analysis);
         waitUntil(() -> rows.getChildCount() == 2);
         assertEquals("Read Aloud (RA-01)\nMarks: 23 Write From Dictation (WFD-02)\nMarks: 100",

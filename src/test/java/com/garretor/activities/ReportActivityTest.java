@@ -54,13 +54,18 @@ public class ReportActivityTest extends AppTest {
         return all.toString();
     }
 
-    /** Opens the user's report from the Completed Test list; gives each tab's title and shown scores. */
-    private static String report() {
+    /** User 1 taps the button (Report, Analysis) of the test in the Completed Test list; gives the screen it opens. */
+    static Activity fromCompleted(String button) {
         signIn("1");
         Activity completed = tile("Completed Test");
-        waitUntil(() -> find(completed.getWindow().getDecorView(), "Report") != null);
-        tap(completed.getWindow().getDecorView(), "Report");
-        Activity report = next(completed);
+        waitUntil(() -> find(completed.getWindow().getDecorView(), button) != null);
+        tap(completed.getWindow().getDecorView(), button);
+        return next(completed);
+    }
+
+    /** Opens the user's report from the Completed Test list; gives each tab's title and shown scores. */
+    private static String report() {
+        Activity report = fromCompleted("Report");
         ViewPager pages = report.findViewById(R.id.view_pager);
         waitUntil(() -> pages.getChildCount() == 2 && texts(pages).contains("Written Discourse"));
         TabLayout tabs = report.findViewById(R.id.tab_layout);
