@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -134,6 +135,14 @@ public abstract class AppTest {
         return null;
     }
 
+    /** The screen that next opened last, as the system holds it. */
+    private static ActivityController<? extends Activity> opened;
+
+    /** The user leaves the screen that next opened last: the system pauses, stops and destroys it. */
+    protected static void leave() {
+        opened.pause().stop().destroy();
+    }
+
     /** Opens the screen that the given one started, as the system would. */
     protected static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -141,8 +150,9 @@ public abstract class AppTest {
             fail("no screen started from " + from.getClass().getSimpleName());
         }
         try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
+            opened = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup();
+            return opened.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 
@@ -14,6 +15,7 @@ import com.garretor.R;
 import com.garretor.model.TestList;
 import com.garretor.service_manager.Constant;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,6 +29,15 @@ import server.StubServer;
 
 /** Opens QuestionsActivity as the practice grid and the test lists do, with the device's permissions given. */
 abstract class QuestionScreenTest extends AppTest {
+
+    /** The audio player that the screen made last. */
+    static MediaPlayer player;
+
+    @Before
+    public void watchPlayers() {
+        player = null;
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = mediaPlayer);
+    }
 
     /** Opens the questions screen the way ListQuestionTypeFragment (practice) or the test lists (mock) do. */
     static QuestionsActivity open(String testType, String quesType, TestList.TestlistItem item) {
