@@ -135,6 +135,13 @@ public abstract class AppTest {
         return null;
     }
 
+    /** Runs the user's steps while the server holds back its answers, which it gives once they are done. */
+    protected static void beforeTheServerAnswers(Runnable steps) {
+        synchronized (StubServer.class) {
+            steps.run();
+        }
+    }
+
     /** The screen that next opened last, as the system holds it. */
     private static ActivityController<? extends Activity> opened;
 

@@ -16,6 +16,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     private static final long SPLASHTIME = 3000;
 
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,7 +25,7 @@ public class SplashActivity extends AppCompatActivity {
         // Read once at creation. Any non-empty stored user info sends the user to MainActivity
         // instead of login.
         final String userinfo = SessionManager.readString(this, "userinfo", "");
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent;
@@ -41,5 +42,12 @@ public class SplashActivity extends AppCompatActivity {
                 finish();
             }
         }, SPLASHTIME);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash (Back) drops the pending move to the next screen.
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -69,18 +69,19 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
         }
 
         // duration is parsed as a clock time, e.g. "01:30:00" gives "1h 30m". If parsing fails,
-        // tv_total_time keeps the text it already had.
+        // tv_total_time shows duration as it came.
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         try {
             Date date = sdf.parse(data.details.duration);
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
-            int hr = cal.get(Calendar.HOUR);
+            int hr = cal.get(Calendar.HOUR_OF_DAY);
             int min = cal.get(Calendar.MINUTE);
             int sec = cal.get(Calendar.SECOND);
             holder.tv_total_time.setText(hr + "h " + min + "m");
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.tv_total_time.setText(data.details.duration);
         }
         holder.tv_testname.setText(data.details.name);
         holder.tv_buytest.setText("Purchased on " + data.buyDate);

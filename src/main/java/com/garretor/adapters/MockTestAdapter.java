@@ -26,10 +26,10 @@ import java.util.List;
  */
 public class MockTestAdapter extends RecyclerView.Adapter<MockTestAdapter.MyViewHolder> {
 
-    private static Context mContext;
-    private static boolean isDashboard;
-    private static OnListItemClick onListItemClick;
-    private static List<TestList.TestlistItem> testlist;
+    private Context mContext;
+    private boolean isDashboard;
+    private OnListItemClick onListItemClick;
+    private List<TestList.TestlistItem> testlist;
 
     public MockTestAdapter(Context mContext, boolean isDashboard, List<TestList.TestlistItem> testlist, OnListItemClick onListItemClick) {
         this.mContext = mContext;

@@ -22,7 +22,7 @@ import java.util.List;
 public class MockTestQuestionTypeAdapter extends RecyclerView.Adapter<MockTestQuestionTypeAdapter.MyViewHolder> {
 
     private Context mContext;
-    private static List<TestDetail.CategoryItem> category;
+    private List<TestDetail.CategoryItem> category;
 
     public MockTestQuestionTypeAdapter(Context mContext, List<TestDetail.CategoryItem> category) {
         this.mContext = mContext;

@@ -119,6 +119,7 @@ public class DashboardFragment extends Fragment implements OnListItemClick,DashB
                             public void onResponse(Object response) {
 
                                 Utils.getInstanse().hideProgressMessage();
+                                if (!isAdded()) return;
                                 Log.e("Response",response.toString());
                                 try {
                                     JSONObject jsonObject = new JSONObject(response.toString());
@@ -143,6 +144,7 @@ public class DashboardFragment extends Fragment implements OnListItemClick,DashB
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Utils.getInstanse().hideProgressMessage();
+                        if (!isAdded()) return;
                         String err = ServiceManager.getError(error);
                         Utils.getInstanse().showAlertMessage(getContext(), err, "ok", new DialogInterface.OnClickListener() {
                             @Override

@@ -178,6 +178,7 @@ public class HistoryFragment extends Fragment implements OnHistoryItemClickListe
                 // The dialog is hidden first, so it closes even when the status is not 1 or the
                 // body fails to parse.
                 Utils.getInstanse().hideProgressMessage();
+                if (!isAdded()) return;
                 Log.e("Response", response.toString());
                 try {
                     JSONObject mJsonObject = new JSONObject(response.toString());
@@ -200,6 +201,7 @@ public class HistoryFragment extends Fragment implements OnHistoryItemClickListe
             @Override
             public void onErrorResponse(VolleyError error) {
                 Utils.getInstanse().hideProgressMessage();
+                if (!isAdded()) return;
                 String err = ServiceManager.getError(error);
                 Utils.getInstanse().showAlertMessage(getContext(), err, "ok", new DialogInterface.OnClickListener() {
                     @Override
@@ -222,6 +224,7 @@ public class HistoryFragment extends Fragment implements OnHistoryItemClickListe
             public void onResponse(Object response) {
                 // Hidden before parsing, for the same reason as in postHistory.
                 Utils.getInstanse().hideProgressMessage();
+                if (!isAdded()) return;
                 Log.e("Response", response.toString());
                 try {
                     JSONObject mJsonObject = new JSONObject(response.toString());
@@ -240,6 +243,7 @@ public class HistoryFragment extends Fragment implements OnHistoryItemClickListe
             @Override
             public void onErrorResponse(VolleyError error) {
                 Utils.getInstanse().hideProgressMessage();
+                if (!isAdded()) return;
                 String err = ServiceManager.getError(error);
                 Utils.getInstanse().showAlertMessage(getContext(), err, "ok", new DialogInterface.OnClickListener() {
                     @Override

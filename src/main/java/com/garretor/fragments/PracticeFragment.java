@@ -154,7 +154,7 @@ public class PracticeFragment extends Fragment {
 
     private void onPagerSet() {
         // Pager needs practiceSession, so this must not run before the response arrives.
-        final Pager pagerAdapter = new Pager(getFragmentManager(), mTabLayout.getTabCount(),practiceSession);
+        final Pager pagerAdapter = new Pager(getChildFragmentManager(), mTabLayout.getTabCount(),practiceSession);
         view_pager.setAdapter(pagerAdapter);
         // The two listeners keep pager and tabs in step. Selecting a tab that is already selected
         // fires onTabReselected, not onTabSelected, so the two do not call each other in a loop.
@@ -211,6 +211,7 @@ public class PracticeFragment extends Fragment {
             @Override
             public void onResponse(Object response) {
                 Utils.getInstanse().hideProgressMessage();
+                if (!isAdded()) return;
                 Log.e("Response", response.toString());
                 try {
                     JSONObject mJsonObject = new JSONObject(response.toString());
@@ -231,6 +232,7 @@ public class PracticeFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Utils.getInstanse().hideProgressMessage();
+                if (!isAdded()) return;
                 String err = ServiceManager.getError(error);
                 Utils.getInstanse().showAlertMessage(getContext(), err, "ok", new DialogInterface.OnClickListener() {
                     @Override

@@ -224,13 +224,14 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
     public void setFragment(Fragment fragment, String strTag) {
         try {
             // Popping before adding keeps the back stack at one entry, the current question; both
-            // operations are queued and run in order. Any exception, such as committing after the
-            // activity state is saved, is only printed and the new question is not shown.
-            getSupportFragmentManager().popBackStack();
+            // operations are queued and run in order. After the activity state is saved (the app
+            // in the background) the pop is skipped and the new question still replaces the old.
+            if (!getSupportFragmentManager().isStateSaved())
+                getSupportFragmentManager().popBackStack();
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.voice_frame, fragment, strTag)
                     .addToBackStack(null)
-                    .commit();
+                    .commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -624,9 +625,9 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                         // the minute; 3725000 ms shows as 01:02:05.
                         String hms = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millisUntilFinished), TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)), TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
                         tv_timer.setText(hms);
-                        // Recomputed on every tick; this is the value onSubmitAnswerClick passes
-                        // to postAnswer.
-                        totalTime = (((int) (Double.parseDouble(singleQuesObj.data.mockqestion.get(0).total_time_remaining))) - (millisUntilFinished / 1000 % 60));
+                        // Recomputed on every tick: the whole seconds passed since the question
+                        // loaded, the value onSubmitAnswerClick passes to postAnswer.
+                        totalTime = (((int) (Double.parseDouble(singleQuesObj.data.mockqestion.get(0).total_time_remaining))) - (millisUntilFinished / 1000));
                     }
 
                     @Override

@@ -2,10 +2,14 @@ package com.garretor.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -27,6 +31,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
 
 /** A phone tall enough to show the three tests without scrolling. */
 @Config(qualifiers = "h800dp")
@@ -125,5 +132,22 @@ public class MainActivityTest extends AppTest {
         assertNotNull(find(row(all, "Mock Test 1"), "Buy now"));
         assertNotNull(shown(row(all, "Mock Test 2"), "$ 40 AUD"));
         assertNotNull(find(row(all, "Mock Test 3"), "Start test"));
+        // Back on home, its list still answers for itself: the start dialog opens on home, not on the closed list.
+        leave();
+        tap(row(screen, "Mock Test 3"), "Start test");
+        Context owner = ShadowDialog.getLatestDialog().getContext();
+        while (!(owner instanceof Activity))
+            owner = ((ContextWrapper) owner).getBaseContext();
+        assertSame(main, owner);
+    }
+
+    /** The user leaves home before the (empty) test list arrives: no message is put up for a screen that is gone. */
+    @Test
+    public void leavingHomeBeforeTheListArrives() {
+        StubServer.data().tests.clear();
+        signIn("1");
+        beforeTheServerAnswers(() -> Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy());
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(ShadowToast.getLatestToast());
     }
 }

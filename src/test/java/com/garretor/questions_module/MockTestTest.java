@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
+
 import server.StubServer;
 
 public class MockTestTest extends AppTest {
@@ -69,8 +71,12 @@ public class MockTestTest extends AppTest {
         assertEquals("Speaking\nRead Aloud (RA-01)", text(questions, R.id.title));
         assertTrue(questions.findViewById(R.id.ll_mock_timer).isShown());
         assertTrue(text(questions, R.id.tv_total_timer).matches("00:(40:00|39:5\\d)"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         tap(questions.getWindow().getDecorView(), "Submit");
         at(questions, "2/36");
+        // The time sent with the answer is the seconds the question was on screen.
+        assertEquals(5, Long.parseLong(StubServer.data().progress.get("1/1").answers.get(0).params
+                .get("speaking_section_timer")), 1);
         assertEquals("Speaking\nRead Aloud (RA-02)", text(questions, R.id.title));
         questions.findViewById(R.id.ib_next).performClick();
         at(questions, "3/36");

@@ -10,6 +10,7 @@ import com.garretor.activities.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,5 +49,18 @@ public class PracticeTest extends QuestionScreenTest {
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "2");
         waitUntil(() -> text(screen, R.id.tv_ques_count).equals("2/2"));
         assertEquals("Writing\nWrite Essay (WE-02)", title(questions));
+    }
+
+    /** The user leaves home right after tapping Practice, before the sections arrive: the app goes on. */
+    @Test
+    public void leavingPracticeBeforeTheSectionsArrive() {
+        signIn("1");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        beforeTheServerAnswers(() -> {
+            tap(main.get().getWindow().getDecorView(), "Practice");
+            main.pause().stop().destroy();
+        });
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }
