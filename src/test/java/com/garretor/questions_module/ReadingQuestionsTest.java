@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import server.StubServer;
 
 public class ReadingQuestionsTest extends QuestionTypeTest {
 
@@ -126,6 +129,23 @@ public class ReadingQuestionsTest extends QuestionTypeTest {
                 words.performItemClick(words.getChildAt(i), i, i);
     }
 
+    /** The question of the server's bank with the id. */
+    private static StubServer.Question bank(String id) {
+        for (StubServer.Question question : StubServer.data().questions)
+            if (question.id.equals(id))
+                return question;
+        throw new AssertionError(id);
+    }
+
+    /** The words and blanks that the passage shows, in order. */
+    private static List<String> passage(View root) {
+        ViewGroup flow = root.findViewById(R.id.flow_layout);
+        List<String> words = new ArrayList<>();
+        for (int i = 0; i < flow.getChildCount(); i++)
+            words.add(((TextView) flow.getChildAt(i)).getText().toString());
+        return words;
+    }
+
     @Test
     public void fillInBlanksFromLists() {
         View root = practice("16");
@@ -138,5 +158,41 @@ public class ReadingQuestionsTest extends QuestionTypeTest {
         pick(root, "__2__", "turn");
         submit("RWFIB-02");
         assertStored(51, "optionid", "16011,16014", 1.0);
+    }
+
+    /** The passage has CRLF, CR and LF line breaks: the user sees every word, a one-letter one after a break too. */
+    @Test
+    public void fillInBlanksPassageShowsEveryWordAfterLineBreaks() {
+        bank("1601").description = "Bees {1} nectar from flowers.\r\nA bee {2} it\rinto honey\nin the hive .";
+        assertEquals(Arrays.asList("Bees", "__1__", "nectar", "from", "flowers.", "A", "bee", "__2__", "it", "into",
+                "honey", "in", "the", "hive", "."), passage(practice("16")));
+    }
+
+    /** In a passage with ten blanks the user picks a word for blank ten and submits: the server gets it. */
+    @Test
+    public void fillInBlanksFromListsSendsThePickForBlankTen() {
+        StubServer.Question question = bank("1601");
+        question.description = "Bees {1} nectar , {2} it into honey , {3} it in wax , {4} the hive , {5} the queen ,"
+                + " {6} their young , {7} the flowers , {8} far , {9} their way and {10} home .";
+        StubServer.Option option = new StubServer.Option();
+        option.id = "16017";
+        option.options = "return";
+        option.correct = "1";
+        option.sequence = "10";
+        question.option.add(option);
+        View root = mock(51);
+        pick(root, "__10__", "return");
+        assertEquals("return", text(root, 10));
+        submit("RWFIB-02");
+        assertEquals("null,null,null,null,null,null,null,null,null,16017", stored(51).params.get("optionid"));
+    }
+
+    /** The user submits the paragraphs and leaves the screen before the reply comes: the answer is kept, no crash. */
+    @Test
+    public void reOrderReplyAfterTheUserLeft() {
+        View root = mock(44);
+        tap(root, "Submit");
+        leave();
+        waitUntil(() -> stored(44) != null && !ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -1,5 +1,6 @@
 package com.garretor.questions_module;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import com.garretor.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -70,5 +72,39 @@ public class WritingQuestionsTest extends QuestionScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));
         waitUntil(() -> title(mock).endsWith("(SWT-02)"));
         assertEquals("Sleep helps memory.", stored(36).params.get("usetxt"));
+    }
+
+    /** In the mock test the user submits two answers at the row: the word counts sent for each. */
+    private static String[] wordCounts(int row, String first, String second) {
+        QuestionsActivity mock = openMock(row);
+        for (String typed : new String[]{first, second}) {
+            String shown = title(mock);
+            answerField(mock).setText(typed);
+            tap(mock.getWindow().getDecorView(), "Submit");
+            waitUntil(() -> !title(mock).equals(shown));
+        }
+        return new String[]{stored(row).params.get("word_count"), stored(row + 1).params.get("word_count")};
+    }
+
+    /** The user types a summary with leading, doubled spaces and a line break, then an empty one: 4 and 0 words. */
+    @Test
+    public void summarizeWrittenTextCountsTheWordsTyped() {
+        assertArrayEquals(new String[]{"4", "0"}, wordCounts(36, "  Sleep  helps\nmemory  work. ", ""));
+    }
+
+    /** The user writes an empty essay, then one of two paragraphs with doubled spaces: 0 and 6 words. */
+    @Test
+    public void writeEssayCountsTheWordsTyped() {
+        assertArrayEquals(new String[]{"0", "6"}, wordCounts(38, "", "Fees cut  traffic.\n\nBuses get  better."));
+    }
+
+    /** The user submits the essay and leaves the screen before the reply comes: the answer is kept, no crash. */
+    @Test
+    public void writeEssayReplyAfterTheUserLeft() {
+        QuestionsActivity mock = openMock(38);
+        answerField(mock).setText("Fees cut traffic.");
+        tap(mock.getWindow().getDecorView(), "Submit");
+        leave();
+        waitUntil(() -> stored(38) != null && !ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -215,6 +216,7 @@ public class Reading_ChooseMultipleAnswerFragment extends Fragment implements Vi
             @Override
             public void onResponse(Object response) {
                 Utils.getInstanse().hideProgressMessage();
+                if (!isAdded()) return;
                 Log.e("Response", response.toString());
                 try {
                     JSONObject jsonObject = new JSONObject(response.toString());
@@ -230,12 +232,14 @@ public class Reading_ChooseMultipleAnswerFragment extends Fragment implements Vi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), ServiceManager.getError(new ParseError(e)), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Utils.getInstanse().hideProgressMessage();
+                if (!isAdded()) return;
                 // Network or server errors are shown in a dialog that only has an "ok" button.
                 String message = ServiceManager.getError(error);
                 Utils.getInstanse().showAlertMessage(getContext(), message, "ok", new DialogInterface.OnClickListener() {

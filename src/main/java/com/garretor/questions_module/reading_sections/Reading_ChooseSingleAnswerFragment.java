@@ -20,6 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -186,6 +187,7 @@ public class Reading_ChooseSingleAnswerFragment extends Fragment implements View
             @Override
             public void onResponse(Object response) {
                 Utils.getInstanse().hideProgressMessage();
+                if (!isAdded()) return;
                 Log.e("Response", response.toString());
                 try {
                     JSONObject jsonObject = new JSONObject(response.toString());
@@ -201,12 +203,14 @@ public class Reading_ChooseSingleAnswerFragment extends Fragment implements View
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), ServiceManager.getError(new ParseError(e)), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Utils.getInstanse().hideProgressMessage();
+                if (!isAdded()) return;
                 String message = ServiceManager.getError(error);
                 Utils.getInstanse().showAlertMessage(getContext(), message, "ok", new DialogInterface.OnClickListener() {
                     @Override

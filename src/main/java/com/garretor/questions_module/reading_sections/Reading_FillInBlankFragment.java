@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -220,8 +221,9 @@ public class Reading_FillInBlankFragment extends Fragment implements View.OnClic
             @Override
             public void onResponse(Object string) {
                 // The progress dialog is hidden first on both the success and error paths. A body
-                // that is not JSON is only logged by the catch.
+                // that is not JSON is logged by the catch and shown as a parse error.
                 Utils.getInstanse().hideProgressMessage();
+                if (!isAdded()) return;
                 Log.e("Response", string.toString());
                 try {
                     JSONObject object = new JSONObject(string.toString());
@@ -237,12 +239,14 @@ public class Reading_FillInBlankFragment extends Fragment implements View.OnClic
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), ServiceManager.getError(new ParseError(e)), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Utils.getInstanse().hideProgressMessage();
+                if (!isAdded()) return;
                 String errorMessage = ServiceManager.getError(error);
                 Utils.getInstanse().showAlertMessage(getContext(), errorMessage, "ok",
                         new DialogInterface.OnClickListener() {

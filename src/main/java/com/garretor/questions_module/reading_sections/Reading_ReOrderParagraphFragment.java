@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -180,6 +181,7 @@ public class Reading_ReOrderParagraphFragment extends Fragment implements OnStar
             @Override
             public void onResponse(Object string) {
                 Utils.getInstanse().hideProgressMessage();
+                if (!isAdded()) return;
                 Log.e("Response", string.toString());
                 try {
                     JSONObject object = new JSONObject(string.toString());
@@ -195,12 +197,14 @@ public class Reading_ReOrderParagraphFragment extends Fragment implements OnStar
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), ServiceManager.getError(new ParseError(e)), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Utils.getInstanse().hideProgressMessage();
+                if (!isAdded()) return;
                 String errorMessage = ServiceManager.getError(error);
                 Utils.getInstanse().showAlertMessage(getContext(), errorMessage, "ok",
                         new DialogInterface.OnClickListener() {

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -176,9 +177,9 @@ public class Reading_Read_WriteFillInBlankFragment1 extends Fragment implements 
      */
     private void setFlowLayoutText(StringBuffer description, ArrayList<String> answerList) {
         flow_layout.removeAllViews();
-        // A CRLF or lone CR followed by any one character and a space, or any bare LF, becomes a
-        // single space, so the text splits into words on one separator.
-        String x = description.toString().replaceAll("\\r\\n. |\\r. |\\n", " ");
+        // Every CRLF, lone CR or bare LF becomes a single space, so the text splits into words on
+        // one separator.
+        String x = description.toString().replaceAll("\\r\\n|\\r|\\n", " ");
         StringBuffer htmlSpanned = new StringBuffer(x);
 
         // Consecutive spaces produce empty tokens, which the loop below skips.
@@ -326,6 +327,7 @@ public class Reading_Read_WriteFillInBlankFragment1 extends Fragment implements 
             @Override
             public void onResponse(Object response) {
                 Utils.getInstanse().hideProgressMessage();
+                if (!isAdded()) return;
                 Log.e("Response", response.toString());
                 try {
                     JSONObject jsonObject = new JSONObject(response.toString());
@@ -340,12 +342,14 @@ public class Reading_Read_WriteFillInBlankFragment1 extends Fragment implements 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), ServiceManager.getError(new ParseError(e)), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Utils.getInstanse().hideProgressMessage();
+                if (!isAdded()) return;
                 String resultError = ServiceManager.getError(error);
                 Utils.getInstanse().showAlertMessage(getContext(), resultError, "ok", new DialogInterface.OnClickListener() {
                     @Override
@@ -385,8 +389,7 @@ public class Reading_Read_WriteFillInBlankFragment1 extends Fragment implements 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SingleQuesObj.OptionItem optionItem = arrayAdapter.getItem(which);
-                // Sequence "1" to "9" maps to slot 0 to 8. Any other sequence updates the label
-                // but stores nothing.
+                // Sequence "1" to "9" maps to slot 0 to 8, and any higher sequence n to slot n - 1.
                 switch (optionItem.sequence) {
                     case "1":
                         answerList.set(0, optionItem.id);
@@ -424,6 +427,10 @@ public class Reading_Read_WriteFillInBlankFragment1 extends Fragment implements 
                     case "9":
                         answerList.set(8, optionItem.id);
                         yourAnswer.set(8, optionItem.options);
+                        break;
+                    default:
+                        answerList.set(Integer.parseInt(optionItem.sequence) - 1, optionItem.id);
+                        yourAnswer.set(Integer.parseInt(optionItem.sequence) - 1, optionItem.options);
                         break;
                 }
 

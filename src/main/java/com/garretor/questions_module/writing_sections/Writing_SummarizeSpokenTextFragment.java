@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -37,6 +38,7 @@ import com.garretor.service_manager.Constant;
 import com.garretor.service_manager.ServiceManager;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -198,8 +200,10 @@ public class Writing_SummarizeSpokenTextFragment extends Fragment implements Vie
      * "writing_section_timer".
      */
     public void postAnswer(long timerTxt) {
-        // The count is the number of pieces split on single spaces, so "a b c" gives 3.
-        List<String> words = Arrays.asList(returnedText.getText().toString().split(" "));
+        // The count is the number of words between runs of whitespace, so " a  b\nc" gives 3 and
+        // blank text 0.
+        String text = returnedText.getText().toString().trim();
+        List<String> words = text.isEmpty() ? Collections.<String>emptyList() : Arrays.asList(text.split("\\s+"));
         // The progress dialog is hidden in both the success and the error callback.
         Utils.getInstanse().showProgressMessage(getActivity(), "Please wait...");
         HashMap<String, String> params = new HashMap<>();
@@ -212,6 +216,7 @@ public class Writing_SummarizeSpokenTextFragment extends Fragment implements Vie
             @Override
             public void onResponse(Object response) {
                 Utils.getInstanse().hideProgressMessage();
+                if (!isAdded()) return;
                 Log.e("Response", response.toString());
                 JSONObject responseObject;
                 try {
@@ -228,14 +233,17 @@ public class Writing_SummarizeSpokenTextFragment extends Fragment implements Vie
                     } else
                         Toast.makeText(getContext(), responseObject.optString("msg"), Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
-                    // A body that is not JSON is only logged. Progress was already hidden above.
+                    // A body that is not JSON is logged and shown as a parse error. Progress was
+                    // already hidden above.
                     e.printStackTrace();
+                    Toast.makeText(getContext(), ServiceManager.getError(new ParseError(e)), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Utils.getInstanse().hideProgressMessage();
+                if (!isAdded()) return;
                 // ServiceManager turns the Volley error into text, which is shown in a dialog that
                 // only dismisses.
                 String errorMsg = ServiceManager.getError(error);

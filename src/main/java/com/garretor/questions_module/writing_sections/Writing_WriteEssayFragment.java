@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -37,6 +38,7 @@ import com.garretor.service_manager.Constant;
 import com.garretor.service_manager.ServiceManager;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -197,8 +199,9 @@ public class Writing_WriteEssayFragment extends Fragment implements View.OnClick
      * "writing_section_timer".
      */
     public void postAnswer(long timerTxt) {
-        // Counts the pieces between single spaces, so "a b c" gives 3.
-        List<String> words = Arrays.asList(returnedText.getText().toString().split(" "));
+        // Counts the words between runs of whitespace, so " a  b\nc" gives 3 and blank text 0.
+        String text = returnedText.getText().toString().trim();
+        List<String> words = text.isEmpty() ? Collections.<String>emptyList() : Arrays.asList(text.split("\\s+"));
         // Both the success and the error callback hide this progress dialog.
         Utils.getInstanse().showProgressMessage(getActivity(), "Please wait...");
         HashMap<String, String> params = new HashMap<>();
@@ -211,6 +214,7 @@ public class Writing_WriteEssayFragment extends Fragment implements View.OnClick
             @Override
             public void onResponse(Object response) {
                 Utils.getInstanse().hideProgressMessage();
+                if (!isAdded()) return;
                 Log.e("Response", response.toString());
                 JSONObject responseObject;
                 try {
@@ -227,14 +231,16 @@ public class Writing_WriteEssayFragment extends Fragment implements View.OnClick
                     } else
                         Toast.makeText(getContext(), responseObject.optString("msg"), Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
-                    // A non-JSON body is only logged. Progress is already hidden at this point.
+                    // A non-JSON body is logged and shown as a parse error. Progress is already hidden.
                     e.printStackTrace();
+                    Toast.makeText(getContext(), ServiceManager.getError(new ParseError(e)), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Utils.getInstanse().hideProgressMessage();
+                if (!isAdded()) return;
                 // The Volley error is turned into text and shown in a dialog that only dismisses.
                 String errorMsg = ServiceManager.getError(error);
                 Utils.getInstanse().showAlertMessage(getContext(), errorMsg, "ok", new DialogInterface.OnClickListener() {
