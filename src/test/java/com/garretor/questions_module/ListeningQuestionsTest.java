@@ -1,10 +1,14 @@
 package com.garretor.questions_module;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.View;
@@ -16,7 +20,9 @@ import com.garretor.R;
 import com.garretor.questions_module.listening_sections.incorrect_word.WordSpan;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -101,6 +107,23 @@ public class ListeningQuestionsTest extends QuestionTypeTest {
         assertStored(66, "optionid", "22011", 1.0);
     }
 
+    /** Presses Skip during the wait: the clip plays once, and the rest of the wait passes without it playing again. */
+    private static void skipWait(View root, int waitSeconds) {
+        tap(root, "Skip");
+        passTimeUntil(() -> !player.isPlaying());
+        for (int i = 0; i < waitSeconds * 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            assertFalse(player.isPlaying());
+        }
+    }
+
+    /** The user skips the wait of a Select Missing Word question: the clip is not played a second time. */
+    @Test
+    public void selectMissingWordSkipPlaysOnce() {
+        audio("smw_01.wav", "smw_02.wav");
+        skipWait(practice("22"), 7);
+    }
+
     /** Taps the words of the passage, which the screen has drawn. */
     private static void tapWords(View root, String... words) {
         TextView passage = root.findViewById(R.id.tv_description);
@@ -153,5 +176,24 @@ public class ListeningQuestionsTest extends QuestionTypeTest {
         submit("WFD-02");
         assertEquals("The results will be announced next week.", stored(70).params.get("usetxt"));
         assertStored(70, "word_count", "7", 1.0);
+    }
+
+    /** The user skips the wait of a dictation: the clip is not played a second time. */
+    @Test
+    public void writeFromDictationSkipPlaysOnce() {
+        audio("wfd_01.wav", "wfd_02.wav");
+        skipWait(practice("24"), 5);
+    }
+
+    /** The user submits a dictation in the mock test and leaves before the reply comes: the reply is dropped. */
+    @Test
+    public void writeFromDictationReplyAfterLeaving() {
+        audio("wfd_01.wav", "wfd_02.wav");
+        View root = mock(70);
+        type(root, R.id.tv_recorded, "The results will be announced next week.");
+        tap(root, "Submit");
+        Dialog wait = ShadowDialog.getLatestDialog();
+        leave();
+        waitUntil(() -> stored(70) != null && !wait.isShowing());
     }
 }

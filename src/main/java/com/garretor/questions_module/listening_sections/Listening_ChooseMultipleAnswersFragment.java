@@ -25,6 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -272,9 +273,19 @@ public class Listening_ChooseMultipleAnswersFragment extends Fragment implements
                 public void onCompletion(MediaPlayer mediaPlayer) {
                 }
             });
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                    Utils.getInstanse().hideProgressMessage();
+                    Toast.makeText(getContext(), "Audio could not be loaded", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
+            });
 
         } catch (IOException e) {
             e.printStackTrace();
+            Utils.getInstanse().hideProgressMessage();
+            Toast.makeText(getContext(), "Audio could not be loaded", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -323,6 +334,9 @@ public class Listening_ChooseMultipleAnswersFragment extends Fragment implements
     @Override
     public void onClick(View view) {
         if (view == btn_skip_wait) {
+            if (prepare_counter != null) {
+                prepare_counter.cancel();
+            }
             onFinishWaitingTimeStartRecording(tv_before_after);
         }
     }
@@ -331,6 +345,13 @@ public class Listening_ChooseMultipleAnswersFragment extends Fragment implements
     public void onPause() {
         super.onPause();
         mSeekbarUpdateHandler.removeCallbacks(mUpdateSeekbar);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mediaPlayer != null && mediaPlayer.isPlaying())
+            mSeekbarUpdateHandler.postDelayed(mUpdateSeekbar, 0);
     }
 
     /**
@@ -389,6 +410,7 @@ public class Listening_ChooseMultipleAnswersFragment extends Fragment implements
             @Override
             public void onResponse(Object o) {
                 Utils.getInstanse().hideProgressMessage();
+                if (!isAdded()) return;
                 Log.e("Response", o.toString());
 
                 try {
@@ -405,12 +427,14 @@ public class Listening_ChooseMultipleAnswersFragment extends Fragment implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), ServiceManager.getError(new ParseError(e)), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Utils.getInstanse().hideProgressMessage();
+                if (!isAdded()) return;
                 String msg = ServiceManager.getError(volleyError);
                 Utils.getInstanse().showAlertMessage(getContext(), msg, "ok", new DialogInterface.OnClickListener() {
                     @Override
@@ -424,7 +448,7 @@ public class Listening_ChooseMultipleAnswersFragment extends Fragment implements
     }
 
     /**
-     * Shows a progress dialog that stays up until the prepared callback hides it.
+     * Shows a progress dialog that stays up until the prepared callback, or a load error, hides it.
      */
     public void beforeMediaPrepare() {
         Utils.getInstanse().showProgressMessage(getActivity(), "Preparing Audio...");

@@ -26,6 +26,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -243,8 +244,19 @@ public class Listening_SelectMissingWordFragment extends Fragment implements Vie
                 public void onCompletion(MediaPlayer mp) {
                 }
             });
+
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    Utils.getInstanse().hideProgressMessage();
+                    Toast.makeText(getContext(), "Audio could not be loaded", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
+            });
         } catch (IOException e) {
             e.printStackTrace();
+            Utils.getInstanse().hideProgressMessage();
+            Toast.makeText(getContext(), "Audio could not be loaded", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -284,6 +296,7 @@ public class Listening_SelectMissingWordFragment extends Fragment implements Vie
     @Override
     public void onClick(View v) {
         if (v == btn_skip_wait) {
+            if (prepare_counter != null) prepare_counter.cancel();
             onFinishWaitingTimeStartRecording(tv_before_after);
 
 
@@ -293,8 +306,16 @@ public class Listening_SelectMissingWordFragment extends Fragment implements Vie
     @Override
     public void onPause() {
         super.onPause();
-        // Keeps the progress loop from running while the fragment is paused.
+        // Keeps the progress loop from running while the fragment is paused; onResume posts it
+        // again while the audio plays.
         mSeekbarUpdateHandler.removeCallbacks(mUpdateSeekbar);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mediaPlayer != null && mediaPlayer.isPlaying())
+            mSeekbarUpdateHandler.postDelayed(mUpdateSeekbar, 0);
     }
 
     private void onFinishResponseTimeAndMoveToNext() {
@@ -322,6 +343,7 @@ public class Listening_SelectMissingWordFragment extends Fragment implements Vie
                     @Override
                     public void onResponse(Object response) {
                         Utils.getInstanse().hideProgressMessage();
+                        if (!isAdded()) return;
                         Log.e("Response", response.toString());
                         try {
                             JSONObject obj = new JSONObject(response.toString());
@@ -337,12 +359,14 @@ public class Listening_SelectMissingWordFragment extends Fragment implements Vie
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getContext(), ServiceManager.getError(new ParseError(e)), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Utils.getInstanse().hideProgressMessage();
+                        if (!isAdded()) return;
                         String errorMessage = ServiceManager.getError(error);
                         Utils.getInstanse().showAlertMessage(getContext(), errorMessage, "ok", new DialogInterface.OnClickListener() {
                             @Override

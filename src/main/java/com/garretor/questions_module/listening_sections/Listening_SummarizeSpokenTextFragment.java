@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -43,6 +44,7 @@ import com.garretor.service_manager.ServiceManager;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -257,10 +259,21 @@ public class Listening_SummarizeSpokenTextFragment extends Fragment implements V
 
                 }
             });
+
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    Utils.getInstanse().hideProgressMessage();
+                    Toast.makeText(getContext(), "Audio could not be loaded", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
+            });
         } catch (IOException e) {
-            // Only the stack trace is logged here. afterMediaPrepared runs only from the prepared
-            // callback, so the waiting countdown never starts on this path.
+            // afterMediaPrepared runs only from the prepared callback, so the waiting countdown
+            // never starts on this path; the user is told the audio could not be loaded.
             e.printStackTrace();
+            Utils.getInstanse().hideProgressMessage();
+            Toast.makeText(getContext(), "Audio could not be loaded", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -287,6 +300,9 @@ public class Listening_SummarizeSpokenTextFragment extends Fragment implements V
     public void onClick(View v) {
 
         if (v == btn_skip_wait) {
+            if (prepare_counter != null) {
+                prepare_counter.cancel();
+            }
             onFinishWaitingTimeStartRecording(tv_before_after);
         }
         if (v == btn_stop_recording) {
@@ -297,9 +313,15 @@ public class Listening_SummarizeSpokenTextFragment extends Fragment implements V
     @Override
     public void onPause() {
         super.onPause();
-        // Nothing in this class reposts the updater on resume. Only
-        // onFinishWaitingTimeStartRecording starts it.
+        // onResume posts the updater again while the audio plays.
         mSeekbarUpdateHandler.removeCallbacks(mUpdateSeekbar);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mediaPlayer != null && mediaPlayer.isPlaying())
+            mSeekbarUpdateHandler.postDelayed(mUpdateSeekbar, 0);
     }
 
     private void onFinishResponseTimeAndMoveToNext() {
@@ -318,11 +340,9 @@ public class Listening_SummarizeSpokenTextFragment extends Fragment implements V
         Utils.getInstanse().showProgressMessage(getActivity(), "Please wait...");
 
 
-        // Counts words by splitting the untrimmed text on single spaces. Empty text still counts
-        // 1, and "a  b" with two spaces counts 3. The usetxt value sent below is trimmed, but this
-        // count is not.
-        String[] splitArray = returnedText.getText().toString().split(" ");
-        List<String> list = Arrays.asList(splitArray);
+        // Counts the words of the trimmed text, 0 for a blank field.
+        String text = returnedText.getText().toString().trim();
+        List<String> list = text.isEmpty() ? Collections.<String>emptyList() : Arrays.asList(text.split("\\s+"));
 
         final HashMap<String, String> params = new HashMap<>();
         params.put("question_id", singleQuesObj.data.mockqestion.get(0).id);
@@ -336,6 +356,7 @@ public class Listening_SummarizeSpokenTextFragment extends Fragment implements V
                     @Override
                     public void onResponse(Object response) {
                         Utils.getInstanse().hideProgressMessage();
+                        if (!isAdded()) return;
                         Log.e("Response", response.toString());
                         try {
                             JSONObject jsonObject = new JSONObject(response.toString());
@@ -352,12 +373,14 @@ public class Listening_SummarizeSpokenTextFragment extends Fragment implements V
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getContext(), ServiceManager.getError(new ParseError(e)), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Utils.getInstanse().hideProgressMessage();
+                        if (!isAdded()) return;
                         String errorMessage = ServiceManager.getError(error);
                         Utils.getInstanse().showAlertMessage(getContext(), errorMessage, "ok", new DialogInterface.OnClickListener() {
                             @Override

@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -43,6 +44,7 @@ import com.garretor.service_manager.ServiceManager;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -253,9 +255,20 @@ public class Listening_WriteFromDictationFragment extends Fragment implements Vi
 
                 }
             });
+
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    Utils.getInstanse().hideProgressMessage();
+                    Toast.makeText(getContext(), "Audio could not be loaded", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
+            });
         } catch (IOException e) {
-            // Only logged. afterMediaPrepared is never reached here, so neither timer starts.
+            // afterMediaPrepared is never reached here, so neither timer starts; the user is told.
             e.printStackTrace();
+            Utils.getInstanse().hideProgressMessage();
+            Toast.makeText(getContext(), "Audio could not be loaded", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -282,6 +295,9 @@ public class Listening_WriteFromDictationFragment extends Fragment implements Vi
     public void onClick(View v) {
 
         if (v == btn_skip_wait) {
+            if (prepare_counter != null) {
+                prepare_counter.cancel();
+            }
             onFinishWaitingTimeStartRecording(tv_before_after);
         }
         if (v == btn_stop_recording) {
@@ -292,8 +308,15 @@ public class Listening_WriteFromDictationFragment extends Fragment implements Vi
     @Override
     public void onPause() {
         super.onPause();
-        // The updater is restarted only by onFinishWaitingTimeStartRecording, not on resume.
+        // onResume posts the updater again while the audio plays.
         mSeekbarUpdateHandler.removeCallbacks(mUpdateSeekbar);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mediaPlayer != null && mediaPlayer.isPlaying())
+            mSeekbarUpdateHandler.postDelayed(mUpdateSeekbar, 0);
     }
 
     private void onFinishResponseTimeAndMoveToNext() {
@@ -309,9 +332,9 @@ public class Listening_WriteFromDictationFragment extends Fragment implements Vi
 
     public void postAnswer(long timerInMillis) {
 
-        // Splits the untrimmed text on single spaces. An empty field counts as 1 word, and a
-        // leading space adds one more. The usetxt field below is trimmed separately.
-        List<String> list = Arrays.asList(returnedText.getText().toString().split(" "));
+        // Counts the words of the trimmed text, 0 for a blank field.
+        String text = returnedText.getText().toString().trim();
+        List<String> list = text.isEmpty() ? Collections.<String>emptyList() : Arrays.asList(text.split("\\s+"));
 
         Utils.getInstanse().showProgressMessage(getActivity(), "Please wait...");
         final HashMap<String, String> params = new HashMap<>();
@@ -326,6 +349,7 @@ public class Listening_WriteFromDictationFragment extends Fragment implements Vi
                     @Override
                     public void onResponse(Object response) {
                         Utils.getInstanse().hideProgressMessage();
+                        if (!isAdded()) return;
                         Log.e("Response", response.toString());
                         try {
                             JSONObject jsonObject = new JSONObject(response.toString());
@@ -342,12 +366,14 @@ public class Listening_WriteFromDictationFragment extends Fragment implements Vi
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getContext(), ServiceManager.getError(new ParseError(e)), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Utils.getInstanse().hideProgressMessage();
+                        if (!isAdded()) return;
                         String errorMessage = ServiceManager.getError(error);
                         Utils.getInstanse().showAlertMessage(getContext(), errorMessage, "ok", new DialogInterface.OnClickListener() {
                             @Override
