@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -191,9 +190,10 @@ public class ListeningQuestionsTest extends QuestionTypeTest {
         audio("wfd_01.wav", "wfd_02.wav");
         View root = mock(70);
         type(root, R.id.tv_recorded, "The results will be announced next week.");
-        tap(root, "Submit");
-        Dialog wait = ShadowDialog.getLatestDialog();
-        leave();
-        waitUntil(() -> stored(70) != null && !wait.isShowing());
+        beforeTheServerAnswers(() -> {
+            tap(root, "Submit");
+            leave();
+        });
+        waitUntil(() -> stored(70) != null && !ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -191,8 +191,10 @@ public class ReadingQuestionsTest extends QuestionTypeTest {
     @Test
     public void reOrderReplyAfterTheUserLeft() {
         View root = mock(44);
-        tap(root, "Submit");
-        leave();
+        beforeTheServerAnswers(() -> {
+            tap(root, "Submit");
+            leave();
+        });
         waitUntil(() -> stored(44) != null && !ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -103,8 +103,10 @@ public class WritingQuestionsTest extends QuestionScreenTest {
     public void writeEssayReplyAfterTheUserLeft() {
         QuestionsActivity mock = openMock(38);
         answerField(mock).setText("Fees cut traffic.");
-        tap(mock.getWindow().getDecorView(), "Submit");
-        leave();
+        beforeTheServerAnswers(() -> {
+            tap(mock.getWindow().getDecorView(), "Submit");
+            leave();
+        });
         waitUntil(() -> stored(38) != null && !ShadowDialog.getLatestDialog().isShowing());
     }
 }
