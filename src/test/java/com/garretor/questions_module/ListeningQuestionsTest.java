@@ -1,22 +1,36 @@
 package com.garretor.questions_module;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garretor.R;
+import com.garretor.questions_module.listening_sections.incorrect_word.LinkTouchMovementMethod;
 import com.garretor.questions_module.listening_sections.incorrect_word.WordSpan;
+import com.garretor.service_manager.Constant;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -137,6 +151,77 @@ public class ListeningQuestionsTest extends QuestionTypeTest {
         assertStored(68, "optionid", "closes,Tuesday", 1.0);
         assertEquals(" The museum <span class='usertag'>closes</span> its doors to visitors every"
                 + " <span class='usertag'>Tuesday</span> morning.", stored(68).params.get("usetxt"));
+    }
+
+    /** A tap on a word through LinkTouchMovementMethod: the finger goes down, then up, and the word is marked. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device, so a touch finds its word
+    public void tapMarksWord() {
+        audio("hiw_01.wav");
+        View root = practice("23");
+        TextView passage = root.findViewById(R.id.tv_description);
+        passage.setMovementMethod(new LinkTouchMovementMethod());
+        passage.draw(new Canvas(Bitmap.createBitmap(Math.max(1, passage.getWidth()), Math.max(1, passage.getHeight()),
+                Bitmap.Config.ARGB_8888)));
+        int start = passage.getText().toString().indexOf("doors");
+        Layout layout = passage.getLayout();
+        int line = layout.getLineForOffset(start);
+        float x = passage.getTotalPaddingLeft()
+                + (layout.getPrimaryHorizontal(start) + layout.getPrimaryHorizontal(start + 5)) / 2;
+        float y = passage.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        passage.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        passage.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(Arrays.asList("doors"), spanned(root, WordSpan.class, true));
+    }
+
+    /** The first clips of Fill in the Blank, Highlight Correct Summary, Choose Single Answer, Highlight Incorrect Words. */
+    private static final String[] TYPES = {"19", "20", "21", "23"}, CLIPS = {"lfib_01.wav", "hcs_01.wav", "lmcs_01.wav",
+            "hiw_01.wav"};
+
+    /** The user skips the wait: the clip plays once to its end, and the wait's end does not play it again. */
+    @Test
+    public void skipPlaysClipOnce() {
+        audio(CLIPS);
+        for (String type : TYPES) {
+            View root = practice(type);
+            tap(root, "Skip");
+            assertTrue(type, player.isPlaying());
+            passTimeUntil(() -> !player.isPlaying());
+            for (int i = 0; i < 40; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                assertFalse(type, player.isPlaying());
+            }
+            leave();
+        }
+    }
+
+    /** The user taps Replay during the wait, while the clip is only prepared: it plays from the start. */
+    @Test
+    public void replayDuringWaitPlays() {
+        audio(CLIPS);
+        for (String type : TYPES) {
+            View root = practice(type);
+            shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            root.findViewById(R.id.btn_replay).performClick();
+            assertTrue(type, player.isPlaying());
+            leave();
+        }
+    }
+
+    /** The clip fails to prepare (the network drops): "Preparing Audio..." goes and the user is told. */
+    @Test
+    public void audioThatFailsIsTold() {
+        for (int i = 0; i < TYPES.length; i++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Constant.TEST_QUESTION_URL + "practice/" + CLIPS[i]),
+                    new ShadowMediaPlayer.MediaInfo(3000, -1));
+            player = null;
+            open("practice_set", TYPES[i], null);
+            waitUntil(() -> player != null && shadowOf(player).getState() == ShadowMediaPlayer.State.PREPARING);
+            shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            assertFalse(TYPES[i], ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("Audio could not be loaded", ShadowToast.getTextOfLatestToast());
+            leave();
+        }
     }
 
     @Test

@@ -26,6 +26,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -150,7 +151,8 @@ public class Listening_ChooseSingleAnswerFragment extends Fragment implements Vi
         btn_replay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mediaPlayer.pause();
+                if (mediaPlayer.isPlaying())
+                    mediaPlayer.pause();
                 mediaPlayer.seekTo(0);
                 mediaPlayer.start();
             }
@@ -297,8 +299,19 @@ public class Listening_ChooseSingleAnswerFragment extends Fragment implements Vi
                 }
             });
 
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    Utils.getInstanse().hideProgressMessage();
+                    Toast.makeText(getContext(), "Audio could not be loaded", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
+            });
+
         } catch (IOException e) {
             e.printStackTrace();
+            Utils.getInstanse().hideProgressMessage();
+            Toast.makeText(getContext(), "Audio could not be loaded", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -324,6 +337,9 @@ public class Listening_ChooseSingleAnswerFragment extends Fragment implements Vi
     @Override
     public void onClick(View v) {
         if (v == btn_skip_wait) {
+            if (prepare_counter != null) {
+                prepare_counter.cancel();
+            }
             onFinishWaitingTimeStartRecording(tv_before_after);
         }
     }
@@ -331,9 +347,15 @@ public class Listening_ChooseSingleAnswerFragment extends Fragment implements Vi
     @Override
     public void onPause() {
         super.onPause();
-        // Stops the progress loop while paused. Only onFinishWaitingTimeStartRecording posts it
-        // again.
+        // Stops the progress loop while paused. onResume posts it again while the audio plays.
         mSeekbarUpdateHandler.removeCallbacks(mUpdateSeekbar);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mediaPlayer != null && mediaPlayer.isPlaying())
+            mSeekbarUpdateHandler.postDelayed(mUpdateSeekbar, 0);
     }
 
     private void onFinishResponseTimeAndMoveToNext() {
@@ -347,7 +369,7 @@ public class Listening_ChooseSingleAnswerFragment extends Fragment implements Vi
     /**
      * Sends the checked option with timerValue as listening_section_timer. On status 1 the
      * activity is given the next question id. Otherwise the server's msg is shown. A response that
-     * is not JSON is only logged.
+     * is not JSON is logged and shown as a parsing error.
      */
     public void postAnswer(final long timerValue){
 
@@ -385,6 +407,7 @@ public class Listening_ChooseSingleAnswerFragment extends Fragment implements Vi
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), ServiceManager.getError(new ParseError(e)), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -29,6 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -135,7 +136,8 @@ public class Listening_FillInTheBlankFragment extends Fragment implements View.O
             @Override
             public void onClick(View v) {
                 // Replay restarts the audio from the beginning and needs a prepared player.
-                mediaPlayer.pause();
+                if (mediaPlayer.isPlaying())
+                    mediaPlayer.pause();
                 mediaPlayer.seekTo(0);
                 mediaPlayer.start();
             }
@@ -287,9 +289,20 @@ public class Listening_FillInTheBlankFragment extends Fragment implements View.O
                 }
             });
 
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                    Utils.getInstanse().hideProgressMessage();
+                    Toast.makeText(getContext(), "Audio could not be loaded", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
+            });
+
 
         } catch (IOException e) {
             e.printStackTrace();
+            Utils.getInstanse().hideProgressMessage();
+            Toast.makeText(getContext(), "Audio could not be loaded", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -314,6 +327,9 @@ public class Listening_FillInTheBlankFragment extends Fragment implements View.O
     @Override
     public void onClick(View v) {
         if (v == btn_skip_wait) {
+            if (prepare_counter != null) {
+                prepare_counter.cancel();
+            }
             onFinishWaitingTimeStartRecording(tv_before_after);
         }
         if (v == btn_stop_recording) {
@@ -345,10 +361,17 @@ public class Listening_FillInTheBlankFragment extends Fragment implements View.O
     @Override
     public void onPause() {
         super.onPause();
-        // The update loop only stops here. onDetach releases the player but does not remove this
-        // callback.
+        // The update loop only stops here, and onResume posts it again while the audio plays.
+        // onDetach releases the player but does not remove this callback.
         mSeekbarUpdateHandler.removeCallbacks(mUpdateSeekbar);
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mediaPlayer != null && mediaPlayer.isPlaying())
+            mSeekbarUpdateHandler.postDelayed(mUpdateSeekbar, 0);
     }
 
     private void onFinishResponseTimeAndMoveToNext() {
@@ -399,6 +422,7 @@ public class Listening_FillInTheBlankFragment extends Fragment implements View.O
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), ServiceManager.getError(new ParseError(e)), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -442,9 +466,9 @@ public class Listening_FillInTheBlankFragment extends Fragment implements View.O
     private void setFlowLayoutText(StringBuffer stringToDisplay) {
         flow_layout.removeAllViews();
 
-        // Line breaks become spaces so the text splits into single words. A "\r" or "\r\n" is
-        // removed along with the next character and the space after it.
-        stringToDisplay = new StringBuffer(stringToDisplay.toString().replaceAll("\\r\\n. |\\r. |\\n", " "));
+        // Line breaks become spaces so the text splits into single words: each CRLF, CR or LF
+        // becomes one space.
+        stringToDisplay = new StringBuffer(stringToDisplay.toString().replaceAll("\\r\\n|\\r|\\n", " "));
 
         // Splitting on single spaces yields empty strings wherever spaces repeat; the isEmpty
         // check below skips them.

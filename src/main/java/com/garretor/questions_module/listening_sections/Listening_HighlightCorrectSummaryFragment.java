@@ -26,6 +26,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -134,7 +135,8 @@ public class Listening_HighlightCorrectSummaryFragment extends Fragment implemen
         btn_replay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mediaPlayer.pause();
+                if (mediaPlayer.isPlaying())
+                    mediaPlayer.pause();
                 mediaPlayer.seekTo(0);
                 mediaPlayer.start();
             }
@@ -257,8 +259,18 @@ public class Listening_HighlightCorrectSummaryFragment extends Fragment implemen
                 public void onCompletion(MediaPlayer player) {
                 }
             });
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer player, int what, int extra) {
+                    Utils.getInstanse().hideProgressMessage();
+                    Toast.makeText(getContext(), "Audio could not be loaded", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
+            });
         } catch (IOException e) {
             e.printStackTrace();
+            Utils.getInstanse().hideProgressMessage();
+            Toast.makeText(getContext(), "Audio could not be loaded", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -282,6 +294,9 @@ public class Listening_HighlightCorrectSummaryFragment extends Fragment implemen
     @Override
     public void onClick(View view) {
         if (view == btn_skip_wait) {
+            if (prepare_counter != null) {
+                prepare_counter.cancel();
+            }
             onFinishWaitingTimeStartRecording(tv_before_after);
         }
     }
@@ -289,8 +304,15 @@ public class Listening_HighlightCorrectSummaryFragment extends Fragment implemen
     @Override
     public void onPause() {
         super.onPause();
-        // Stops progress polling. Nothing in this class posts it again on resume.
+        // Stops progress polling. onResume posts it again while the audio plays.
         mSeekbarUpdateHandler.removeCallbacks(mUpdateSeekbar);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mediaPlayer != null && mediaPlayer.isPlaying())
+            mSeekbarUpdateHandler.postDelayed(mUpdateSeekbar, 0);
     }
 
     private void onFinishResponseTimeAndMoveToNext() {
@@ -330,9 +352,10 @@ public class Listening_HighlightCorrectSummaryFragment extends Fragment implemen
                         Toast.makeText(getContext(), jsonObject.optString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
-                    // A malformed response has already hidden the dialog, so it ends with only
-                    // this trace.
+                    // A malformed response has already hidden the dialog; it is shown as a
+                    // parsing error.
                     e.printStackTrace();
+                    Toast.makeText(getContext(), ServiceManager.getError(new ParseError(e)), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

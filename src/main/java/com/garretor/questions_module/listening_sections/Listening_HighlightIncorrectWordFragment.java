@@ -31,6 +31,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -136,7 +137,8 @@ public class Listening_HighlightIncorrectWordFragment extends Fragment implement
         btn_replay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mediaPlayer.pause();
+                if (mediaPlayer.isPlaying())
+                    mediaPlayer.pause();
                 mediaPlayer.seekTo(0);
                 mediaPlayer.start();
             }
@@ -233,8 +235,18 @@ public class Listening_HighlightIncorrectWordFragment extends Fragment implement
 
                 }
             });
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                    Utils.getInstanse().hideProgressMessage();
+                    Toast.makeText(getContext(), "Audio could not be loaded", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
+            });
         } catch (IOException e) {
             e.printStackTrace();
+            Utils.getInstanse().hideProgressMessage();
+            Toast.makeText(getContext(), "Audio could not be loaded", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -260,6 +272,9 @@ public class Listening_HighlightIncorrectWordFragment extends Fragment implement
     @Override
     public void onClick(View view) {
         if (view == btn_skip_wait) {
+            if (prepare_counter != null) {
+                prepare_counter.cancel();
+            }
             onFinishWaitingTimeStartRecording(tv_before_after);
         }
         if (view == btn_stop_recording) {
@@ -271,6 +286,13 @@ public class Listening_HighlightIncorrectWordFragment extends Fragment implement
     public void onPause() {
         super.onPause();
         mSeekbarUpdateHandler.removeCallbacks(mUpdateSeekbar);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mediaPlayer != null && mediaPlayer.isPlaying())
+            mSeekbarUpdateHandler.postDelayed(mUpdateSeekbar, 0);
     }
 
     /*
@@ -292,7 +314,9 @@ public class Listening_HighlightIncorrectWordFragment extends Fragment implement
     public void postAnswer(long mTime) {
 
         // Span i is read as word i of strings, because setTextAtViews creates one WordSpan per
-        // word in text order.
+        // word in text order. The words are marked up in a copy, so a second submit sends them
+        // plain again.
+        List<String> strings = new ArrayList<>(this.strings);
         WordSpan ws[] = ((SpannableString) tv_description.getText()).getSpans(0, tv_description.getText().length(), WordSpan.class);
 
         ArrayList<String> highlightArray = new ArrayList<>();
@@ -367,6 +391,7 @@ public class Listening_HighlightIncorrectWordFragment extends Fragment implement
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), ServiceManager.getError(new ParseError(e)), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

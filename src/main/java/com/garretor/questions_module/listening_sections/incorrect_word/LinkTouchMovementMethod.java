@@ -39,7 +39,7 @@ public class LinkTouchMovementMethod extends LinkMovementMethod {
                 if (action == MotionEvent.ACTION_UP) {
                     links[0].onClick(widget);
                 } else if (action == MotionEvent.ACTION_DOWN) {
-                    links[0].onClick(widget);
+                    Selection.setSelection(buffer, buffer.getSpanStart(links[0]), buffer.getSpanEnd(links[0]));
                 }
                 // Returning true consumes the event, so LinkMovementMethod never sees a touch on a
                 // WordSpan.
