@@ -127,7 +127,8 @@ public class Listening_ChooseMultipleAnswersFragment extends Fragment implements
         btn_replay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mediaPlayer.pause();
+                if (mediaPlayer.isPlaying())
+                    mediaPlayer.pause();
                 mediaPlayer.seekTo(0);
                 mediaPlayer.start();
             }

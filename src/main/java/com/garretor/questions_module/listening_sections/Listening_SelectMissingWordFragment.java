@@ -123,7 +123,8 @@ public class Listening_SelectMissingWordFragment extends Fragment implements Vie
             @Override
             public void onClick(View v) {
                 // Replay always restarts the audio from the beginning.
-                mediaPlayer.pause();
+                if (mediaPlayer.isPlaying())
+                    mediaPlayer.pause();
                 mediaPlayer.seekTo(0);
                 mediaPlayer.start();
 

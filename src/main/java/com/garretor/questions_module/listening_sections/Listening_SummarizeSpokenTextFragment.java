@@ -152,7 +152,8 @@ public class Listening_SummarizeSpokenTextFragment extends Fragment implements V
             @Override
             public void onClick(View v) {
                 // Restarts playback from the beginning.
-                mediaPlayer.pause();
+                if (mediaPlayer.isPlaying())
+                    mediaPlayer.pause();
                 mediaPlayer.seekTo(0);
                 mediaPlayer.start();
             }

@@ -149,7 +149,8 @@ public class Listening_WriteFromDictationFragment extends Fragment implements Vi
             @Override
             public void onClick(View v) {
                 // Rewinds and replays from the start.
-                mediaPlayer.pause();
+                if (mediaPlayer.isPlaying())
+                    mediaPlayer.pause();
                 mediaPlayer.seekTo(0);
                 mediaPlayer.start();
             }
