@@ -41,17 +41,20 @@ public class RecordingUtils {
         File file = new File(f.getAbsolutePath() + "/PTE_Recoding/");
         if (!file.exists())
             file.mkdirs();
-        fileName = f.getAbsolutePath() + "/PTE_Recoding/" + name + ".mp3";
+        fileName = f.getAbsolutePath() + "/PTE_Recoding/" + name + ".3gp";
         Log.d("filename", fileName);
         mRecorder.setOutputFile(fileName);
         mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 
-        // If prepare() throws, start() is skipped and nothing is recorded.
+        // If prepare() throws, start() is skipped, the recorder is released and the user is told.
         try {
             mRecorder.prepare();
             mRecorder.start();
         } catch (IOException e) {
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
+            Toast.makeText(context, "Recording could not be started.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -59,8 +62,8 @@ public class RecordingUtils {
      * Stop recording and release recorder
      */
     public void stopRecording() {
-        // With no recorder, stop() throws inside the try and is caught. mRecorder still ends up
-        // null.
+        // With no recorder, or when stop() fails (e.g. right after start), stop() throws inside the
+        // try and is caught; the recorder is still released. mRecorder ends up null.
         try {
             mRecorder.stop();
             mRecorder.release();
@@ -68,6 +71,7 @@ public class RecordingUtils {
         }
         catch (Exception e){
             e.printStackTrace();
+            if (mRecorder != null) mRecorder.release();
         }
         mRecorder = null;
     }

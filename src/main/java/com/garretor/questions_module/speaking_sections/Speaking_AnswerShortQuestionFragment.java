@@ -27,6 +27,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -212,8 +213,8 @@ public class Speaking_AnswerShortQuestionFragment extends Fragment implements Vi
         ll_mic_running = view.findViewById(R.id.ll_mic_running);
         scrollView = view.findViewById(R.id.scrollView);
 
-        // iv_mic_stopped stays disabled here. The completion listener and onMicDisable act only on
-        // its parent ll_mic_stopped.
+        // iv_mic_stopped stays disabled until the question audio has played; the completion
+        // listener enables it for a retry.
         iv_mic_stopped.setClickable(false);
         iv_mic_stopped.setEnabled(false);
 
@@ -330,15 +331,26 @@ public class Speaking_AnswerShortQuestionFragment extends Fragment implements Vi
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
 
-                    ll_mic_stopped.setClickable(true);
-                    ll_mic_stopped.setEnabled(true);
+                    iv_mic_stopped.setClickable(true);
+                    iv_mic_stopped.setEnabled(true);
                     onRecordingProcess(tv_new_response_timer);
 
                 }
             });
 
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                    Utils.getInstanse().hideProgressMessage();
+                    Toast.makeText(getContext(), "Audio could not be loaded", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
+            });
+
         } catch (IOException e) {
             e.printStackTrace();
+            Utils.getInstanse().hideProgressMessage();
+            Toast.makeText(getContext(), "Audio could not be loaded", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -419,6 +431,7 @@ public class Speaking_AnswerShortQuestionFragment extends Fragment implements Vi
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), ServiceManager.getError(new ParseError(e)), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -497,8 +510,8 @@ public class Speaking_AnswerShortQuestionFragment extends Fragment implements Vi
     public void onDroidSpeechSupportedLanguages(String currentSpeechLanguage, List<String> supportedSpeechLanguages) {
         Log.i(TAG, "Current speech language = " + currentSpeechLanguage);
         Log.i(TAG, "Supported speech languages = " + supportedSpeechLanguages.toString());
-        // en-US becomes the preferred language only when ta-IN is among the supported languages.
-        if (supportedSpeechLanguages.contains("ta-IN")) {
+        // en-US becomes the preferred language when it is among the supported languages.
+        if (supportedSpeechLanguages.contains("en-US")) {
             droidSpeech.setPreferredLanguage("en-US");
         }
     }
@@ -637,7 +650,8 @@ public class Speaking_AnswerShortQuestionFragment extends Fragment implements Vi
 
 
         // The countdown lasts response_time seconds, and onFinish ends recognition as if the user
-        // had stopped.
+        // had stopped. A countdown of an earlier start (replay, permission grant) is cancelled first.
+        if (new_response_counter != null) new_response_counter.cancel();
         new_response_counter = new CountDownTimer(singleQuesObj.data.mockqestion.get(0).response_time * 1000, 1000) {
 
             @Override

@@ -22,6 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
@@ -326,6 +327,7 @@ public class Speaking_DescribeImageFragment extends Fragment implements View.OnC
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), ServiceManager.getError(new ParseError(e)), Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -384,8 +386,8 @@ public class Speaking_DescribeImageFragment extends Fragment implements View.OnC
     public void onDroidSpeechSupportedLanguages(String currentSpeechLanguage, List<String> supportedSpeechLanguages) {
         Log.i(TAG, "Current speech language = " + currentSpeechLanguage);
         Log.i(TAG, "Supported speech languages = " + supportedSpeechLanguages.toString());
-        if (supportedSpeechLanguages.contains("ta-IN")) {
-            // Prefer US English when Tamil is among the supported languages
+        if (supportedSpeechLanguages.contains("en-US")) {
+            // Prefer US English when it is among the supported languages
             droidSpeech.setPreferredLanguage("en-US");
         }
     }
@@ -506,7 +508,8 @@ public class Speaking_DescribeImageFragment extends Fragment implements View.OnC
     }
 
     /**
-     * Each start clears the transcript and oldString, so an earlier attempt is discarded.
+     * Each start clears the transcript and oldString, so an earlier attempt is discarded, and
+     * cancels an earlier start's countdown (a permission grant clicks the mic again).
      */
     private void onRecordingProcess(TextView textView) {
         ll_mic_running.setVisibility(View.VISIBLE);
@@ -516,6 +519,7 @@ public class Speaking_DescribeImageFragment extends Fragment implements View.OnC
         droidSpeech.getRecognitionProgressMsg().setVisibility(View.INVISIBLE);
         returnedText.setText("");
         oldString = "";
+        if (new_response_counter != null) new_response_counter.cancel();
         new_response_counter = new CountDownTimer(singleQuesObj.data.mockqestion.get(0).response_time * 1000, 1000) {
             @Override
             @SuppressLint("SetTextI18n")

@@ -27,6 +27,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -156,7 +157,9 @@ public class Speaking_ReTellLectureFragment extends Fragment
             @Override
             public void onClick(View view) {
                 // Replaying clears the transcript gathered so far, so recognition results pile up
-                // again from empty.
+                // again from empty. The wait countdown is cancelled so its onFinish cannot restart
+                // the lecture.
+                if (new_waiting_counter != null) new_waiting_counter.cancel();
                 oldString = "";
                 returnedText.setText(oldString);
                 mediaPlayer.pause();
@@ -191,7 +194,7 @@ public class Speaking_ReTellLectureFragment extends Fragment
 
 
         // The stopped-mic image starts inert, so a tap cannot start recording during the wait or
-        // playback.
+        // playback. The completion listener enables it for another recording.
         iv_mic_stopped.setClickable(false);
         iv_mic_stopped.setEnabled(false);
 
@@ -305,13 +308,24 @@ public class Speaking_ReTellLectureFragment extends Fragment
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
-                    ll_mic_stopped.setClickable(true);
-                    ll_mic_stopped.setEnabled(true);
+                    iv_mic_stopped.setClickable(true);
+                    iv_mic_stopped.setEnabled(true);
                     onRecordingProcess(tv_new_response_timer);
+                }
+            });
+
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    Utils.getInstanse().hideProgressMessage();
+                    Toast.makeText(getContext(), "Audio could not be loaded", Toast.LENGTH_SHORT).show();
+                    return true;
                 }
             });
         } catch (IOException e) {
             e.printStackTrace();
+            Utils.getInstanse().hideProgressMessage();
+            Toast.makeText(getContext(), "Audio could not be loaded", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -411,9 +425,10 @@ public class Speaking_ReTellLectureFragment extends Fragment
                         Toast.makeText(getContext(), object.optString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException ex) {
-                    // If the response is not JSON, it is only logged and the dialog stays on this
-                    // question. The progress message has already been hidden.
+                    // If the response is not JSON, the user is told and stays on this question.
+                    // The progress message has already been hidden.
                     ex.printStackTrace();
+                    Toast.makeText(getContext(), ServiceManager.getError(new ParseError(ex)), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -491,7 +506,7 @@ public class Speaking_ReTellLectureFragment extends Fragment
     public void onDroidSpeechSupportedLanguages(String currentSpeechLanguage, List<String> supportedSpeechLanguages) {
         Log.i(TAG, "Current speech language = " + currentSpeechLanguage);
         Log.i(TAG, "Supported speech languages = " + supportedSpeechLanguages.toString());
-        if (supportedSpeechLanguages.contains("ta-IN")) {
+        if (supportedSpeechLanguages.contains("en-US")) {
 
             // Setting US English as the preferred language
             droidSpeech.setPreferredLanguage("en-US");
@@ -619,7 +634,9 @@ public class Speaking_ReTellLectureFragment extends Fragment
         tv_stop_recording.setVisibility(View.VISIBLE);
         droidSpeech.getRecognitionProgressMsg().setVisibility(View.INVISIBLE);
 
-        // response_time is in seconds and gives a one-second tick.
+        // response_time is in seconds and gives a one-second tick. A countdown of an earlier start
+        // (replay, permission grant) is cancelled first.
+        if (new_response_counter != null) new_response_counter.cancel();
         new_response_counter = new CountDownTimer(singleQuesObj.data.mockqestion.get(0).response_time * 1000, 1000) {
 
             @SuppressLint("SetTextI18n")

@@ -20,6 +20,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.ParseError;
 import com.google.gson.Gson;
 import com.garretor.R;
 import com.garretor.helper.SessionManager;
@@ -280,9 +281,10 @@ public class Speaking_ReadAloudFragment extends Fragment implements View.OnClick
                             Toast.makeText(getContext(), jsonobject.optString("msg"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
-                        // A body that is not valid JSON is only logged. The progress message is
-                        // already hidden at this point.
+                        // A body that is not valid JSON is logged and the user is told. The
+                        // progress message is already hidden at this point.
                         e.printStackTrace();
+                        Toast.makeText(getContext(), ServiceManager.getError(new ParseError(e)), Toast.LENGTH_SHORT).show();
                     }
                 }, error -> {
                     Utils.getInstanse().hideProgressMessage();
@@ -335,7 +337,7 @@ public class Speaking_ReadAloudFragment extends Fragment implements View.OnClick
     public void onDroidSpeechSupportedLanguages(String currentSpeechLanguage, List<String> supportedSpeechLanguages) {
         Log.i(TAG, "Current speech language = " + currentSpeechLanguage);
         Log.i(TAG, "Supported speech languages = " + supportedSpeechLanguages.toString());
-        if (supportedSpeechLanguages.contains("ta-IN"))
+        if (supportedSpeechLanguages.contains("en-US"))
             // Setting the droid speech preferred language as US English
             droidSpeech.setPreferredLanguage("en-US");
     }
@@ -469,6 +471,9 @@ public class Speaking_ReadAloudFragment extends Fragment implements View.OnClick
         oldString = "";
         droidSpeech.getRecognitionProgressMsg().setVisibility(View.INVISIBLE);
 
+        // A countdown of an earlier start (a permission grant clicks the mic again) is cancelled
+        // first, so its onFinish cannot end this recording.
+        if (new_response_counter != null) new_response_counter.cancel();
         new_response_counter = new CountDownTimer(singleQuesObj.data.mockqestion.get(0).response_time * 1000, 1000) {
             @SuppressLint("SetTextI18n")
             @Override

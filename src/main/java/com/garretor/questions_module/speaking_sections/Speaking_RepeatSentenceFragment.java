@@ -26,6 +26,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -215,8 +216,8 @@ public class Speaking_RepeatSentenceFragment  extends Fragment implements  View.
         ll_mic_stopped = view.findViewById(R.id.ll_mic_stopped);
         ll_mic_running = view.findViewById(R.id.ll_mic_running);
 
-        // Recording is meant to start from the completion listener or the permission callback, not
-        // from a direct tap on this view.
+        // Recording starts from the completion listener or the permission callback; a direct tap on
+        // this view works only once the completion listener has enabled it.
         iv_mic_stopped.setClickable(false);
         iv_mic_stopped.setEnabled(false);
         iv_mic_stopped.setOnClickListener(new View.OnClickListener() {
@@ -323,14 +324,25 @@ public class Speaking_RepeatSentenceFragment  extends Fragment implements  View.
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
-                    ll_mic_stopped.setClickable(true);
-                    ll_mic_stopped.setEnabled(true);
+                    iv_mic_stopped.setClickable(true);
+                    iv_mic_stopped.setEnabled(true);
                     onRecordingProcess(tv_new_response_timer);
+                }
+            });
+
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                    Utils.getInstanse().hideProgressMessage();
+                    Toast.makeText(getContext(), "Audio could not be loaded", Toast.LENGTH_SHORT).show();
+                    return true;
                 }
             });
 
         } catch (IOException e) {
             e.printStackTrace();
+            Utils.getInstanse().hideProgressMessage();
+            Toast.makeText(getContext(), "Audio could not be loaded", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -389,9 +401,10 @@ public class Speaking_RepeatSentenceFragment  extends Fragment implements  View.
                                 Toast.makeText(getContext(), jsonObject.optString("msg"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
-                            // The progress dialog is already hidden at this point, so a malformed
-                            // reply simply leaves the screen as it is.
+                            // The progress dialog is already hidden at this point; a malformed
+                            // reply is told to the user and leaves the screen as it is.
                             e.printStackTrace();
+                            Toast.makeText(getContext(), ServiceManager.getError(new ParseError(e)), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -488,7 +501,7 @@ public class Speaking_RepeatSentenceFragment  extends Fragment implements  View.
     public void onDroidSpeechSupportedLanguages(String currentSpeechLanguage, List<String> supportedSpeechLanguages) {
         Log.i(TAG, "Current speech language = " + currentSpeechLanguage);
         Log.i(TAG, "Supported speech languages = " + supportedSpeechLanguages.toString());
-        if (supportedSpeechLanguages.contains("ta-IN"))
+        if (supportedSpeechLanguages.contains("en-US"))
             droidSpeech.setPreferredLanguage("en-US");
     }
 
@@ -617,7 +630,9 @@ public class Speaking_RepeatSentenceFragment  extends Fragment implements  View.
 
         // response_time is in seconds. For example, with 15 and a tick at 9,400 ms left, the
         // screen shows 9 and responseTime becomes 6. onFinish does not update responseTime, so it
-        // keeps the value from the last tick.
+        // keeps the value from the last tick. A countdown of an earlier start (replay, permission
+        // grant) is cancelled first.
+        if (null != new_response_counter) new_response_counter.cancel();
         new_response_counter = new CountDownTimer((singleQuesObj.data.mockqestion.get(0).response_time) * 1000, 1000) {
             @SuppressLint("SetTextI18n")
             @Override
