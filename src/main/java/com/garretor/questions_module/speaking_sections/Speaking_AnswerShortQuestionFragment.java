@@ -187,7 +187,8 @@ public class Speaking_AnswerShortQuestionFragment extends Fragment implements Vi
                 oldString = "";
                 returnedText.setText("");
 
-                mediaPlayer.pause();
+                if (mediaPlayer.isPlaying())
+                    mediaPlayer.pause();
                 mediaPlayer.seekTo(0);
                 mediaPlayer.start();
             }
@@ -387,6 +388,13 @@ public class Speaking_AnswerShortQuestionFragment extends Fragment implements Vi
         mSeekbarUpdateHandler.removeCallbacks(mUpdateSeekbar);
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mediaPlayer != null && mediaPlayer.isPlaying())
+            mSeekbarUpdateHandler.postDelayed(mUpdateSeekbar, 0);
+    }
+
     float RandomBetween(float from, float to) {
         return (float) Math.random() / to * (to - from) + from;
     }
@@ -414,6 +422,7 @@ public class Speaking_AnswerShortQuestionFragment extends Fragment implements Vi
             @Override
             public void onResponse(Object response) {
                 Utils.getInstanse().hideProgressMessage();
+                if (!isAdded()) return;
                 Log.e("Response", response.toString());
                 try {
 
@@ -440,6 +449,7 @@ public class Speaking_AnswerShortQuestionFragment extends Fragment implements Vi
             public void onErrorResponse(VolleyError error) {
 
                 Utils.getInstanse().hideProgressMessage();
+                if (!isAdded()) return;
                 String message = ServiceManager.getError(error);
                 Utils.getInstanse().showAlertMessage(getContext(), message, "ok", new DialogInterface.OnClickListener() {
                     @Override

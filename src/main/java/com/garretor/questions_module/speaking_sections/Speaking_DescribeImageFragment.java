@@ -314,6 +314,7 @@ public class Speaking_DescribeImageFragment extends Fragment implements View.OnC
                 // The progress dialog is hidden before parsing, so a parse failure does not leave
                 // it showing.
                 Utils.getInstanse().hideProgressMessage();
+                if (!isAdded()) return;
                 Log.e("Response", response.toString());
                 try {
                     JSONObject object = new JSONObject(response.toString());
@@ -336,6 +337,7 @@ public class Speaking_DescribeImageFragment extends Fragment implements View.OnC
             @Override
             public void onErrorResponse(VolleyError error) {
                 Utils.getInstanse().hideProgressMessage();
+                if (!isAdded()) return;
                 String err = ServiceManager.getError(error);
                 Utils.getInstanse().showAlertMessage(getContext(), err, "ok", new DialogInterface.OnClickListener() {
                     @Override

@@ -162,7 +162,8 @@ public class Speaking_ReTellLectureFragment extends Fragment
                 if (new_waiting_counter != null) new_waiting_counter.cancel();
                 oldString = "";
                 returnedText.setText(oldString);
-                mediaPlayer.pause();
+                if (mediaPlayer.isPlaying())
+                    mediaPlayer.pause();
                 mediaPlayer.seekTo(0);
                 mediaPlayer.start();
 
@@ -376,6 +377,13 @@ public class Speaking_ReTellLectureFragment extends Fragment
         mSeekbarUpdateHandler.removeCallbacks(mUpdateSeekbar);
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mediaPlayer != null && mediaPlayer.isPlaying())
+            mSeekbarUpdateHandler.postDelayed(mUpdateSeekbar, 0);
+    }
+
     private void onFinishResponseTimeAndMoveToNext() {
 
         if (response_counter != null) {
@@ -413,6 +421,7 @@ public class Speaking_ReTellLectureFragment extends Fragment
             @Override
             public void onResponse(Object response) {
                 Utils.getInstanse().hideProgressMessage();
+                if (!isAdded()) return;
                 Log.e("Response", response.toString());
                 try {
                     final JSONObject object = new JSONObject(response.toString());
@@ -435,6 +444,7 @@ public class Speaking_ReTellLectureFragment extends Fragment
             @Override
             public void onErrorResponse(VolleyError error) {
                 Utils.getInstanse().hideProgressMessage();
+                if (!isAdded()) return;
                 String errorString = ServiceManager.getError(error);
                 Utils.getInstanse().showAlertMessage(getContext(), errorString, "ok", new DialogInterface.OnClickListener() {
                     @Override

@@ -271,6 +271,7 @@ public class Speaking_ReadAloudFragment extends Fragment implements View.OnClick
                 response -> {
 
                     Utils.getInstanse().hideProgressMessage();
+                    if (!isAdded()) return;
                     Log.e("Response", response.toString());
                     try {
                         JSONObject jsonobject = new JSONObject(response.toString());
@@ -288,6 +289,7 @@ public class Speaking_ReadAloudFragment extends Fragment implements View.OnClick
                     }
                 }, error -> {
                     Utils.getInstanse().hideProgressMessage();
+                    if (!isAdded()) return;
                     String errorMessage = ServiceManager.getError(error);
                     Utils.getInstanse().showAlertMessage(getContext(), errorMessage, "ok",
                             (dialog, which) -> {

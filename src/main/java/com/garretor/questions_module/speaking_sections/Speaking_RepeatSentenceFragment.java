@@ -187,7 +187,8 @@ public class Speaking_RepeatSentenceFragment  extends Fragment implements  View.
                 // restarts the audio from the beginning.
                 oldString="";
                     returnedText.setText("");
-                mediaPlayer.pause();
+                if (mediaPlayer.isPlaying())
+                    mediaPlayer.pause();
                 mediaPlayer.seekTo(0);
                 mediaPlayer.start();
             }
@@ -389,6 +390,7 @@ public class Speaking_RepeatSentenceFragment  extends Fragment implements  View.
                     @Override
                     public void onResponse(Object o) {
                         Utils.getInstanse().hideProgressMessage();
+                        if (!isAdded()) return;
                         Log.e("Response", o.toString());
                         try {
                             JSONObject jsonObject = new JSONObject(o.toString());
@@ -411,6 +413,7 @@ public class Speaking_RepeatSentenceFragment  extends Fragment implements  View.
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         Utils.getInstanse().hideProgressMessage();
+                        if (!isAdded()) return;
                         String error_message = ServiceManager.getError(volleyError);
                         Utils.getInstanse().showAlertMessage(getContext(), error_message, "ok", new DialogInterface.OnClickListener() {
                             @Override
@@ -488,6 +491,13 @@ public class Speaking_RepeatSentenceFragment  extends Fragment implements  View.
     public void onPause() {
         super.onPause();
         mSeekbarUpdateHandler.removeCallbacks(mUpdateSeekbar);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mediaPlayer != null && mediaPlayer.isPlaying())
+            mSeekbarUpdateHandler.postDelayed(mUpdateSeekbar, 0);
     }
 
 
