@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 import android.support.v7.app.AlertDialog;
+import android.widget.Toast;
 
 import com.garretor.interfaces.OnDialogClickListener;
 
@@ -47,6 +49,27 @@ public class Utils {
             e.printStackTrace();
         }
         progressDialog = null;
+    }
+
+    /**
+     * A question's audio can't be loaded: "Preparing Audio..." closes and the user is told.
+     */
+    public void showAudioError(Context context) {
+        hideProgressMessage();
+        Toast.makeText(context, "Audio could not be loaded", Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Shows the audio error when the player fails, for example while it prepares.
+     */
+    public MediaPlayer.OnErrorListener audioErrorListener(final Context context) {
+        return new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                showAudioError(context);
+                return true;
+            }
+        };
     }
 
     public void showAlertMessage(Context context, String message, String buttonText, DialogInterface.OnClickListener listener) {

@@ -274,19 +274,11 @@ public class Listening_ChooseMultipleAnswersFragment extends Fragment implements
                 public void onCompletion(MediaPlayer mediaPlayer) {
                 }
             });
-            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                @Override
-                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-                    Utils.getInstanse().hideProgressMessage();
-                    Toast.makeText(getContext(), "Audio could not be loaded", Toast.LENGTH_SHORT).show();
-                    return true;
-                }
-            });
+            mediaPlayer.setOnErrorListener(Utils.getInstanse().audioErrorListener(getContext()));
 
         } catch (IOException e) {
             e.printStackTrace();
-            Utils.getInstanse().hideProgressMessage();
-            Toast.makeText(getContext(), "Audio could not be loaded", Toast.LENGTH_SHORT).show();
+            Utils.getInstanse().showAudioError(getContext());
         }
 
     }

@@ -289,20 +289,12 @@ public class Listening_FillInTheBlankFragment extends Fragment implements View.O
                 }
             });
 
-            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                @Override
-                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-                    Utils.getInstanse().hideProgressMessage();
-                    Toast.makeText(getContext(), "Audio could not be loaded", Toast.LENGTH_SHORT).show();
-                    return true;
-                }
-            });
+            mediaPlayer.setOnErrorListener(Utils.getInstanse().audioErrorListener(getContext()));
 
 
         } catch (IOException e) {
             e.printStackTrace();
-            Utils.getInstanse().hideProgressMessage();
-            Toast.makeText(getContext(), "Audio could not be loaded", Toast.LENGTH_SHORT).show();
+            Utils.getInstanse().showAudioError(getContext());
         }
     }
 

@@ -259,18 +259,10 @@ public class Listening_HighlightCorrectSummaryFragment extends Fragment implemen
                 public void onCompletion(MediaPlayer player) {
                 }
             });
-            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                @Override
-                public boolean onError(MediaPlayer player, int what, int extra) {
-                    Utils.getInstanse().hideProgressMessage();
-                    Toast.makeText(getContext(), "Audio could not be loaded", Toast.LENGTH_SHORT).show();
-                    return true;
-                }
-            });
+            mediaPlayer.setOnErrorListener(Utils.getInstanse().audioErrorListener(getContext()));
         } catch (IOException e) {
             e.printStackTrace();
-            Utils.getInstanse().hideProgressMessage();
-            Toast.makeText(getContext(), "Audio could not be loaded", Toast.LENGTH_SHORT).show();
+            Utils.getInstanse().showAudioError(getContext());
         }
     }
 

@@ -246,18 +246,10 @@ public class Listening_SelectMissingWordFragment extends Fragment implements Vie
                 }
             });
 
-            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                @Override
-                public boolean onError(MediaPlayer mp, int what, int extra) {
-                    Utils.getInstanse().hideProgressMessage();
-                    Toast.makeText(getContext(), "Audio could not be loaded", Toast.LENGTH_SHORT).show();
-                    return true;
-                }
-            });
+            mediaPlayer.setOnErrorListener(Utils.getInstanse().audioErrorListener(getContext()));
         } catch (IOException e) {
             e.printStackTrace();
-            Utils.getInstanse().hideProgressMessage();
-            Toast.makeText(getContext(), "Audio could not be loaded", Toast.LENGTH_SHORT).show();
+            Utils.getInstanse().showAudioError(getContext());
         }
     }
 

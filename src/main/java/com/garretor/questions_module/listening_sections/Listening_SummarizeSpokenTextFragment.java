@@ -261,20 +261,12 @@ public class Listening_SummarizeSpokenTextFragment extends Fragment implements V
                 }
             });
 
-            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                @Override
-                public boolean onError(MediaPlayer mp, int what, int extra) {
-                    Utils.getInstanse().hideProgressMessage();
-                    Toast.makeText(getContext(), "Audio could not be loaded", Toast.LENGTH_SHORT).show();
-                    return true;
-                }
-            });
+            mediaPlayer.setOnErrorListener(Utils.getInstanse().audioErrorListener(getContext()));
         } catch (IOException e) {
             // afterMediaPrepared runs only from the prepared callback, so the waiting countdown
             // never starts on this path; the user is told the audio could not be loaded.
             e.printStackTrace();
-            Utils.getInstanse().hideProgressMessage();
-            Toast.makeText(getContext(), "Audio could not be loaded", Toast.LENGTH_SHORT).show();
+            Utils.getInstanse().showAudioError(getContext());
         }
     }
 
