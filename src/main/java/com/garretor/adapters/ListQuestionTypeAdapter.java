@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.garretor.R;
 import com.garretor.interfaces.OnQuestionTypeClick;
 import com.garretor.questions_module.modal.PracticeSet;
+import com.garretor.service_manager.Constant;
 
 /**
  * Lists the subcategories of one practice category. positionType is the index into
@@ -43,66 +44,66 @@ public class ListQuestionTypeAdapter extends RecyclerView.Adapter<ListQuestionTy
         // positionType must be a valid index into category here, in getItemCount and in onClick.
         holder.tv_questiontype.setText(practiceSession.data.category.get(positionType).subcategory.get(position).category);
         String id = practiceSession.data.category.get(positionType).subcategory.get(position).id;
-        // The subcategory id string picks the icon, and "23" and "22" share one. With no default
-        // branch, an unknown id leaves the image from the previous bind. A null id throws
-        // NullPointerException from the switch.
+        // The subcategory id string picks the icon, and the incorrect-word and missing-word types
+        // share one. With no default branch, an unknown id leaves the image from the previous
+        // bind. A null id throws NullPointerException from the switch.
         switch (id) {
-            case "9":
+            case Constant.QT_SPEAKING_ANSWER_SHORT_QUESTIONS:
                 holder.iv_image.setImageResource(R.drawable.short_question);
                 break;
-            case "8":
+            case Constant.QT_SPEAKING_RETELL_LECTURE:
                 holder.iv_image.setImageResource(R.drawable.retell_lecture);
                 break;
-            case "7":
+            case Constant.QT_SPEAKING_DESCRIBE_IMAGE:
                 holder.iv_image.setImageResource(R.drawable.describe_img);
                 break;
-            case "6":
+            case Constant.QT_SPEAKING_REPEAT_SENTENCE:
                 holder.iv_image.setImageResource(R.drawable.repeat_sentence);
                 break;
-            case "5":
+            case Constant.QT_SPEAKING_READ_ALOUD:
                 holder.iv_image.setImageResource(R.drawable.read_aloud);
                 break;
-            case "18":
+            case Constant.QT_LISTENING_CHOOSE_MULTIPLE_ANSWER:
                 holder.iv_image.setImageResource(R.drawable.listening_multi_answer);
                 break;
-            case "17":
+            case Constant.QT_LISTENING_SUMMARIZE_SPOKEN_TEXT:
                 holder.iv_image.setImageResource(R.drawable.listening_summarize_text);
                 break;
-            case "16":
+            case Constant.QT_READING_READ_WRITE_FILL_IN_BLANK:
                 holder.iv_image.setImageResource(R.drawable.rwfill_blank);
                 break;
-            case "15":
+            case Constant.QT_READING_FILL_IN_BLANKS:
                 holder.iv_image.setImageResource(R.drawable.fill_blank);
                 break;
-            case "14":
+            case Constant.QT_READING_REORDER_PARAGRAPH:
                 holder.iv_image.setImageResource(R.drawable.re_order);
                 break;
-            case "13":
+            case Constant.QT_READING_CHOOSE_MULTIPLE_ANSWER:
                 holder.iv_image.setImageResource(R.drawable.multi_ans);
                 break;
-            case "12":
+            case Constant.QT_READING_CHOOSE_SINGLE_ANSWER:
                 holder.iv_image.setImageResource(R.drawable.single_ans);
                 break;
-            case "24":
+            case Constant.QT_LISTENING_WRITE_FROM_DICTATION:
                 holder.iv_image.setImageResource(R.drawable.write_dictation);
                 break;
-            case "23":
-            case "22":
+            case Constant.QT_LISTENING_HIGHLIGHT_INCORRECT_WORD:
+            case Constant.QT_LISTENING_SELECT_MISSING_WORD:
                 holder.iv_image.setImageResource(R.drawable.listening_missing_word);
                 break;
-            case "21":
+            case Constant.QT_LISTENING_CHOOSE_SINLGE_ANSWER:
                 holder.iv_image.setImageResource(R.drawable.listening_single_answer);
                 break;
-            case "20":
+            case Constant.QT_LISTENING_HIGHLIGHT_CORRECT_SUMMARY:
                 holder.iv_image.setImageResource(R.drawable.listening_highlight_summary);
                 break;
-            case "19":
+            case Constant.QT_LISTENING_FILL_IN_BLANK:
                 holder.iv_image.setImageResource(R.drawable.listening_fill_blanks);
                 break;
-            case "11":
+            case Constant.QT_WRITING_WRITE_ESSAY:
                 holder.iv_image.setImageResource(R.drawable.writtten_easy);
                 break;
-            case "10":
+            case Constant.QT_WRITING_SUMMARIZE_WRITTEN_TEXT:
                 holder.iv_image.setImageResource(R.drawable.summarize_written);
                 break;
 
