@@ -82,16 +82,16 @@ public class ChangePasswordDialogFragment extends DialogFragment {
 
     /**
      * The parameter has the same name as the field; both refer to the dialog built in
-     * onCreateDialog. Every cast view must exist in dialog_change_password, or the listener calls
+     * onCreateDialog. Every view must exist in dialog_change_password, or the listener calls
      * below fail.
      */
     private void findViews(Dialog mDialog) {
 
-        ib_close = (ImageButton) mDialog.findViewById(R.id.ib_close);
-        et_old = (EditText) mDialog.findViewById(R.id.et_old);
-        et_new = (EditText) mDialog.findViewById(R.id.et_new);
-        et_confirm = (EditText) mDialog.findViewById(R.id.et_confirm);
-        btn_submit = (Button) mDialog.findViewById(R.id.btn_submit);
+        ib_close = mDialog.findViewById(R.id.ib_close);
+        et_old = mDialog.findViewById(R.id.et_old);
+        et_new = mDialog.findViewById(R.id.et_new);
+        et_confirm = mDialog.findViewById(R.id.et_confirm);
+        btn_submit = mDialog.findViewById(R.id.btn_submit);
 
         ib_close.setOnClickListener(new View.OnClickListener() {
             @Override
