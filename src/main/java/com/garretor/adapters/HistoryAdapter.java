@@ -77,7 +77,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
             cal.setTime(date);
             int hr = cal.get(Calendar.HOUR_OF_DAY);
             int min = cal.get(Calendar.MINUTE);
-            int sec = cal.get(Calendar.SECOND);
             holder.tv_total_time.setText(hr + "h " + min + "m");
         } catch (ParseException e) {
             e.printStackTrace();

@@ -86,8 +86,7 @@ public class DashboardFragment extends Fragment implements OnListItemClick,DashB
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_dashboard, container, false);
     }
 
     @Override
