@@ -182,11 +182,11 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void findViews() {
-        ib_previous = (ImageButton) findViewById(R.id.ib_previous);
-        tv_ques_count = (TextView) findViewById(R.id.tv_ques_count);
-        ib_next = (ImageButton) findViewById(R.id.ib_next);
-        ll_mock_timer = (LinearLayout) findViewById(R.id.ll_mock_timer);
-        tv_total_timer = (TextView) findViewById(R.id.tv_total_timer);
+        ib_previous = findViewById(R.id.ib_previous);
+        tv_ques_count = findViewById(R.id.tv_ques_count);
+        ib_next = findViewById(R.id.ib_next);
+        ll_mock_timer = findViewById(R.id.ll_mock_timer);
+        tv_total_timer = findViewById(R.id.tv_total_timer);
         title = findViewById(R.id.title);
         btn_answer = findViewById(R.id.btn_answer);
         btn_submit = findViewById(R.id.btn_submit);

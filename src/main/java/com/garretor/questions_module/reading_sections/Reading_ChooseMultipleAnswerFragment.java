@@ -90,10 +90,10 @@ public class Reading_ChooseMultipleAnswerFragment extends Fragment implements Vi
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tv_description = (TextView) view.findViewById(R.id.tv_description);
-        option_ll = (LinearLayout) view.findViewById(R.id.option_ll);
-        tv_short_title = (TextView) view.findViewById(R.id.tv_short_title);
-        tv_question = (TextView) view.findViewById(R.id.tv_question);
+        tv_description = view.findViewById(R.id.tv_description);
+        option_ll = view.findViewById(R.id.option_ll);
+        tv_short_title = view.findViewById(R.id.tv_short_title);
+        tv_question = view.findViewById(R.id.tv_question);
         // This runs before the null check, so the total timer starts even without a question.
         // onAttach only sets the listener when the host implements TotalTimerActionListener.
         totalTimerActionListener.onStartTimer();

@@ -92,10 +92,10 @@ public class Reading_ChooseSingleAnswerFragment extends Fragment implements View
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tv_description = (TextView) view.findViewById(R.id.tv_description);
-        option_ll = (LinearLayout) view.findViewById(R.id.option_ll);
-        tv_short_title = (TextView) view.findViewById(R.id.tv_short_title);
-        tv_question = (TextView) view.findViewById(R.id.tv_question);
+        tv_description = view.findViewById(R.id.tv_description);
+        option_ll = view.findViewById(R.id.option_ll);
+        tv_short_title = view.findViewById(R.id.tv_short_title);
+        tv_question = view.findViewById(R.id.tv_question);
         // Runs before the null check. It needs the host to implement TotalTimerActionListener, see
         // onAttach.
         totalTimerActionListener.onStartTimer();
