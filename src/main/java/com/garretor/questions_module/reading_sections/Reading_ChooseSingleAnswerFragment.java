@@ -135,7 +135,6 @@ public class Reading_ChooseSingleAnswerFragment extends Fragment implements View
                 // This holds the latest choice for postAnswer. RadioGroup reports -1 when the
                 // check is cleared.
                 checkedRadioButtonId = group.getCheckedRadioButtonId();
-                RadioButton rb = (RadioButton) rg.findViewById(checkedRadioButtonId);
             }
         });
     }

@@ -267,14 +267,12 @@ public class Reading_FillInBlankFragment extends Fragment implements View.OnClic
     }
 
     public void showAnswer() {
-        final List<SingleQuesObj.OptionItem> options = new ArrayList<>();
         final ArrayList<String> original_answerlist = new ArrayList<>();
         final ArrayList<String> your_answerlist = new ArrayList<>();
 
         // The first blankCount entries of the unshuffled option list are taken as the correct
         // answers, in blank order. There must be at least blankCount options or get(i) throws.
         for (int i = 0; i < blankCount; i++) {
-            options.add(singleQuesObj.data.option.get(i));
             original_answerlist.add(singleQuesObj.data.option.get(i).options);
         }
         // The user's answers are read from the bottom slots in order, so they line up index by

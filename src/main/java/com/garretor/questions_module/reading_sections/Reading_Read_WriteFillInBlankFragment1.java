@@ -257,9 +257,6 @@ public class Reading_Read_WriteFillInBlankFragment1 extends Fragment implements 
 
         }
 
-        String description = singleQuesObj.data.mockqestion.get(0).description;
-        ArrayList<String> your_answer=new ArrayList<>();
-
         singleQuesObj.data.mockqestion.get(0).answer_type="15";
         singleQuesObj.data.mockqestion.get(0).original_answerlist=answerListoption;
         // This holds option texts or "-" for blanks left unanswered, one per placeholder.
@@ -368,8 +365,6 @@ public class Reading_Read_WriteFillInBlankFragment1 extends Fragment implements 
      */
     public void showOptions(int sequence, TextView editText) {
 
-        final TextView returnedText = editText;
-
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         alertDialog.setIcon(R.mipmap.app_icon);
         alertDialog.setTitle("Select One Option:-");
@@ -437,10 +432,10 @@ public class Reading_Read_WriteFillInBlankFragment1 extends Fragment implements 
 
                 dialog.dismiss();
 
-                returnedText.setTextColor(getResources().getColor(R.color.blue_accent));
+                editText.setTextColor(getResources().getColor(R.color.blue_accent));
                 // The label shows the option's toString, the same text the adapter displays in the
                 // list.
-                returnedText.setText(optionItem.toString());
+                editText.setText(optionItem.toString());
 
 
             }

@@ -85,8 +85,7 @@ public class Writing_SummarizeSpokenTextFragment extends Fragment implements Vie
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_summarize_text, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_summarize_text, container, false);
     }
 
     @Override

@@ -83,8 +83,7 @@ public class Writing_WriteEssayFragment extends Fragment implements View.OnClick
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_write_essay, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_write_essay, container, false);
     }
 
     @Override
