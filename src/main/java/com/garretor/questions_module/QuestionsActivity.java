@@ -348,7 +348,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
         // request; an empty list throws IndexOutOfBoundsException. Ids are compared as exact
         // strings, so "05" falls to default.
         switch (singleQuesObj.data.mockqestion.get(0).categoryId) {
-            case "5":
+            case Constant.QT_SPEAKING_READ_ALOUD:
                 Speaking_ReadAloudFragment speaking_readAloudFragment = new Speaking_ReadAloudFragment();
                 bundle = new Bundle();
                 bundle.putSerializable("SINGLE_QUESTION", singleQuesObj);
@@ -356,7 +356,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                 speaking_readAloudFragment.setArguments(bundle);
                 setFragment(speaking_readAloudFragment, "5");
                 break;
-            case "6":
+            case Constant.QT_SPEAKING_REPEAT_SENTENCE:
                 Speaking_RepeatSentenceFragment speaking_repeatSentenceFragment = new Speaking_RepeatSentenceFragment();
                 bundle = new Bundle();
                 bundle.putSerializable("SINGLE_QUESTION", singleQuesObj);
@@ -364,7 +364,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                 speaking_repeatSentenceFragment.setArguments(bundle);
                 setFragment(speaking_repeatSentenceFragment, "5");
                 break;
-            case "7":
+            case Constant.QT_SPEAKING_DESCRIBE_IMAGE:
                 Speaking_DescribeImageFragment speaking_describeImageFragment = new Speaking_DescribeImageFragment();
                 bundle = new Bundle();
                 bundle.putSerializable("SINGLE_QUESTION", singleQuesObj);
@@ -372,7 +372,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                 speaking_describeImageFragment.setArguments(bundle);
                 setFragment(speaking_describeImageFragment, "7");
                 break;
-            case "8":
+            case Constant.QT_SPEAKING_RETELL_LECTURE:
                 Speaking_ReTellLectureFragment speaking_reTellLectureFragment = new Speaking_ReTellLectureFragment();
                 bundle = new Bundle();
                 bundle.putSerializable("SINGLE_QUESTION", singleQuesObj);
@@ -380,7 +380,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                 speaking_reTellLectureFragment.setArguments(bundle);
                 setFragment(speaking_reTellLectureFragment, "8");
                 break;
-            case "9":
+            case Constant.QT_SPEAKING_ANSWER_SHORT_QUESTIONS:
                 Speaking_AnswerShortQuestionFragment speaking_answerShortQuestionFragment = new Speaking_AnswerShortQuestionFragment();
                 bundle = new Bundle();
                 bundle.putSerializable("SINGLE_QUESTION", singleQuesObj);
@@ -388,7 +388,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                 speaking_answerShortQuestionFragment.setArguments(bundle);
                 setFragment(speaking_answerShortQuestionFragment, "9");
                 break;
-            case "10":
+            case Constant.QT_WRITING_SUMMARIZE_WRITTEN_TEXT:
                 Writing_SummarizeSpokenTextFragment writing_readAloudFragment = new Writing_SummarizeSpokenTextFragment();
                 bundle = new Bundle();
                 bundle.putSerializable("SINGLE_QUESTION", singleQuesObj);
@@ -397,7 +397,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                 setFragment(writing_readAloudFragment, "10");
 
                 break;
-            case "11":
+            case Constant.QT_WRITING_WRITE_ESSAY:
                 Writing_WriteEssayFragment writing_writeEssayFragment = new Writing_WriteEssayFragment();
                 bundle = new Bundle();
                 bundle.putSerializable("SINGLE_QUESTION", singleQuesObj);
@@ -406,7 +406,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                 setFragment(writing_writeEssayFragment, "11");
 
                 break;
-            case "12":
+            case Constant.QT_READING_CHOOSE_SINGLE_ANSWER:
                 Reading_ChooseSingleAnswerFragment reading_chooseSingleAnswerFragment = new Reading_ChooseSingleAnswerFragment();
                 bundle = new Bundle();
                 bundle.putSerializable("SINGLE_QUESTION", singleQuesObj);
@@ -414,7 +414,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                 reading_chooseSingleAnswerFragment.setArguments(bundle);
                 setFragment(reading_chooseSingleAnswerFragment, "12");
                 break;
-            case "13":
+            case Constant.QT_READING_CHOOSE_MULTIPLE_ANSWER:
                 Reading_ChooseMultipleAnswerFragment reading_chooseMultipleAnswerFragment = new Reading_ChooseMultipleAnswerFragment();
                 bundle = new Bundle();
                 bundle.putSerializable("SINGLE_QUESTION", singleQuesObj);
@@ -422,7 +422,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                 reading_chooseMultipleAnswerFragment.setArguments(bundle);
                 setFragment(reading_chooseMultipleAnswerFragment, "13");
                 break;
-            case "14":
+            case Constant.QT_READING_REORDER_PARAGRAPH:
                 Reading_ReOrderParagraphFragment reading_reOrderParagraphFragment = new Reading_ReOrderParagraphFragment();
                 bundle = new Bundle();
                 bundle.putSerializable("SINGLE_QUESTION", singleQuesObj);
@@ -431,7 +431,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                 setFragment(reading_reOrderParagraphFragment, "14");
                 break;
 
-            case "15":
+            case Constant.QT_READING_FILL_IN_BLANKS:
                 Reading_FillInBlankFragment reading_fillInBlankFragment = new Reading_FillInBlankFragment();
                 bundle = new Bundle();
                 bundle.putSerializable("SINGLE_QUESTION", singleQuesObj);
@@ -439,7 +439,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                 reading_fillInBlankFragment.setArguments(bundle);
                 setFragment(reading_fillInBlankFragment, "15");
                 break;
-            case "16":
+            case Constant.QT_READING_READ_WRITE_FILL_IN_BLANK:
                 Reading_Read_WriteFillInBlankFragment1 reading_read_writeFillInBlankFragment1 = new Reading_Read_WriteFillInBlankFragment1();
                 bundle = new Bundle();
                 bundle.putSerializable("SINGLE_QUESTION", singleQuesObj);
@@ -447,7 +447,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                 reading_read_writeFillInBlankFragment1.setArguments(bundle);
                 setFragment(reading_read_writeFillInBlankFragment1, "16");
                 break;
-            case "17":
+            case Constant.QT_LISTENING_SUMMARIZE_SPOKEN_TEXT:
                 Listening_SummarizeSpokenTextFragment listening_summarizeSpokenTextFragment = new Listening_SummarizeSpokenTextFragment();
                 bundle = new Bundle();
                 bundle.putSerializable("SINGLE_QUESTION", singleQuesObj);
@@ -455,7 +455,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                 listening_summarizeSpokenTextFragment.setArguments(bundle);
                 setFragment(listening_summarizeSpokenTextFragment, "17");
                 break;
-            case "18":
+            case Constant.QT_LISTENING_CHOOSE_MULTIPLE_ANSWER:
                 Listening_ChooseMultipleAnswersFragment listening_chooseMultipleAnswersFragment = new Listening_ChooseMultipleAnswersFragment();
                 bundle = new Bundle();
                 bundle.putSerializable("SINGLE_QUESTION", singleQuesObj);
@@ -464,7 +464,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                 setFragment(listening_chooseMultipleAnswersFragment, "18");
                 break;
 
-            case "19":
+            case Constant.QT_LISTENING_FILL_IN_BLANK:
                 Listening_FillInTheBlankFragment listening_fillInTheBlankFragment = new Listening_FillInTheBlankFragment();
                 bundle = new Bundle();
                 bundle.putSerializable("SINGLE_QUESTION", singleQuesObj);
@@ -473,7 +473,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                 setFragment(listening_fillInTheBlankFragment, "19");
                 break;
 
-            case "20":
+            case Constant.QT_LISTENING_HIGHLIGHT_CORRECT_SUMMARY:
                 Listening_HighlightCorrectSummaryFragment listening_highlightCorrectSummaryFragment = new Listening_HighlightCorrectSummaryFragment();
                 bundle = new Bundle();
                 bundle.putSerializable("SINGLE_QUESTION", singleQuesObj);
@@ -482,7 +482,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                 setFragment(listening_highlightCorrectSummaryFragment, "20");
                 break;
 
-            case "21":
+            case Constant.QT_LISTENING_CHOOSE_SINLGE_ANSWER:
                 Listening_ChooseSingleAnswerFragment listening_chooseSingleAnswerFragment = new Listening_ChooseSingleAnswerFragment();
                 bundle = new Bundle();
                 bundle.putSerializable("SINGLE_QUESTION", singleQuesObj);
@@ -491,7 +491,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                 setFragment(listening_chooseSingleAnswerFragment, "21");
                 break;
 
-            case "22":
+            case Constant.QT_LISTENING_SELECT_MISSING_WORD:
                 Listening_SelectMissingWordFragment listening_selectMissingWordFragment = new Listening_SelectMissingWordFragment();
                 bundle = new Bundle();
                 bundle.putSerializable("SINGLE_QUESTION", singleQuesObj);
@@ -501,7 +501,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                 break;
 
 
-            case "23":
+            case Constant.QT_LISTENING_HIGHLIGHT_INCORRECT_WORD:
                 Listening_HighlightIncorrectWordFragment listening_highlightIncorrectWordFragment = new Listening_HighlightIncorrectWordFragment();
                 bundle = new Bundle();
                 bundle.putSerializable("SINGLE_QUESTION", singleQuesObj);
@@ -510,7 +510,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                 setFragment(listening_highlightIncorrectWordFragment, "23");
                 break;
 
-            case "24":
+            case Constant.QT_LISTENING_WRITE_FROM_DICTATION:
                 Listening_WriteFromDictationFragment listening_writeFromDictationFragment = new Listening_WriteFromDictationFragment();
                 bundle = new Bundle();
                 bundle.putSerializable("SINGLE_QUESTION", singleQuesObj);
@@ -647,88 +647,88 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
 
 
         switch (singleQuesObj.data.mockqestion.get(0).categoryId) {
-            case "5":
+            case Constant.QT_SPEAKING_READ_ALOUD:
                 // The fragment in voice_frame must be the class setQuestionTypeFragment chose for
                 // the same categoryId. A different class throws ClassCastException, and an empty
                 // frame throws NullPointerException.
                 Speaking_ReadAloudFragment speaking_readAloudFragment = (Speaking_ReadAloudFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 speaking_readAloudFragment.postAnswer(totalTime);
                 break;
-            case "6":
+            case Constant.QT_SPEAKING_REPEAT_SENTENCE:
                 Speaking_RepeatSentenceFragment speaking_repeatSentenceFragment = (Speaking_RepeatSentenceFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 speaking_repeatSentenceFragment.postAnswer(totalTime);
                 break;
-            case "7":
+            case Constant.QT_SPEAKING_DESCRIBE_IMAGE:
                 Speaking_DescribeImageFragment speaking_describeImageFragment = (Speaking_DescribeImageFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 speaking_describeImageFragment.postAnswer(totalTime);
                 break;
-            case "8":
+            case Constant.QT_SPEAKING_RETELL_LECTURE:
                 Speaking_ReTellLectureFragment speaking_reTellLectureFragment = (Speaking_ReTellLectureFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 speaking_reTellLectureFragment.postAnswer(totalTime);
                 break;
-            case "9":
+            case Constant.QT_SPEAKING_ANSWER_SHORT_QUESTIONS:
                 Speaking_AnswerShortQuestionFragment speaking_answerShortQuestionFragment = (Speaking_AnswerShortQuestionFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 speaking_answerShortQuestionFragment.postAnswer(totalTime);
                 break;
-            case "10":
+            case Constant.QT_WRITING_SUMMARIZE_WRITTEN_TEXT:
                 Writing_SummarizeSpokenTextFragment writing_readAloudFragment = (Writing_SummarizeSpokenTextFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 writing_readAloudFragment.postAnswer(totalTime);
 
                 break;
-            case "11":
+            case Constant.QT_WRITING_WRITE_ESSAY:
                 Writing_WriteEssayFragment writing_writeEssayFragment = (Writing_WriteEssayFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 writing_writeEssayFragment.postAnswer(totalTime);
                 break;
 
-            case "12":
+            case Constant.QT_READING_CHOOSE_SINGLE_ANSWER:
                 Reading_ChooseSingleAnswerFragment reading_chooseSingleAnswerFragment = (Reading_ChooseSingleAnswerFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 reading_chooseSingleAnswerFragment.postAnswer(totalTime);
                 break;
-            case "13":
+            case Constant.QT_READING_CHOOSE_MULTIPLE_ANSWER:
                 Reading_ChooseMultipleAnswerFragment reading_chooseMultipleAnswerFragment = (Reading_ChooseMultipleAnswerFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 reading_chooseMultipleAnswerFragment.postAnswer(totalTime);
                 break;
-            case "14":
+            case Constant.QT_READING_REORDER_PARAGRAPH:
                 Reading_ReOrderParagraphFragment reading_reOrderParagraphFragment = (Reading_ReOrderParagraphFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 reading_reOrderParagraphFragment.postAnswer(totalTime);
                 break;
-            case "15":
+            case Constant.QT_READING_FILL_IN_BLANKS:
                 Reading_FillInBlankFragment reading_fillInBlankFragment = (Reading_FillInBlankFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 reading_fillInBlankFragment.postAnswer(totalTime);
                 break;
-            case "16":
+            case Constant.QT_READING_READ_WRITE_FILL_IN_BLANK:
                 Reading_Read_WriteFillInBlankFragment1 reading_read_writeFillInBlankFragment1 = (Reading_Read_WriteFillInBlankFragment1) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 reading_read_writeFillInBlankFragment1.postAnswer(totalTime);
                 break;
-            case "17":
+            case Constant.QT_LISTENING_SUMMARIZE_SPOKEN_TEXT:
                 Listening_SummarizeSpokenTextFragment listening_summarizeSpokenTextFragment = (Listening_SummarizeSpokenTextFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 listening_summarizeSpokenTextFragment.postAnswer(totalTime);
                 break;
-            case "18":
+            case Constant.QT_LISTENING_CHOOSE_MULTIPLE_ANSWER:
                 Listening_ChooseMultipleAnswersFragment listening_chooseMultipleAnswersFragment = (Listening_ChooseMultipleAnswersFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 listening_chooseMultipleAnswersFragment.postAnswer(totalTime);
                 break;
-            case "19":
+            case Constant.QT_LISTENING_FILL_IN_BLANK:
                 Listening_FillInTheBlankFragment listening_fillInTheBlankFragment = (Listening_FillInTheBlankFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 listening_fillInTheBlankFragment.postAnswer(totalTime);
                 break;
-            case "20":
+            case Constant.QT_LISTENING_HIGHLIGHT_CORRECT_SUMMARY:
                 Listening_HighlightCorrectSummaryFragment listening_highlightCorrectSummaryFragment = (Listening_HighlightCorrectSummaryFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 listening_highlightCorrectSummaryFragment.postAnswer(totalTime);
                 break;
-            case "21":
+            case Constant.QT_LISTENING_CHOOSE_SINLGE_ANSWER:
                 Listening_ChooseSingleAnswerFragment listening_chooseSingleAnswerFragment = (Listening_ChooseSingleAnswerFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 listening_chooseSingleAnswerFragment.postAnswer(totalTime);
                 break;
-            case "22":
+            case Constant.QT_LISTENING_SELECT_MISSING_WORD:
                 Listening_SelectMissingWordFragment listening_selectMissingWordFragment = (Listening_SelectMissingWordFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 listening_selectMissingWordFragment.postAnswer(totalTime);
                 break;
-            case "23":
+            case Constant.QT_LISTENING_HIGHLIGHT_INCORRECT_WORD:
                 Listening_HighlightIncorrectWordFragment listening_highlightIncorrectWordFragment = (Listening_HighlightIncorrectWordFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 listening_highlightIncorrectWordFragment.postAnswer(totalTime);
                 break;
-            case "24":
+            case Constant.QT_LISTENING_WRITE_FROM_DICTATION:
                 Listening_WriteFromDictationFragment listening_writeFromDictationFragment = (Listening_WriteFromDictationFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 listening_writeFromDictationFragment.postAnswer(totalTime);
                 break;
@@ -806,85 +806,85 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
         // Same pairing rule as onSubmitAnswerClick: the shown fragment must match categoryId, and
         // categories without a case only show a toast.
         switch (singleQuesObj.data.mockqestion.get(0).categoryId) {
-            case "5":
+            case Constant.QT_SPEAKING_READ_ALOUD:
                 Speaking_ReadAloudFragment speaking_readAloudFragment = (Speaking_ReadAloudFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 speaking_readAloudFragment.showAnswer();
                 break;
-            case "6":
+            case Constant.QT_SPEAKING_REPEAT_SENTENCE:
                 Speaking_RepeatSentenceFragment speaking_repeatSentenceFragment = (Speaking_RepeatSentenceFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 speaking_repeatSentenceFragment.showAnswer();
                 break;
-            case "7":
+            case Constant.QT_SPEAKING_DESCRIBE_IMAGE:
                 Speaking_DescribeImageFragment speaking_describeImageFragment = (Speaking_DescribeImageFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 speaking_describeImageFragment.showAnswer();
                 break;
-            case "8":
+            case Constant.QT_SPEAKING_RETELL_LECTURE:
                 Speaking_ReTellLectureFragment speaking_reTellLectureFragment = (Speaking_ReTellLectureFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 speaking_reTellLectureFragment.showAnswer();
                 break;
-            case "9":
+            case Constant.QT_SPEAKING_ANSWER_SHORT_QUESTIONS:
                 Speaking_AnswerShortQuestionFragment speaking_answerShortQuestionFragment = (Speaking_AnswerShortQuestionFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 speaking_answerShortQuestionFragment.showAnswer();
                 break;
-            case "10":
+            case Constant.QT_WRITING_SUMMARIZE_WRITTEN_TEXT:
                 Writing_SummarizeSpokenTextFragment writing_readAloudFragment = (Writing_SummarizeSpokenTextFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 writing_readAloudFragment.showAnswer();
 
                 break;
-            case "11":
+            case Constant.QT_WRITING_WRITE_ESSAY:
                 Writing_WriteEssayFragment writing_writeEssayFragment = (Writing_WriteEssayFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 writing_writeEssayFragment.showAnswer();
 
                 break;
-            case "12":
+            case Constant.QT_READING_CHOOSE_SINGLE_ANSWER:
                 Reading_ChooseSingleAnswerFragment reading_chooseSingleAnswerFragment = (Reading_ChooseSingleAnswerFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 reading_chooseSingleAnswerFragment.showAnswer();
                 break;
-            case "13":
+            case Constant.QT_READING_CHOOSE_MULTIPLE_ANSWER:
                 Reading_ChooseMultipleAnswerFragment reading_chooseMultipleAnswerFragment = (Reading_ChooseMultipleAnswerFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 reading_chooseMultipleAnswerFragment.showAnswer();
                 break;
-            case "14":
+            case Constant.QT_READING_REORDER_PARAGRAPH:
                 Reading_ReOrderParagraphFragment reading_reOrderParagraphFragment = (Reading_ReOrderParagraphFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 reading_reOrderParagraphFragment.showAnswer();
                 break;
-            case "15":
+            case Constant.QT_READING_FILL_IN_BLANKS:
                 Reading_FillInBlankFragment reading_fillInBlankFragment = (Reading_FillInBlankFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 reading_fillInBlankFragment.showAnswer();
                 break;
-            case "16":
+            case Constant.QT_READING_READ_WRITE_FILL_IN_BLANK:
                 Reading_Read_WriteFillInBlankFragment1 reading_read_writeFillInBlankFragment1 = (Reading_Read_WriteFillInBlankFragment1) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 reading_read_writeFillInBlankFragment1.showAnswer();
                 break;
-            case "17":
+            case Constant.QT_LISTENING_SUMMARIZE_SPOKEN_TEXT:
                 Listening_SummarizeSpokenTextFragment listening_summarizeSpokenTextFragment = (Listening_SummarizeSpokenTextFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 listening_summarizeSpokenTextFragment.showAnswer();
                 break;
-            case "18":
+            case Constant.QT_LISTENING_CHOOSE_MULTIPLE_ANSWER:
                 Listening_ChooseMultipleAnswersFragment listening_chooseMultipleAnswersFragment = (Listening_ChooseMultipleAnswersFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 listening_chooseMultipleAnswersFragment.showAnswer();
                 break;
-            case "19":
+            case Constant.QT_LISTENING_FILL_IN_BLANK:
                 Listening_FillInTheBlankFragment listening_fillInTheBlankFragment = (Listening_FillInTheBlankFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 listening_fillInTheBlankFragment.showAnswer();
                 break;
-            case "20":
+            case Constant.QT_LISTENING_HIGHLIGHT_CORRECT_SUMMARY:
                 Listening_HighlightCorrectSummaryFragment listening_highlightCorrectSummaryFragment = (Listening_HighlightCorrectSummaryFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 listening_highlightCorrectSummaryFragment.showAnswer();
                 break;
-            case "21":
+            case Constant.QT_LISTENING_CHOOSE_SINLGE_ANSWER:
                 Listening_ChooseSingleAnswerFragment listening_chooseSingleAnswerFragment = (Listening_ChooseSingleAnswerFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 listening_chooseSingleAnswerFragment.showAnswer();
                 break;
-            case "22":
+            case Constant.QT_LISTENING_SELECT_MISSING_WORD:
                 Listening_SelectMissingWordFragment listening_selectMissingWordFragment = (Listening_SelectMissingWordFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 listening_selectMissingWordFragment.showAnswer();
                 break;
-            case "23":
+            case Constant.QT_LISTENING_HIGHLIGHT_INCORRECT_WORD:
                 Listening_HighlightIncorrectWordFragment listening_highlightIncorrectWordFragment = (Listening_HighlightIncorrectWordFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 listening_highlightIncorrectWordFragment.showAnswer();
                 break;
-            case "24":
+            case Constant.QT_LISTENING_WRITE_FROM_DICTATION:
                 Listening_WriteFromDictationFragment listening_writeFromDictationFragment = (Listening_WriteFromDictationFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
                 listening_writeFromDictationFragment.showAnswer();
                 break;
