@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.garretor.R;
 import com.garretor.questions_module.modal.SingleQuesObj;
 import com.garretor.questions_module.reading_sections.re_order.RecyclerListAdapter;
+import com.garretor.service_manager.Constant;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -106,7 +107,7 @@ public class AnswerDialogFragment extends DialogFragment {
             tv_your_answer.setText(singleQuesObj.data.mockqestion.get(0).your_answer);
             tv_original_answer.setText(singleQuesObj.data.mockqestion.get(0).correct_answer);
         }
-        if (singleQuesObj.data.mockqestion.get(0).answer_type.equalsIgnoreCase("14")) {
+        if (singleQuesObj.data.mockqestion.get(0).answer_type.equalsIgnoreCase(Constant.QT_READING_REORDER_PARAGRAPH)) {
             rv_list.setVisibility(View.VISIBLE);
             Collections.sort(singleQuesObj.data.option, new Comparator<SingleQuesObj.OptionItem>() {
                 @Override
@@ -119,7 +120,7 @@ public class AnswerDialogFragment extends DialogFragment {
             rv_list.setAdapter(recyclerListAdapter);
             rv_list.setLayoutManager(new LinearLayoutManager(getActivity()));
         }
-        if (singleQuesObj.data.mockqestion.get(0).answer_type.equalsIgnoreCase("15")) {
+        if (singleQuesObj.data.mockqestion.get(0).answer_type.equalsIgnoreCase(Constant.QT_READING_FILL_IN_BLANKS)) {
             ll_fillblank.setVisibility(View.VISIBLE);
             Log.e("Constraints", singleQuesObj.data.mockqestion.get(0).original_answerlist + "");
             Log.e("Constraints", singleQuesObj.data.mockqestion.get(0).your_answerlist + "");

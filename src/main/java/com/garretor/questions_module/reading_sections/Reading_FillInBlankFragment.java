@@ -283,7 +283,7 @@ public class Reading_FillInBlankFragment extends Fragment implements View.OnClic
 
         // These fields are written onto the question object before it is passed to the dialog,
         // which reads them from there.
-        singleQuesObj.data.mockqestion.get(0).answer_type = "15";
+        singleQuesObj.data.mockqestion.get(0).answer_type = Constant.QT_READING_FILL_IN_BLANKS;
         singleQuesObj.data.mockqestion.get(0).original_answerlist = original_answerlist;
         singleQuesObj.data.mockqestion.get(0).your_answerlist = your_answerlist;
 

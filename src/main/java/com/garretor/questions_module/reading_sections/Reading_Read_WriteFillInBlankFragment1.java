@@ -257,7 +257,7 @@ public class Reading_Read_WriteFillInBlankFragment1 extends Fragment implements 
 
         }
 
-        singleQuesObj.data.mockqestion.get(0).answer_type="15";
+        singleQuesObj.data.mockqestion.get(0).answer_type=Constant.QT_READING_FILL_IN_BLANKS;
         singleQuesObj.data.mockqestion.get(0).original_answerlist=answerListoption;
         // This holds option texts or "-" for blanks left unanswered, one per placeholder.
         singleQuesObj.data.mockqestion.get(0).your_answerlist=yourAnswer;
