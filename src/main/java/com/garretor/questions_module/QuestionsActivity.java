@@ -116,7 +116,7 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
     private void checkAllPermisions() {
         // Runtime permission requests exist only from API 23. Below that, permissions are granted
         // at install and questions load at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                     != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
