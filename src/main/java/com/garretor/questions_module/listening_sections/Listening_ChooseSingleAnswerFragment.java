@@ -135,11 +135,11 @@ public class Listening_ChooseSingleAnswerFragment extends Fragment implements Vi
 
         pb_audio=view.findViewById(R.id.pb_audio);
 
-        tv_short_title = (TextView) view.findViewById(R.id.tv_short_title);
-        tv_before_after = (TextView) view.findViewById(R.id.tv_before_after);
-        btn_skip_wait = (Button) view.findViewById(R.id.btn_skip_wait);
+        tv_short_title = view.findViewById(R.id.tv_short_title);
+        tv_before_after = view.findViewById(R.id.tv_before_after);
+        btn_skip_wait = view.findViewById(R.id.btn_skip_wait);
 
-        btn_replay = (ImageView) view.findViewById(R.id.btn_replay);
+        btn_replay = view.findViewById(R.id.btn_replay);
 
         // Mock tests hide replay, so the audio can be heard only once.
         if (test_type.equalsIgnoreCase("mock_test")) {
@@ -158,9 +158,9 @@ public class Listening_ChooseSingleAnswerFragment extends Fragment implements Vi
             }
         });
 
-        card_timer = (CardView) view.findViewById(R.id.card_timer);
-        option_ll = (LinearLayout) view.findViewById(R.id.option_ll);
-        tv_question = (TextView) view.findViewById(R.id.tv_question);
+        card_timer = view.findViewById(R.id.card_timer);
+        option_ll = view.findViewById(R.id.option_ll);
+        tv_question = view.findViewById(R.id.tv_question);
 
         // Opens the "Preparing Audio..." dialog, which afterMediaPrepared closes.
         beforeMediaPrepare();

@@ -103,14 +103,14 @@ public class Listening_SelectMissingWordFragment extends Fragment implements Vie
     }
 
     private void findView(@NonNull View view) {
-        pb_audio = (ProgressBar) view.findViewById(R.id.pb_audio);
-        tv_short_title = (TextView) view.findViewById(R.id.tv_short_title);
-        tv_before_after = (TextView) view.findViewById(R.id.tv_before_after);
-        btn_skip_wait = (Button) view.findViewById(R.id.btn_skip_wait);
-        ll_timer = (CardView) view.findViewById(R.id.card_timer);
-        option_ll = (LinearLayout) view.findViewById(R.id.option_ll);
-        tv_question = (TextView) view.findViewById(R.id.tv_question);
-        btn_replay = (ImageView) view.findViewById(R.id.btn_replay);
+        pb_audio = view.findViewById(R.id.pb_audio);
+        tv_short_title = view.findViewById(R.id.tv_short_title);
+        tv_before_after = view.findViewById(R.id.tv_before_after);
+        btn_skip_wait = view.findViewById(R.id.btn_skip_wait);
+        ll_timer = view.findViewById(R.id.card_timer);
+        option_ll = view.findViewById(R.id.option_ll);
+        tv_question = view.findViewById(R.id.tv_question);
+        btn_replay = view.findViewById(R.id.btn_replay);
 
         // test_type comes from the arguments and must be present. Mock tests hide replay.
         if (test_type.equalsIgnoreCase("mock_test")) {
