@@ -93,7 +93,7 @@ public class Listening_ChooseSingleAnswerFragment extends Fragment implements Vi
 
                 // Updating progress bar
 
-                int progress = (int) getProgressPercentage(currentDuration, totalDuration);
+                int progress = getProgressPercentage(currentDuration, totalDuration);
                 pb_audio.setProgress(progress);
 
                 // Running this again after one second

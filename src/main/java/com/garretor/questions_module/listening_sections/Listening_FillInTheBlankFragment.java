@@ -339,7 +339,7 @@ public class Listening_FillInTheBlankFragment extends Fragment implements View.O
                 long currentDuration = mediaPlayer.getCurrentPosition();
 
                 // Updating progress bar
-                int progress = (int) (getProgressPercentage(currentDuration, totalDuration));
+                int progress = getProgressPercentage(currentDuration, totalDuration);
                 pb_audio.setProgress(progress);
 
                 // Running this again after 1000 milliseconds

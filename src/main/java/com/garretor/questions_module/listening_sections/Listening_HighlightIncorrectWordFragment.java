@@ -526,7 +526,7 @@ public class Listening_HighlightIncorrectWordFragment extends Fragment implement
                 long currentDuration = mediaPlayer.getCurrentPosition();
 
                 // Updating progress bar
-                int progress = (int) (getProgressPercentage(currentDuration, totalDuration));
+                int progress = getProgressPercentage(currentDuration, totalDuration);
                 pb_audio.setProgress(progress);
 
                 // Running this thread after 1000 milliseconds
