@@ -194,8 +194,6 @@ public class Listening_ChooseSingleAnswerFragment extends Fragment implements Vi
                 // Until the user picks an option this field stays 0, so postAnswer sends "0".
                 checkedRadioButtonId = group.getCheckedRadioButtonId();
 
-                RadioButton selectedButton = (RadioButton) rg.findViewById(checkedRadioButtonId);
-
             }
         });
     }

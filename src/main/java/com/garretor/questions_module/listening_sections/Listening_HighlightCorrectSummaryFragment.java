@@ -104,9 +104,8 @@ public class Listening_HighlightCorrectSummaryFragment extends Fragment implemen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_l_multiple_choice,
+        return inflater.inflate(R.layout.fragment_l_multiple_choice,
                 container, false);
-        return view;
     }
 
     @Override
@@ -167,7 +166,6 @@ public class Listening_HighlightCorrectSummaryFragment extends Fragment implemen
                 // This stays 0 until the user picks an option, so an unanswered question posts
                 // "0".
                 checkedRadioButtonId = group.getCheckedRadioButtonId();
-                RadioButton rb = rg.findViewById(checkedRadioButtonId);
             }
         });
     }

@@ -156,7 +156,6 @@ public class Listening_SelectMissingWordFragment extends Fragment implements Vie
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 checkedRadioButtonId = group.getCheckedRadioButtonId();
-                RadioButton radioButton = (RadioButton) rg.findViewById(checkedRadioButtonId);
             }
         });
 
