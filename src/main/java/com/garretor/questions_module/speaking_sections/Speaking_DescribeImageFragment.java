@@ -161,16 +161,16 @@ public class Speaking_DescribeImageFragment extends Fragment implements View.OnC
 
 
     private void findView(@NonNull View view) {
-        returnedText = (TextView) view.findViewById(R.id.tv_recorded);
-        iv_image = (ImageView) view.findViewById(R.id.iv_image);
-        tv_short_title = (TextView) view.findViewById(R.id.tv_short_title);
-        tv_before_after = (TextView) view.findViewById(R.id.tv_before_after);
-        btn_skip_wait = (Button) view.findViewById(R.id.btn_skip_wait);
-        btn_stop_recording = (Button) view.findViewById(R.id.btn_stop_recording);
-        card_timer = (CardView) view.findViewById(R.id.card_timer);
-        scrollView = (ScrollView) view.findViewById(R.id.scrollView);
-        tv_stop_recording = (TextView) view.findViewById(R.id.tv_stop_recording);
-        card_transscript = (CardView) view.findViewById(R.id.card_transscript);
+        returnedText = view.findViewById(R.id.tv_recorded);
+        iv_image = view.findViewById(R.id.iv_image);
+        tv_short_title = view.findViewById(R.id.tv_short_title);
+        tv_before_after = view.findViewById(R.id.tv_before_after);
+        btn_skip_wait = view.findViewById(R.id.btn_skip_wait);
+        btn_stop_recording = view.findViewById(R.id.btn_stop_recording);
+        card_timer = view.findViewById(R.id.card_timer);
+        scrollView = view.findViewById(R.id.scrollView);
+        tv_stop_recording = view.findViewById(R.id.tv_stop_recording);
+        card_transscript = view.findViewById(R.id.card_transscript);
         // Mock tests hide the live transcript.
         if (test_type.equalsIgnoreCase("mock_test")) {
             card_transscript.setVisibility(View.GONE);
@@ -185,12 +185,12 @@ public class Speaking_DescribeImageFragment extends Fragment implements View.OnC
         droidSpeech.setRecognitionProgressMsgColor(Color.WHITE);
         droidSpeech.setOneStepVerifyConfirmTextColor(Color.WHITE);
         droidSpeech.setOneStepVerifyRetryTextColor(Color.WHITE);
-        iv_mic_running = (ImageView) view.findViewById(R.id.iv_mic_running);
-        iv_mic_stopped = (ImageView) view.findViewById(R.id.iv_mic_stopped);
-        tv_new_response_timer = (TextView) view.findViewById(R.id.tv_new_response_timer);
-        tv_new_waiting_timer = (TextView) view.findViewById(R.id.tv_new_waiting_timer);
-        ll_mic_stopped = (LinearLayout) view.findViewById(R.id.ll_mic_stopped);
-        ll_mic_running = (LinearLayout) view.findViewById(R.id.ll_mic_running);
+        iv_mic_running = view.findViewById(R.id.iv_mic_running);
+        iv_mic_stopped = view.findViewById(R.id.iv_mic_stopped);
+        tv_new_response_timer = view.findViewById(R.id.tv_new_response_timer);
+        tv_new_waiting_timer = view.findViewById(R.id.tv_new_waiting_timer);
+        ll_mic_stopped = view.findViewById(R.id.ll_mic_stopped);
+        ll_mic_running = view.findViewById(R.id.ll_mic_running);
 
         // Starting a recording cancels the waiting countdown first. Otherwise its onFinish would
         // start a second recording over the one that just began.

@@ -134,7 +134,7 @@ public class Speaking_ReTellLectureFragment extends Fragment
     }
 
     private void findView(@NonNull View view) {
-        returnedText = (TextView) view.findViewById(R.id.tv_recorded);
+        returnedText = view.findViewById(R.id.tv_recorded);
         pb_audio = view.findViewById(R.id.pb_audio);
         tv_short_title = view.findViewById(R.id.tv_short_title);
         tv_before_after = view.findViewById(R.id.tv_before_after);
@@ -185,13 +185,13 @@ public class Speaking_ReTellLectureFragment extends Fragment
         droidSpeech.setOneStepVerifyConfirmTextColor(Color.WHITE);
         droidSpeech.setOneStepVerifyRetryTextColor(Color.WHITE);
 
-        iv_mic_running = (ImageView) view.findViewById(R.id.iv_mic_running);
-        iv_mic_stopped = (ImageView) view.findViewById(R.id.iv_mic_stopped);
-        tv_new_response_timer = (TextView) view.findViewById(R.id.tv_new_response_timer);
-        tv_new_waiting_timer = (TextView) view.findViewById(R.id.tv_new_waiting_timer);
-        ll_mic_stopped = (LinearLayout) view.findViewById(R.id.ll_mic_stopped);
-        ll_mic_running = (LinearLayout) view.findViewById(R.id.ll_mic_running);
-        scrollView = (ScrollView) view.findViewById(R.id.scrollView);
+        iv_mic_running = view.findViewById(R.id.iv_mic_running);
+        iv_mic_stopped = view.findViewById(R.id.iv_mic_stopped);
+        tv_new_response_timer = view.findViewById(R.id.tv_new_response_timer);
+        tv_new_waiting_timer = view.findViewById(R.id.tv_new_waiting_timer);
+        ll_mic_stopped = view.findViewById(R.id.ll_mic_stopped);
+        ll_mic_running = view.findViewById(R.id.ll_mic_running);
+        scrollView = view.findViewById(R.id.scrollView);
 
 
         // The stopped-mic image starts inert, so a tap cannot start recording during the wait or
