@@ -602,9 +602,6 @@ public class Speaking_AnswerShortQuestionFragment extends Fragment implements Vi
         ll_mic_running.setVisibility(View.GONE);
         ll_mic_stopped.setClickable(true);
 
-        int wait_time = singleQuesObj.data.mockqestion.get(0).wait_time;
-
-
         // For example, mock_test gives a 5000 ms countdown that ticks once per second; other types
         // give 2000 ms.
         int waitSeconds = test_type.equalsIgnoreCase("mock_test") ? 5 : 2;

@@ -131,8 +131,7 @@ public class Speaking_DescribeImageFragment extends Fragment implements View.OnC
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View myView = inflater.inflate(R.layout.fragment_describe_image, container, false);
-        return myView;
+        return inflater.inflate(R.layout.fragment_describe_image, container, false);
     }
 
     @Override

@@ -280,7 +280,6 @@ public class Speaking_ReTellLectureFragment extends Fragment
             // The lecture URL is built from the first entry of mockqestion, so the question must
             // carry at least one entry with testId and audio set.
             mediaUrl = Constant.TEST_QUESTION_URL + singleQuesObj.data.mockqestion.get(0).testId + "/" + singleQuesObj.data.mockqestion.get(0).audio;
-        String VoiceUri = mediaUrl;
         // The player is reused across calls. reset() returns it to the idle state, the only state
         // in which setDataSource is accepted.
         if (mediaPlayer == null) {
@@ -290,7 +289,7 @@ public class Speaking_ReTellLectureFragment extends Fragment
         }
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
-            mediaPlayer.setDataSource(VoiceUri);
+            mediaPlayer.setDataSource(mediaUrl);
             // prepareAsync returns at once. onPrepared arrives later on this thread's looper, so
             // the listeners registered below still receive it.
             mediaPlayer.prepareAsync();

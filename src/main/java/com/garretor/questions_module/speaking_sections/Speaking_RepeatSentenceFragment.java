@@ -366,7 +366,6 @@ public class Speaking_RepeatSentenceFragment  extends Fragment implements  View.
     public void postAnswer(long totalTime) {
 
         Utils.getInstanse().showProgressMessage(getActivity(), "Please wait...");
-        String url = Constant.add_speaking_result;
         HashMap<String, String> map = new HashMap<>();
         map.put("question_id", singleQuesObj.data.mockqestion.get(0).id);
         map.put("new_name", "PTE");
@@ -378,7 +377,7 @@ public class Speaking_RepeatSentenceFragment  extends Fragment implements  View.
 
 
         ServiceManager.getManager(getActivity())
-                .postStringRequest(map, url, new Response.Listener() {
+                .postStringRequest(map, Constant.add_speaking_result, new Response.Listener() {
                     @Override
                     public void onResponse(Object o) {
                         Utils.getInstanse().hideProgressMessage();
@@ -592,7 +591,7 @@ public class Speaking_RepeatSentenceFragment  extends Fragment implements  View.
         this.ll_mic_stopped.setVisibility(View.VISIBLE);
         this.ll_mic_running.setVisibility(View.GONE);
         ll_mic_stopped.setClickable(false);
-        int waiting_time = singleQuesObj.data.mockqestion.get(0).wait_time;
+        int waiting_time;
         if (test_type.equalsIgnoreCase("mock_test")) {
             waiting_time = singleQuesObj.data.mockqestion.get(0).wait_time;
         } else {
