@@ -366,19 +366,19 @@ public class Speaking_ReadAloudFragment extends Fragment implements View.OnClick
         // listening goes on until the timer ends or the user stops.
         if (droidSpeech.getContinuousSpeechRecognition()) {
             int[] progressColors1 = {
-                    0xffff0000,
-                    0xff00ff00,
-                    0xff0000ff,
-                    0xff00ffff,
-                    0xffff00ff
+                    Color.RED,
+                    Color.GREEN,
+                    Color.BLUE,
+                    Color.CYAN,
+                    Color.MAGENTA
             };
 
             int[] progressColors2 = {
-                    0xffffff00,
-                    0xffff0000,
-                    0xff00ffff,
-                    0xff0000ff,
-                    0xff00ff00
+                    Color.YELLOW,
+                    Color.RED,
+                    Color.CYAN,
+                    Color.BLUE,
+                    Color.GREEN
             };
 
             // Getting random color index
