@@ -668,7 +668,7 @@ public class StubServer {
                     "marks", String.valueOf(Math.round(m.get("score") * 100)), "question_audio", q.audio,
                     "word_count", String.valueOf(words(p.getOrDefault("usetxt", "")).size()),
                     "audio_length", p.getOrDefault("recordduration", ""), SECTION_KEYS.get(section), scale(m.get("score")),
-                    "option", section == 0 ? (Object) false : q.option);
+                    "option", section == 0 ? false : q.option);
             for (String skill : Arrays.asList("grammar", "fluency", "pronunciation", "spelling", "form"))
                 if (m.containsKey(skill))
                     item.put(skill, String.valueOf(scale(m.get(skill))));
