@@ -44,7 +44,7 @@ public class ListeningQuestionsTest extends QuestionTypeTest {
     @Test
     public void summarizeSpokenText() {
         audio("sst_01.wav", "sst_02.wav", "lmcm_01.wav");
-        View root = practice("17");
+        View root = practice(Constant.QT_LISTENING_SUMMARIZE_SPOKEN_TEXT);
         type(root, R.id.tv_recorded, "Exercise helps memory. ");
         tap(root, "Answer");
         String[] answer = answerDialog();
@@ -63,8 +63,8 @@ public class ListeningQuestionsTest extends QuestionTypeTest {
     @Test
     public void chooseMultipleAnswers() {
         audio("lmcm_01.wav", "lmcm_02.wav");
-        choose("18", "They are always free", 58, "LMCM-02", "They need self discipline",
-                "They let students study at their own pace");
+        choose(Constant.QT_LISTENING_CHOOSE_MULTIPLE_ANSWER, "They are always free", 58, "LMCM-02",
+                "They need self discipline", "They let students study at their own pace");
         assertStored(58, "optionid", "18011,18013", 1.0);
     }
 
@@ -81,7 +81,7 @@ public class ListeningQuestionsTest extends QuestionTypeTest {
     @Test
     public void fillInBlanks() {
         audio("lfib_01.wav", "lfib_02.wav");
-        View root = practice("19");
+        View root = practice(Constant.QT_LISTENING_FILL_IN_BLANK);
         blank(root, 1).setText("submit");
         assertAnswerLists(Arrays.asList("submit", ""), Arrays.asList("submit", "Friday"));
 
@@ -96,22 +96,23 @@ public class ListeningQuestionsTest extends QuestionTypeTest {
     @Test
     public void highlightCorrectSummary() {
         audio("hcs_01.wav", "hcs_02.wav");
-        choose("20", "The speaker says that trees make cities hotter.", 62, "HCS-02",
-                "The speaker says that trees cool cities and clean the air.");
+        choose(Constant.QT_LISTENING_HIGHLIGHT_CORRECT_SUMMARY, "The speaker says that trees make cities hotter.", 62,
+                "HCS-02", "The speaker says that trees cool cities and clean the air.");
         assertStored(62, "optionid", "20011", 1.0);
     }
 
     @Test
     public void chooseSingleAnswer() {
         audio("lmcs_01.wav", "lmcs_02.wav");
-        choose("21", "It will cause delays", 64, "LMCS-02", "It gives more trains at peak hours");
+        choose(Constant.QT_LISTENING_CHOOSE_SINLGE_ANSWER, "It will cause delays", 64, "LMCS-02",
+                "It gives more trains at peak hours");
         assertStored(64, "optionid", "21012", 1.0);
     }
 
     @Test
     public void selectMissingWord() {
         audio("smw_01.wav", "smw_02.wav");
-        choose("22", "desert", 66, "SMW-02", "ocean");
+        choose(Constant.QT_LISTENING_SELECT_MISSING_WORD, "desert", 66, "SMW-02", "ocean");
         assertStored(66, "optionid", "22011", 1.0);
     }
 
@@ -139,7 +140,7 @@ public class ListeningQuestionsTest extends QuestionTypeTest {
     @Test
     public void highlightIncorrectWords() {
         audio("hiw_01.wav", "hiw_02.wav");
-        View root = practice("23");
+        View root = practice(Constant.QT_LISTENING_HIGHLIGHT_INCORRECT_WORD);
         tapWords(root, "doors");
         assertEquals(Arrays.asList("doors"), spanned(root, WordSpan.class, true));
         tap(root, "Answer");
@@ -158,7 +159,7 @@ public class ListeningQuestionsTest extends QuestionTypeTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device, so a touch finds its word
     public void tapMarksWord() {
         audio("hiw_01.wav");
-        View root = practice("23");
+        View root = practice(Constant.QT_LISTENING_HIGHLIGHT_INCORRECT_WORD);
         TextView passage = root.findViewById(R.id.tv_description);
         passage.setMovementMethod(new LinkTouchMovementMethod());
         passage.draw(new Canvas(Bitmap.createBitmap(Math.max(1, passage.getWidth()), Math.max(1, passage.getHeight()),
@@ -178,8 +179,11 @@ public class ListeningQuestionsTest extends QuestionTypeTest {
      * Practice types with their first clips: Fill in the Blank, Highlight Correct Summary, Choose Single Answer,
      * Highlight Incorrect Words, Select Missing Word, Write from Dictation.
      */
-    private static final String[] TYPES = {"19", "20", "21", "23", "22", "24"}, CLIPS = {"lfib_01.wav", "hcs_01.wav",
-            "lmcs_01.wav", "hiw_01.wav", "smw_01.wav", "wfd_01.wav"};
+    private static final String[] TYPES = {Constant.QT_LISTENING_FILL_IN_BLANK,
+            Constant.QT_LISTENING_HIGHLIGHT_CORRECT_SUMMARY, Constant.QT_LISTENING_CHOOSE_SINLGE_ANSWER,
+            Constant.QT_LISTENING_HIGHLIGHT_INCORRECT_WORD, Constant.QT_LISTENING_SELECT_MISSING_WORD,
+            Constant.QT_LISTENING_WRITE_FROM_DICTATION}, CLIPS = {"lfib_01.wav", "hcs_01.wav", "lmcs_01.wav",
+            "hiw_01.wav", "smw_01.wav", "wfd_01.wav"};
 
     /** The user skips the wait: the clip plays once to its end, and the wait's end does not play it again. */
     @Test
@@ -230,7 +234,7 @@ public class ListeningQuestionsTest extends QuestionTypeTest {
     @Test
     public void writeFromDictation() {
         audio("wfd_01.wav", "wfd_02.wav");
-        View root = practice("24");
+        View root = practice(Constant.QT_LISTENING_WRITE_FROM_DICTATION);
         type(root, R.id.tv_recorded, "The results are out next week.");
         tap(root, "Answer");
         assertEquals(Arrays.asList("The results are out next week.", "The results will be announced next week."),

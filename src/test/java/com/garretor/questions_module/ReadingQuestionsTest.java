@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garretor.R;
+import com.garretor.service_manager.Constant;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -32,13 +33,15 @@ public class ReadingQuestionsTest extends QuestionTypeTest {
 
     @Test
     public void chooseSingleAnswer() {
-        choose("12", "To sell books to working people", 40, "RMCS-02", "To help working people improve their lives");
+        choose(Constant.QT_READING_CHOOSE_SINGLE_ANSWER, "To sell books to working people", 40, "RMCS-02",
+                "To help working people improve their lives");
         assertStored(40, "optionid", "12012", 1.0);
     }
 
     @Test
     public void chooseMultipleAnswers() {
-        choose("13", "Stronger teeth", 42, "RMCM-02", "Better sleep", "Lower blood pressure");
+        choose(Constant.QT_READING_CHOOSE_MULTIPLE_ANSWER, "Stronger teeth", 42, "RMCM-02", "Better sleep",
+                "Lower blood pressure");
         assertStored(42, "optionid", "13011,13012", 1.0);
     }
 
@@ -72,7 +75,7 @@ public class ReadingQuestionsTest extends QuestionTypeTest {
         List<String> order = Arrays.asList("Coffee begins as the seed of a red fruit.",
                 "Then the seeds are dried in the sun for several days.", "Next the dried seeds are sorted by size.",
                 "Finally the dried seeds are roasted until they turn brown.");
-        View root = practice("14");
+        View root = practice(Constant.QT_READING_REORDER_PARAGRAPH);
         assertEquals(order, rows(answer().findViewById(R.id.rv_list), R.id.tv_paragraph));
 
         root = mock(44);
@@ -108,7 +111,7 @@ public class ReadingQuestionsTest extends QuestionTypeTest {
 
     @Test
     public void fillInBlanksByDragging() {
-        View root = practice("15");
+        View root = practice(Constant.QT_READING_FILL_IN_BLANKS);
         drop(root, "colonies", "1");
         assertEquals(Arrays.asList("colonies", "2"), rows(root.findViewById(R.id.rv_answers), R.id.tv_option));
         assertAnswerLists(Arrays.asList("colonies", "2"), Arrays.asList("colonies", "movement"));
@@ -148,7 +151,7 @@ public class ReadingQuestionsTest extends QuestionTypeTest {
 
     @Test
     public void fillInBlanksFromLists() {
-        View root = practice("16");
+        View root = practice(Constant.QT_READING_READ_WRITE_FILL_IN_BLANK);
         pick(root, "__1__", "collects");
         assertEquals("collects", text(root, 1)); // the blank's view id is its number
         assertAnswerLists(Arrays.asList("collects", "-"), Arrays.asList("collect", "turn"));
@@ -165,7 +168,7 @@ public class ReadingQuestionsTest extends QuestionTypeTest {
     public void fillInBlanksPassageShowsEveryWordAfterLineBreaks() {
         bank("1601").description = "Bees {1} nectar from flowers.\r\nA bee {2} it\rinto honey\nin the hive .";
         assertEquals(Arrays.asList("Bees", "__1__", "nectar", "from", "flowers.", "A", "bee", "__2__", "it", "into",
-                "honey", "in", "the", "hive", "."), passage(practice("16")));
+                "honey", "in", "the", "hive", "."), passage(practice(Constant.QT_READING_READ_WRITE_FILL_IN_BLANK)));
     }
 
     /** In a passage with ten blanks the user picks a word for blank ten and submits: the server gets it. */

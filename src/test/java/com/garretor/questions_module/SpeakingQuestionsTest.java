@@ -94,7 +94,7 @@ public class SpeakingQuestionsTest extends QuestionScreenTest {
 
     @Test
     public void readAloudShowsThePassageToRead() {
-        String[] seen = speak("5", 0, null, "climate scientists agree");
+        String[] seen = speak(Constant.QT_SPEAKING_READ_ALOUD, 0, null, "climate scientists agree");
         assertTrue(text(frame(practice), R.id.tv_description).startsWith("Climate scientists agree that"));
         assertTrue(seen[0].startsWith("Climate scientists agree that the average temperature"));
         assertEquals("Speaking\nRead Aloud (RA-02)", seen[1]);
@@ -102,14 +102,14 @@ public class SpeakingQuestionsTest extends QuestionScreenTest {
 
     @Test
     public void repeatSentenceRecordsAfterTheClip() {
-        String[] seen = speak("6", 6, "rs_01.wav", "the library closes at nine");
+        String[] seen = speak(Constant.QT_SPEAKING_REPEAT_SENTENCE, 6, "rs_01.wav", "the library closes at nine");
         assertEquals("The library closes at nine on weekdays.", seen[0]);
         assertEquals("Speaking\nRepeat Sentence (RS-02)", seen[1]);
     }
 
     @Test
     public void describeImageShowsThePicture() {
-        String[] seen = speak("7", 16, null, "a blue square on a white background");
+        String[] seen = speak(Constant.QT_SPEAKING_DESCRIBE_IMAGE, 16, null, "a blue square on a white background");
         waitUntil(() -> ((ImageView) frame(practice).findViewById(R.id.iv_image)).getDrawable() != null);
         assertTrue(seen[0].startsWith("The picture shows a single blue square"));
         assertEquals("Speaking\nDescribe Image (DI-02)", seen[1]);
@@ -117,14 +117,15 @@ public class SpeakingQuestionsTest extends QuestionScreenTest {
 
     @Test
     public void retellLectureRecordsAfterTheLecture() {
-        String[] seen = speak("8", 22, "rl_01.wav", "bees dance to share where flowers are");
+        String[] seen = speak(Constant.QT_SPEAKING_RETELL_LECTURE, 22, "rl_01.wav",
+                "bees dance to share where flowers are");
         assertTrue(seen[0].startsWith("The lecture explained how honey bees"));
         assertEquals("Speaking\nRe-tell Lecture (RL-02)", seen[1]);
     }
 
     @Test
     public void answerShortQuestionRecordsAfterTheQuestion() {
-        String[] seen = speak("9", 25, "asq_01.wav", "a thermometer");
+        String[] seen = speak(Constant.QT_SPEAKING_ANSWER_SHORT_QUESTIONS, 25, "asq_01.wav", "a thermometer");
         assertEquals("A thermometer", seen[0]);
         assertEquals("Speaking\nAnswer Short Question (ASQ-02)", seen[1]);
     }
@@ -181,20 +182,20 @@ public class SpeakingQuestionsTest extends QuestionScreenTest {
     /** Answer Short Question: replaying the question while answering does not cut the new answer short. */
     @Test
     public void answerShortQuestionReplayKeepsTheNewRecording() {
-        assertReplayKeepsRecording("9", "asq_01.wav", 10);
+        assertReplayKeepsRecording(Constant.QT_SPEAKING_ANSWER_SHORT_QUESTIONS, "asq_01.wav", 10);
     }
 
     /** Re-tell Lecture: replaying the lecture while answering does not cut the new answer short. */
     @Test
     public void retellLectureReplayKeepsTheNewRecording() {
-        assertReplayKeepsRecording("8", "rl_01.wav", 40);
+        assertReplayKeepsRecording(Constant.QT_SPEAKING_RETELL_LECTURE, "rl_01.wav", 40);
     }
 
     /** Re-tell Lecture: the user replays the lecture during the wait; it plays once and recording follows. */
     @Test
     public void retellLectureReplayDuringTheWaitPlaysOnce() {
         audio("rl_01.wav");
-        QuestionsActivity screen = open("practice_set", "8", null);
+        QuestionsActivity screen = open("practice_set", Constant.QT_SPEAKING_RETELL_LECTURE, null);
         waitUntil(() -> frame(screen).findViewById(R.id.tv_new_waiting_timer) != null);
         passTimeUntil(() -> text(frame(screen), R.id.tv_new_waiting_timer).length() > 0);
         frame(screen).findViewById(R.id.btn_replay).performClick();
@@ -207,7 +208,7 @@ public class SpeakingQuestionsTest extends QuestionScreenTest {
     @Test
     public void retellLectureRecordsAgainFromTheMic() {
         audio("rl_01.wav");
-        QuestionsActivity screen = open("practice_set", "8", null);
+        QuestionsActivity screen = open("practice_set", Constant.QT_SPEAKING_RETELL_LECTURE, null);
         record(screen, false);
         frame(screen).findViewById(R.id.iv_mic_running).performClick();
         press(frame(screen).findViewById(R.id.iv_mic_stopped));
@@ -217,13 +218,13 @@ public class SpeakingQuestionsTest extends QuestionScreenTest {
     /** Describe Image: allowing the microphone after tapping it does not cut the recording short. */
     @Test
     public void describeImageGrantKeepsTheRecording() {
-        assertGrantKeepsRecording("7", 40);
+        assertGrantKeepsRecording(Constant.QT_SPEAKING_DESCRIBE_IMAGE, 40);
     }
 
     /** Read Aloud: allowing the microphone after tapping it does not cut the recording short. */
     @Test
     public void readAloudGrantKeepsTheRecording() {
-        assertGrantKeepsRecording("5", 35);
+        assertGrantKeepsRecording(Constant.QT_SPEAKING_READ_ALOUD, 35);
     }
 
     /** Repeat Sentence whose clip can't be had: the preparing message goes and the user is told. */
@@ -231,7 +232,7 @@ public class SpeakingQuestionsTest extends QuestionScreenTest {
     public void repeatSentenceTellsWhenItsAudioCannotBeHad() {
         ShadowMediaPlayer.addException(DataSource.toDataSource(Constant.TEST_QUESTION_URL + "practice/rs_01.wav"),
                 new IOException("no network"));
-        open("practice_set", "6", null);
+        open("practice_set", Constant.QT_SPEAKING_REPEAT_SENTENCE, null);
         waitUntil(() -> "Audio could not be loaded".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
@@ -250,7 +251,7 @@ public class SpeakingQuestionsTest extends QuestionScreenTest {
     @Test
     public void retellLectureClosesTheRecogniserWhenLeft() {
         audio("rl_01.wav");
-        QuestionsActivity screen = open("practice_set", "8", null);
+        QuestionsActivity screen = open("practice_set", Constant.QT_SPEAKING_RETELL_LECTURE, null);
         record(screen, false);
         SpeechRecognizer heard = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         leave();

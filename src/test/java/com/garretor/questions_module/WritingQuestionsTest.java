@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.garretor.R;
+import com.garretor.service_manager.Constant;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,7 +52,8 @@ public class WritingQuestionsTest extends QuestionScreenTest {
 
     @Test
     public void summarizeWrittenTextShowsThePassage() {
-        String[] seen = write("10", 36, "Students who sleep too little remember less.");
+        String[] seen = write(Constant.QT_WRITING_SUMMARIZE_WRITTEN_TEXT, 36,
+                "Students who sleep too little remember less.");
         assertTrue(seen[0].startsWith("Sleep plays a central role in learning."));
         assertTrue(seen[1].startsWith("Sleep helps the brain store"));
         assertEquals("Writing\nSummarize Written Text (SWT-02)", seen[2]);
@@ -59,7 +61,7 @@ public class WritingQuestionsTest extends QuestionScreenTest {
 
     @Test
     public void writeEssayShowsThePrompt() {
-        String[] seen = write("11", 38, "School teaches students to work with others.");
+        String[] seen = write(Constant.QT_WRITING_WRITE_ESSAY, 38, "School teaches students to work with others.");
         assertTrue(seen[0].startsWith("Some people think that students should learn"));
         assertTrue(seen[1].startsWith("Learning online gives students freedom"));
         assertEquals("Writing\nWrite Essay (WE-02)", seen[2]);
