@@ -569,7 +569,7 @@ public class Listening_FillInTheBlankFragment extends Fragment implements View.O
         }
 
         // This changes the shared question object in place before the dialog receives it.
-        singleQuesObj.data.mockqestion.get(0).answer_type = "15";
+        singleQuesObj.data.mockqestion.get(0).answer_type = Constant.QT_READING_FILL_IN_BLANKS;
         singleQuesObj.data.mockqestion.get(0).original_answerlist = originalAnswer;
         singleQuesObj.data.mockqestion.get(0).your_answerlist = yourAnswer;
         AnswerDialogFragment answerDialogFragment = AnswerDialogFragment.newInstance(singleQuesObj);
