@@ -42,8 +42,8 @@ public class AnalysisQuestionAdapter extends RecyclerView.Adapter<AnalysisQuesti
         // The array must hold at least one color, because nextInt(0) throws
         // IllegalArgumentException. A color is drawn on every bind, so a recycled row can change
         // color when scrolled back into view.
-        int[] array2 = this.mContext.getResources().getIntArray(R.array.androidcolors);
-        int myRandomColor = array2[new Random().nextInt(array2.length)];
+        int[] colors = this.mContext.getResources().getIntArray(R.array.androidcolors);
+        int myRandomColor = colors[new Random().nextInt(colors.length)];
         holder.ll_bg.setBackgroundTintList(ColorStateList.valueOf(myRandomColor));
         holder.tv_title.setText(Html.fromHtml(questions.get(position)));
     }

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * fetched again on every resume and on every swipe refresh.
  */
 public class HistoryFragment extends Fragment implements OnHistoryItemClickListener,SwipeRefreshLayout.OnRefreshListener {
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_IS_ATTEMPT_TYPE = "param1";
     private static final String ARG_PARAM2 = "param2";
     private RecyclerView rv_history;
     private TextView not_data_found;
@@ -62,13 +62,13 @@ public class HistoryFragment extends Fragment implements OnHistoryItemClickListe
     }
 
     /**
-     * When param1 is true, the fragment loads attempts instead of history. It is stored in the
-     * arguments bundle, so it survives when the system re-creates the fragment.
+     * When isAttemptType is true, the fragment loads attempts instead of history. It is stored in
+     * the arguments bundle, so it survives when the system re-creates the fragment.
      */
-    public static HistoryFragment newInstance(boolean param1, String param2) {
+    public static HistoryFragment newInstance(boolean isAttemptType, String param2) {
         HistoryFragment fragment = new HistoryFragment();
         Bundle args = new Bundle();
-        args.putBoolean(ARG_PARAM1,param1);
+        args.putBoolean(ARG_IS_ATTEMPT_TYPE,isAttemptType);
         args.putString(ARG_PARAM2, param2);
         fragment.setArguments(args);
         return fragment;
@@ -78,7 +78,7 @@ public class HistoryFragment extends Fragment implements OnHistoryItemClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            isAttemptType = getArguments().getBoolean(ARG_PARAM1);
+            isAttemptType = getArguments().getBoolean(ARG_IS_ATTEMPT_TYPE);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }
@@ -139,8 +139,8 @@ public class HistoryFragment extends Fragment implements OnHistoryItemClickListe
 
     //analysis click listener.
     @Override
-    public void onAnalysisClick(String s) {
-        startActivity(new Intent(getContext(), AnalysisActivity.class).putExtra("TEST_ID", s));
+    public void onAnalysisClick(String testId) {
+        startActivity(new Intent(getContext(), AnalysisActivity.class).putExtra("TEST_ID", testId));
 
     }
 

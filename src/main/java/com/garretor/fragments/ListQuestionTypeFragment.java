@@ -25,8 +25,8 @@ import com.garretor.questions_module.modal.PracticeSet;
  */
 public class ListQuestionTypeFragment extends Fragment implements OnQuestionTypeClick {
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_POSITION = "param1";
+    private static final String ARG_PRACTICE_SET = "param2";
     private RecyclerView rv_list;
     private int position;
     private PracticeSet practiceSession;
@@ -51,9 +51,9 @@ public class ListQuestionTypeFragment extends Fragment implements OnQuestionType
     public static ListQuestionTypeFragment newInstance(int position, PracticeSet practiceSession) {
         ListQuestionTypeFragment fragment = new ListQuestionTypeFragment(position,practiceSession);
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1,position);
+        args.putInt(ARG_POSITION,position);
         // PracticeSet must be Parcelable to be stored here.
-        args.putParcelable(ARG_PARAM2,practiceSession);
+        args.putParcelable(ARG_PRACTICE_SET,practiceSession);
         fragment.setArguments(args);
         return fragment;
     }
@@ -63,8 +63,8 @@ public class ListQuestionTypeFragment extends Fragment implements OnQuestionType
         super.onCreate(savedInstanceState);
         // Values from the bundle overwrite whatever the constructor set.
         if (getArguments() != null) {
-            position = getArguments().getInt(ARG_PARAM1);
-            practiceSession = getArguments().getParcelable(ARG_PARAM2);
+            position = getArguments().getInt(ARG_POSITION);
+            practiceSession = getArguments().getParcelable(ARG_PRACTICE_SET);
         }
     }
 

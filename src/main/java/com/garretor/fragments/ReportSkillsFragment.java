@@ -19,8 +19,8 @@ import com.garretor.model.ReportData;
  */
 public class ReportSkillsFragment extends Fragment {
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_TYPE = "param1";
+    private static final String ARG_REPORT_DATA = "param2";
     private String type;
     private ReportData reportData;
 
@@ -34,8 +34,8 @@ public class ReportSkillsFragment extends Fragment {
     public static ReportSkillsFragment newInstance(String type, ReportData reportData) {
         ReportSkillsFragment fragment = new ReportSkillsFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, type);
-        args.putParcelable(ARG_PARAM2, reportData);
+        args.putString(ARG_TYPE, type);
+        args.putParcelable(ARG_REPORT_DATA, reportData);
         fragment.setArguments(args);
         return fragment;
     }
@@ -44,8 +44,8 @@ public class ReportSkillsFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            type = getArguments().getString(ARG_PARAM1);
-            reportData = getArguments().getParcelable(ARG_PARAM2);
+            type = getArguments().getString(ARG_TYPE);
+            reportData = getArguments().getParcelable(ARG_REPORT_DATA);
         }
     }
 

@@ -159,11 +159,11 @@ public class ServiceManager
             public String getUrl()
             {
                 // appends the params as an encoded query string
-                int s=1;
-                // s counts entries so that only the first pair gets "?", which assumes URL carries
-                // no query yet. For example, {id=5, q=a b} yields URL?id=5&q=a+b, with HashMap
-                // order deciding which pair comes first.
-                StringBuilder sb2 = new StringBuilder(URL);
+                int entryNumber=1;
+                // entryNumber counts entries so that only the first pair gets "?", which assumes URL
+                // carries no query yet. For example, {id=5, q=a b} yields URL?id=5&q=a+b, with
+                // HashMap order deciding which pair comes first.
+                StringBuilder fullUrl = new StringBuilder(URL);
                 // With empty params the URL is returned unchanged.
                 for (Map.Entry<String, String> entry : params.entrySet())
                 {
@@ -171,13 +171,13 @@ public class ServiceManager
                     {
                         String key = URLEncoder.encode(entry.getKey(), "UTF-8");
                         String value = URLEncoder.encode(entry.getValue(), "UTF-8");
-                        if(s==1)
+                        if(entryNumber==1)
                         {
-                            sb2.append("?" + key + "=" + value);
+                            fullUrl.append("?" + key + "=" + value);
                         }
                         else
                         {
-                            sb2.append("&" + key + "=" + value);
+                            fullUrl.append("&" + key + "=" + value);
                         }
 
                     }
@@ -188,9 +188,9 @@ public class ServiceManager
                         e.printStackTrace();
                     }
 
-                    s++;
+                    entryNumber++;
                 }
-                return sb2.toString();
+                return fullUrl.toString();
             }
         };
         strRes.setRetryPolicy(new DefaultRetryPolicy(timeout, 1, 1f));
