@@ -254,13 +254,13 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
         });
     }
 
-    public void postQuestion(final String questionNmmb) {
+    public void postQuestion(final String questionNumber) {
         // Stops the running countdown so it does not keep ticking while the next question loads or
         // after the test ends.
         if (total_counter != null)
             total_counter.cancel();
         // Throws NumberFormatException for any string that is not a plain integer.
-        final int finalQues_number = Integer.parseInt(questionNmmb);
+        final int finalQues_number = Integer.parseInt(questionNumber);
         // Row 56 first shows a break dialog and loads the question only after its positive button.
         // Any row of 74 or more loads nothing and finishes the activity once the completion dialog
         // is confirmed.
@@ -291,13 +291,13 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
      * Fetches one mock-test question by row and shows it; failures leave the current question on
      * screen.
      */
-    private void getQuestionFromServer(String questionNmmb) {
+    private void getQuestionFromServer(String questionNumber) {
         Utils.getInstanse().showProgressMessage(this, "Please wait...");
         HashMap<String, String> param = new HashMap<>();
         param.put("testid", testItem.id);
         // One question per request; row selects which question of testid is returned.
         param.put("rowperpage", "1");
-        param.put("row", questionNmmb);
+        param.put("row", questionNumber);
         // userInfo comes from the session JSON read in onCreate. Without a stored user this
         // dereference throws.
         param.put("user_id", userInfo.data.id);
@@ -389,12 +389,12 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                 setFragment(speaking_answerShortQuestionFragment, "9");
                 break;
             case Constant.QT_WRITING_SUMMARIZE_WRITTEN_TEXT:
-                Writing_SummarizeSpokenTextFragment writing_readAloudFragment = new Writing_SummarizeSpokenTextFragment();
+                Writing_SummarizeSpokenTextFragment writing_summarizeSpokenTextFragment = new Writing_SummarizeSpokenTextFragment();
                 bundle = new Bundle();
                 bundle.putSerializable("SINGLE_QUESTION", singleQuesObj);
                 bundle.putString("TEST_TYPE", test_type);
-                writing_readAloudFragment.setArguments(bundle);
-                setFragment(writing_readAloudFragment, "10");
+                writing_summarizeSpokenTextFragment.setArguments(bundle);
+                setFragment(writing_summarizeSpokenTextFragment, "10");
 
                 break;
             case Constant.QT_WRITING_WRITE_ESSAY:
@@ -671,8 +671,8 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                 speaking_answerShortQuestionFragment.postAnswer(totalTime);
                 break;
             case Constant.QT_WRITING_SUMMARIZE_WRITTEN_TEXT:
-                Writing_SummarizeSpokenTextFragment writing_readAloudFragment = (Writing_SummarizeSpokenTextFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
-                writing_readAloudFragment.postAnswer(totalTime);
+                Writing_SummarizeSpokenTextFragment writing_summarizeSpokenTextFragment = (Writing_SummarizeSpokenTextFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
+                writing_summarizeSpokenTextFragment.postAnswer(totalTime);
 
                 break;
             case Constant.QT_WRITING_WRITE_ESSAY:
@@ -827,8 +827,8 @@ public class QuestionsActivity extends AppCompatActivity implements View.OnClick
                 speaking_answerShortQuestionFragment.showAnswer();
                 break;
             case Constant.QT_WRITING_SUMMARIZE_WRITTEN_TEXT:
-                Writing_SummarizeSpokenTextFragment writing_readAloudFragment = (Writing_SummarizeSpokenTextFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
-                writing_readAloudFragment.showAnswer();
+                Writing_SummarizeSpokenTextFragment writing_summarizeSpokenTextFragment = (Writing_SummarizeSpokenTextFragment) getSupportFragmentManager().findFragmentById(R.id.voice_frame);
+                writing_summarizeSpokenTextFragment.showAnswer();
 
                 break;
             case Constant.QT_WRITING_WRITE_ESSAY:

@@ -125,10 +125,10 @@ public class AnswerDialogFragment extends DialogFragment {
             Log.e("Constraints", singleQuesObj.data.mockqestion.get(0).original_answerlist + "");
             Log.e("Constraints", singleQuesObj.data.mockqestion.get(0).your_answerlist + "");
 
-            ArrayAdapter arrayAdapter1 = new ArrayAdapter(mDialog.getContext(), android.R.layout.simple_list_item_1, singleQuesObj.data.mockqestion.get(0).original_answerlist);
-            ArrayAdapter arrayAdapter2 = new ArrayAdapter(mDialog.getContext(), android.R.layout.simple_list_item_1, singleQuesObj.data.mockqestion.get(0).your_answerlist);
-            rv_original_answer.setAdapter(arrayAdapter1);
-            rv_your_answer.setAdapter(arrayAdapter2);
+            ArrayAdapter originalAnswerAdapter = new ArrayAdapter(mDialog.getContext(), android.R.layout.simple_list_item_1, singleQuesObj.data.mockqestion.get(0).original_answerlist);
+            ArrayAdapter yourAnswerAdapter = new ArrayAdapter(mDialog.getContext(), android.R.layout.simple_list_item_1, singleQuesObj.data.mockqestion.get(0).your_answerlist);
+            rv_original_answer.setAdapter(originalAnswerAdapter);
+            rv_your_answer.setAdapter(yourAnswerAdapter);
         }
     }
 }

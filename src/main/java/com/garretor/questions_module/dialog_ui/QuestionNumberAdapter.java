@@ -27,7 +27,7 @@ class QuestionNumberAdapter extends RecyclerView.Adapter<QuestionNumberAdapter.M
 
     @NonNull
     @Override
-    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
+    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View itemview = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_question_numbers,
                 viewGroup, false);
         return new MyViewHolder(itemview);

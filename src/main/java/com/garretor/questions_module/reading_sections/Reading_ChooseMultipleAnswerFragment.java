@@ -223,10 +223,10 @@ public class Reading_ChooseMultipleAnswerFragment extends Fragment implements Vi
                     // optInt gives 0 when status is missing or not a number, so that counts as
                     // failure and msg is shown.
                     if (jsonObject.optInt("status") == 1) {
-                        // This local shadows the singleQuesObj field. Only data.next is read, and
-                        // it is passed on to QuestionsActivity.postQuestion.
-                        AnswerObj singleQuesObj = new Gson().fromJson(response.toString(), AnswerObj.class);
-                        ((QuestionsActivity) getActivity()).postQuestion(String.valueOf(singleQuesObj.data.next));
+                        // Only data.next is read, and it is passed on to
+                        // QuestionsActivity.postQuestion.
+                        AnswerObj answerObj = new Gson().fromJson(response.toString(), AnswerObj.class);
+                        ((QuestionsActivity) getActivity()).postQuestion(String.valueOf(answerObj.data.next));
                     } else {
                         Toast.makeText(getContext(), jsonObject.optString("msg"), Toast.LENGTH_SHORT).show();
                     }

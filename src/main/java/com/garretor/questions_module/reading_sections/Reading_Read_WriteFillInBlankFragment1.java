@@ -117,8 +117,8 @@ public class Reading_Read_WriteFillInBlankFragment1 extends Fragment implements 
 
     private final TextView buildBlankLable(String blankLabel, final ArrayList<String> answerList) {
 
-        final TextView editText = new TextView(getContext());
-        editText.setTextColor(getResources().getColor(R.color.blue_accent));
+        final TextView blankView = new TextView(getContext());
+        blankView.setTextColor(getResources().getColor(R.color.blue_accent));
         // collect the blank number from a placeholder such as "{1}"
         String numberOnly = "";
         for (int i = 0; i < blankLabel.length(); i++) {
@@ -132,37 +132,37 @@ public class Reading_Read_WriteFillInBlankFragment1 extends Fragment implements 
         int pos = Integer.parseInt(numberOnly) - 1;
 
         if (answerList != null) {
-            editText.setTextColor(getResources().getColor(R.color.d2));
+            blankView.setTextColor(getResources().getColor(R.color.d2));
 
-            editText.setText(answerList.get(pos));
+            blankView.setText(answerList.get(pos));
         } else {
             // Only digits are used, so a token such as "{2}." shows as "__2__" and any punctuation
             // stuck to it is not displayed.
-            editText.setText("__" + numberOnly + "__");
+            blankView.setText("__" + numberOnly + "__");
 
         }
 
 
         // The blank's number becomes its view id, which the click listener passes to showOptions
         // as the option sequence to list.
-        editText.setId(Integer.parseInt(numberOnly));
-        editText.setMaxLines(1);
-        editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-        editText.setTag("BLANK");
-        editText.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        editText.setGravity(Gravity.CENTER);
-        editText.setPadding((int) dpToPx(2), (int) dpToPx(2), (int) dpToPx(2), (int) dpToPx(2));
-        editText.setOnClickListener(new View.OnClickListener() {
+        blankView.setId(Integer.parseInt(numberOnly));
+        blankView.setMaxLines(1);
+        blankView.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+        blankView.setTag("BLANK");
+        blankView.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        blankView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        blankView.setGravity(Gravity.CENTER);
+        blankView.setPadding((int) dpToPx(2), (int) dpToPx(2), (int) dpToPx(2), (int) dpToPx(2));
+        blankView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showOptions(v.getId(), editText);
+                showOptions(v.getId(), blankView);
                 v.invalidate();
 
             }
         });
 
-        return editText;
+        return blankView;
     }
 
 
@@ -179,17 +179,17 @@ public class Reading_Read_WriteFillInBlankFragment1 extends Fragment implements 
         flow_layout.removeAllViews();
         // Every CRLF, lone CR or bare LF becomes a single space, so the text splits into words on
         // one separator.
-        String x = description.toString().replaceAll("\\r\\n|\\r|\\n", " ");
-        StringBuffer htmlSpanned = new StringBuffer(x);
+        String oneLine = description.toString().replaceAll("\\r\\n|\\r|\\n", " ");
+        StringBuffer passage = new StringBuffer(oneLine);
 
         // Consecutive spaces produce empty tokens, which the loop below skips.
-        List<String> items = Arrays.asList(htmlSpanned.toString().split(" "));
+        List<String> items = Arrays.asList(passage.toString().split(" "));
         int cursor = 0;
 
         for (int i = 0; i < items.size(); i++) {
             // start and end are only printed. The cursor keeps a repeated word from matching an
             // earlier occurrence.
-            int start = htmlSpanned.indexOf(items.get(i), cursor);
+            int start = passage.indexOf(items.get(i), cursor);
             int end = start + items.get(i).length();
             cursor = end;
 
@@ -213,7 +213,7 @@ public class Reading_Read_WriteFillInBlankFragment1 extends Fragment implements 
             int lastIndex = 0;
             while(lastIndex != -1){
 
-                lastIndex = htmlSpanned.indexOf("{",lastIndex);
+                lastIndex = passage.indexOf("{",lastIndex);
 
                 if(lastIndex != -1){
                     this.answerList.add(null);
@@ -300,7 +300,7 @@ public class Reading_Read_WriteFillInBlankFragment1 extends Fragment implements 
      * Sends the chosen option ids as one comma-joined string. For example, ids 12, none and 7 give
      * "12,null,7", since an unanswered slot appends as "null".
      */
-    public void postAnswer(long millisUntilFinished) {
+    public void postAnswer(long totalTime) {
         StringBuilder sBuilder = new StringBuilder();
         for (String s : answerList) {
             sBuilder.append(s);
@@ -318,8 +318,8 @@ public class Reading_Read_WriteFillInBlankFragment1 extends Fragment implements 
         map.put("question_id", singleQuesObj.data.mockqestion.get(0).id);
         map.put("optionid", strSep);
         map.put("user_id", userInfo.data.id);
-        // millisUntilFinished is sent as a decimal string, for example 45000 as "45000".
-        map.put("reading_section_timer", millisUntilFinished + "");
+        // totalTime, in seconds, is sent as a decimal string, for example 45 as "45".
+        map.put("reading_section_timer", totalTime + "");
         ServiceManager.getManager(getActivity()).postStringRequest(map, Constant.add_result_reading, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
@@ -331,9 +331,9 @@ public class Reading_Read_WriteFillInBlankFragment1 extends Fragment implements 
                     // Only status 1 moves on to the next question returned by the server.
                     // Otherwise the server's message is toasted.
                     if (jsonObject.optInt("status") == 1) {
-                        AnswerObj singleQuesObj1 =
+                        AnswerObj answerObj =
                                 new Gson().fromJson(response.toString(), AnswerObj.class);
-                        ((QuestionsActivity) getActivity()).postQuestion(String.valueOf(singleQuesObj1.data.next));
+                        ((QuestionsActivity) getActivity()).postQuestion(String.valueOf(answerObj.data.next));
                     } else {
                         Toast.makeText(getContext(), jsonObject.optString("msg"), Toast.LENGTH_SHORT).show();
                     }
@@ -363,7 +363,7 @@ public class Reading_Read_WriteFillInBlankFragment1 extends Fragment implements 
      * Lists only the options whose sequence equals the blank number. Picking one records its id
      * and text in the slot for that blank.
      */
-    public void showOptions(int sequence, TextView editText) {
+    public void showOptions(int sequence, TextView blankView) {
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         alertDialog.setIcon(R.mipmap.app_icon);
@@ -432,10 +432,10 @@ public class Reading_Read_WriteFillInBlankFragment1 extends Fragment implements 
 
                 dialog.dismiss();
 
-                editText.setTextColor(getResources().getColor(R.color.blue_accent));
+                blankView.setTextColor(getResources().getColor(R.color.blue_accent));
                 // The label shows the option's toString, the same text the adapter displays in the
                 // list.
-                editText.setText(optionItem.toString());
+                blankView.setText(optionItem.toString());
 
 
             }

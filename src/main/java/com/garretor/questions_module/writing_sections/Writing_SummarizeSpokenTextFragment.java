@@ -195,10 +195,10 @@ public class Writing_SummarizeSpokenTextFragment extends Fragment implements Vie
     }
 
     /**
-     * Posts the typed text and a word count. timerTxt is sent unchanged as
+     * Posts the typed text and a word count. totalTime is sent unchanged as
      * "writing_section_timer".
      */
-    public void postAnswer(long timerTxt) {
+    public void postAnswer(long totalTime) {
         // The count is the number of words between runs of whitespace, so " a  b\nc" gives 3 and
         // blank text 0.
         String text = returnedText.getText().toString().trim();
@@ -210,7 +210,7 @@ public class Writing_SummarizeSpokenTextFragment extends Fragment implements Vie
         params.put("word_count", words.size() + "");
         params.put("user_id", userInfo.data.id);
         params.put("usetxt", returnedText.getText().toString());
-        params.put("writing_section_timer", "" + timerTxt);
+        params.put("writing_section_timer", "" + totalTime);
         ServiceManager.getManager(getActivity()).postStringRequest(params, Constant.add_result_writing, new Response.Listener() {
             @Override
             public void onResponse(Object response) {

@@ -194,10 +194,10 @@ public class Writing_WriteEssayFragment extends Fragment implements View.OnClick
     }
 
     /**
-     * Sends the essay text, its word count and timerTxt, which is passed through unchanged as
+     * Sends the essay text, its word count and totalTime, which is passed through unchanged as
      * "writing_section_timer".
      */
-    public void postAnswer(long timerTxt) {
+    public void postAnswer(long totalTime) {
         // Counts the words between runs of whitespace, so " a  b\nc" gives 3 and blank text 0.
         String text = returnedText.getText().toString().trim();
         List<String> words = text.isEmpty() ? Collections.<String>emptyList() : Arrays.asList(text.split("\\s+"));
@@ -208,7 +208,7 @@ public class Writing_WriteEssayFragment extends Fragment implements View.OnClick
         params.put("word_count", words.size() + "");
         params.put("user_id", userInfo.data.id);
         params.put("usetxt", returnedText.getText().toString());
-        params.put("writing_section_timer", "" + timerTxt);
+        params.put("writing_section_timer", "" + totalTime);
         ServiceManager.getManager(getActivity()).postStringRequest(params, Constant.add_result_writing, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
