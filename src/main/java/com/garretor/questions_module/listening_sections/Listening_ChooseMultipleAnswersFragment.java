@@ -214,13 +214,13 @@ public class Listening_ChooseMultipleAnswersFragment extends Fragment implements
         prepare_counter = new CountDownTimer(singleQuesObj.data.mockqestion.get(0).wait_time * 1000, 1000) {
             @Override
             @SuppressLint("SetTextI18n")
-            public void onTick(long l) {
-                textView_before_after.setText(Html.fromHtml(String.format(getString(R.string.waiting_time), TimeUnit.MILLISECONDS.toSeconds(l))));
+            public void onTick(long millisUntilFinished) {
+                textView_before_after.setText(Html.fromHtml(String.format(getString(R.string.waiting_time), TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished))));
             }
 
             @Override
             public void onFinish() {
-                onFinishWaitingTimeStartRecording(textView_before_after);
+                onFinishWaitingTimeStartPlaying(textView_before_after);
             }
         }.start();
 
@@ -230,7 +230,7 @@ public class Listening_ChooseMultipleAnswersFragment extends Fragment implements
      * Reached either when the countdown ends or when the skip button is pressed. It starts
      * playback and the progress loop, and hides the wait UI.
      */
-    private void onFinishWaitingTimeStartRecording(final TextView textView_before_after) {
+    private void onFinishWaitingTimeStartPlaying(final TextView textView_before_after) {
         card_timer.setVisibility(View.GONE);
         btn_skip_wait.setVisibility(View.GONE);
         if (mediaPlayer != null) {
@@ -330,7 +330,7 @@ public class Listening_ChooseMultipleAnswersFragment extends Fragment implements
             if (prepare_counter != null) {
                 prepare_counter.cancel();
             }
-            onFinishWaitingTimeStartRecording(tv_before_after);
+            onFinishWaitingTimeStartPlaying(tv_before_after);
         }
     }
 
@@ -401,19 +401,19 @@ public class Listening_ChooseMultipleAnswersFragment extends Fragment implements
         map.put("word_count", "");
         ServiceManager.getManager(getActivity()).postStringRequest(map, Constant.add_result_listening, new Response.Listener() {
             @Override
-            public void onResponse(Object o) {
+            public void onResponse(Object response) {
                 Utils.getInstanse().hideProgressMessage();
                 if (!isAdded()) return;
-                Log.e("Response", o.toString());
+                Log.e("Response", response.toString());
 
                 try {
-                    JSONObject obj = new JSONObject(o.toString());
+                    JSONObject obj = new JSONObject(response.toString());
                     // Status 1 means the answer was stored. The id of the next question from the
                     // response is then handed to the activity. Any other status shows the server
                     // message.
                     if (obj.optInt("status") == 1) {
 
-                        AnswerObj answerObj = new Gson().fromJson(o.toString(), AnswerObj.class);
+                        AnswerObj answerObj = new Gson().fromJson(response.toString(), AnswerObj.class);
                         ((QuestionsActivity) getActivity()).postQuestion(String.valueOf(answerObj.data.next));
                     } else {
                         Toast.makeText(getContext(), obj.optString("msg"), Toast.LENGTH_SHORT).show();

@@ -211,7 +211,7 @@ public class Listening_ChooseSingleAnswerFragment extends Fragment implements Vi
     @Override
     public void onDetach() {
         super.onDetach();
-        // Nulling mediaPlayer here makes the null check in onFinishWaitingTimeStartRecording skip
+        // Nulling mediaPlayer here makes the null check in onFinishWaitingTimeStartPlaying skip
         // playback after detach.
         totalTimerActionListener.onStopTimer();
 
@@ -239,7 +239,7 @@ public class Listening_ChooseSingleAnswerFragment extends Fragment implements Vi
             }
 
             public void onFinish() {
-                onFinishWaitingTimeStartRecording(tv_before_after);
+                onFinishWaitingTimeStartPlaying(tv_before_after);
 
             }
         }.start();
@@ -248,7 +248,7 @@ public class Listening_ChooseSingleAnswerFragment extends Fragment implements Vi
     /**
      * Both the countdown's onFinish and the skip button lead here.
      */
-    private void onFinishWaitingTimeStartRecording(final TextView tv_before_after) {
+    private void onFinishWaitingTimeStartPlaying(final TextView tv_before_after) {
         card_timer.setVisibility(View.GONE);
         btn_skip_wait.setVisibility(View.GONE);
 
@@ -330,7 +330,7 @@ public class Listening_ChooseSingleAnswerFragment extends Fragment implements Vi
             if (prepare_counter != null) {
                 prepare_counter.cancel();
             }
-            onFinishWaitingTimeStartRecording(tv_before_after);
+            onFinishWaitingTimeStartPlaying(tv_before_after);
         }
     }
 

@@ -237,7 +237,7 @@ public class Listening_FillInTheBlankFragment extends Fragment implements View.O
 
             @Override
             public void onFinish() {
-                onFinishWaitingTimeStartRecording(tv_before_after);
+                onFinishWaitingTimeStartPlaying(tv_before_after);
             }
         }.start();
     }
@@ -246,7 +246,7 @@ public class Listening_FillInTheBlankFragment extends Fragment implements View.O
      * Both the end of the waiting timer and the skip button lead here. It starts audio playback
      * and the progress updates.
      */
-    private void onFinishWaitingTimeStartRecording(TextView tv_before_after) {
+    private void onFinishWaitingTimeStartPlaying(TextView tv_before_after) {
         //update ui
         ll_timer.setVisibility(View.GONE);
         btn_skip_wait.setVisibility(View.GONE);
@@ -322,7 +322,7 @@ public class Listening_FillInTheBlankFragment extends Fragment implements View.O
             if (prepare_counter != null) {
                 prepare_counter.cancel();
             }
-            onFinishWaitingTimeStartRecording(tv_before_after);
+            onFinishWaitingTimeStartPlaying(tv_before_after);
         }
         if (v == btn_stop_recording) {
             onFinishResponseTimeAndMoveToNext();
@@ -468,25 +468,25 @@ public class Listening_FillInTheBlankFragment extends Fragment implements View.O
         // check below skips them.
         List<String> myTextItems = Arrays.asList(stringToDisplay.toString().split(" "));
 
-        int lastIndexClicked = 0;
-        for (int i0 = 0; i0 < myTextItems.size(); i0++) {
+        int endIndex = 0;
+        for (int i = 0; i < myTextItems.size(); i++) {
 
-            // startIndex and lastIndexClicked only feed the log line below; no view depends on
+            // startIndex and endIndex only feed the log line below; no view depends on
             // them.
-            int startIndex = stringToDisplay.indexOf(myTextItems.get(i0), lastIndexClicked);
+            int startIndex = stringToDisplay.indexOf(myTextItems.get(i), endIndex);
 
-            lastIndexClicked = startIndex + myTextItems.get(i0).length();
+            endIndex = startIndex + myTextItems.get(i).length();
 
-            if (!myTextItems.get(i0).isEmpty()) {
+            if (!myTextItems.get(i).isEmpty()) {
 
-                System.out.println(myTextItems.get(i0) + " " + startIndex + ":" + lastIndexClicked);
+                System.out.println(myTextItems.get(i) + " " + startIndex + ":" + endIndex);
 
                 // Any word containing "{" becomes an input box with that word as its hint. Every
                 // other word becomes a fixed label, in text order.
-                if (myTextItems.get(i0).contains("{")) {
-                    flow_layout.addView(buildEditText(myTextItems.get(i0)));
+                if (myTextItems.get(i).contains("{")) {
+                    flow_layout.addView(buildEditText(myTextItems.get(i)));
                 } else {
-                    flow_layout.addView(buildLabel(myTextItems.get(i0)));
+                    flow_layout.addView(buildLabel(myTextItems.get(i)));
                 }
             }
         }
@@ -494,19 +494,19 @@ public class Listening_FillInTheBlankFragment extends Fragment implements View.O
 
     public String getFinalString() {
         StringBuffer mBuffer = new StringBuffer();
-        for (int i0 = 0; i0 < flow_layout.getChildCount(); i0++) {
+        for (int i = 0; i < flow_layout.getChildCount(); i++) {
             // EditText extends TextView, so the label branch must exclude EditText, or filled and
             // empty blanks would be appended as plain words.
-            if (flow_layout.getChildAt(i0) instanceof TextView && !(flow_layout.getChildAt(i0) instanceof EditText)) {
-                mBuffer.append(((TextView) flow_layout.getChildAt(i0)).getText().toString() + " ");
-            } else if (flow_layout.getChildAt(i0) instanceof EditText) {
-                String val = ((EditText) flow_layout.getChildAt(i0)).getText().toString().trim();
+            if (flow_layout.getChildAt(i) instanceof TextView && !(flow_layout.getChildAt(i) instanceof EditText)) {
+                mBuffer.append(((TextView) flow_layout.getChildAt(i)).getText().toString() + " ");
+            } else if (flow_layout.getChildAt(i) instanceof EditText) {
+                String val = ((EditText) flow_layout.getChildAt(i)).getText().toString().trim();
                 if (TextUtils.isEmpty(val)) {
                     // An empty blank is sent as the literal text "null", so the submitted sentence
                     // keeps one token per blank.
                     mBuffer.append(null + " ");
                 } else {
-                    mBuffer.append(((TextView) flow_layout.getChildAt(i0)).getText().toString() + " ");
+                    mBuffer.append(((TextView) flow_layout.getChildAt(i)).getText().toString() + " ");
                 }
             }
         }
@@ -518,15 +518,15 @@ public class Listening_FillInTheBlankFragment extends Fragment implements View.O
     public String commaSeparatedAnswer() {
         List<String> stringList = new ArrayList<>();
 
-        for (int i0 = 0; i0 < flow_layout.getChildCount(); i0++) {
-            if (flow_layout.getChildAt(i0) instanceof EditText) {
-                String val = ((EditText) flow_layout.getChildAt(i0)).getText().toString().trim();
+        for (int i = 0; i < flow_layout.getChildCount(); i++) {
+            if (flow_layout.getChildAt(i) instanceof EditText) {
+                String val = ((EditText) flow_layout.getChildAt(i)).getText().toString().trim();
                 if (TextUtils.isEmpty(val)) {
                     stringList.add("null");
                 } else {
                     // A filled blank is sent with a trailing space before the comma, e.g. "cat
                     // ,null".
-                    stringList.add(((TextView) flow_layout.getChildAt(i0)).getText().toString() + " ");
+                    stringList.add(((TextView) flow_layout.getChildAt(i)).getText().toString() + " ");
                 }
             }
         }
@@ -557,13 +557,13 @@ public class Listening_FillInTheBlankFragment extends Fragment implements View.O
         ArrayList<String> yourAnswer = new ArrayList<>();
         int counter = 0;
 
-        for (int i0 = 0; i0 < flow_layout.getChildCount(); i0++) {
-            if (flow_layout.getChildAt(i0) instanceof EditText) {
+        for (int i = 0; i < flow_layout.getChildCount(); i++) {
+            if (flow_layout.getChildAt(i) instanceof EditText) {
                 // Blanks are matched to options by position: the n-th EditText in the layout pairs
                 // with option n. The option list must hold at least as many entries as there are
                 // blanks.
                 originalAnswer.add(singleQuesObj.data.option.get(counter).options);
-                yourAnswer.add(((EditText) flow_layout.getChildAt(i0)).getText().toString().trim());
+                yourAnswer.add(((EditText) flow_layout.getChildAt(i)).getText().toString().trim());
                 counter += 1;
             }
         }

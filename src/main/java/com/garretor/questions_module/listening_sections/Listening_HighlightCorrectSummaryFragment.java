@@ -211,7 +211,7 @@ public class Listening_HighlightCorrectSummaryFragment extends Fragment implemen
 
             @Override
             public void onFinish() {
-                onFinishWaitingTimeStartRecording(tv_before_after);
+                onFinishWaitingTimeStartPlaying(tv_before_after);
             }
         }.start();
     }
@@ -220,7 +220,7 @@ public class Listening_HighlightCorrectSummaryFragment extends Fragment implemen
      * Reached from both the countdown's onFinish and the skip button. The null check covers the
      * player having been released in onDetach.
      */
-    private void onFinishWaitingTimeStartRecording(TextView tv_before_after) {
+    private void onFinishWaitingTimeStartPlaying(TextView tv_before_after) {
         card_timer.setVisibility(View.GONE);
         btn_skip_wait.setVisibility(View.GONE);
         if (mediaPlayer != null) {
@@ -287,7 +287,7 @@ public class Listening_HighlightCorrectSummaryFragment extends Fragment implemen
             if (prepare_counter != null) {
                 prepare_counter.cancel();
             }
-            onFinishWaitingTimeStartRecording(tv_before_after);
+            onFinishWaitingTimeStartPlaying(tv_before_after);
         }
     }
 

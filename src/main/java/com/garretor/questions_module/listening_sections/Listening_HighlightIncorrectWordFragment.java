@@ -186,7 +186,7 @@ public class Listening_HighlightIncorrectWordFragment extends Fragment implement
             }
 
             public void onFinish() {
-                onFinishWaitingTimeStartRecording(tv_before_after);
+                onFinishWaitingTimeStartPlaying(tv_before_after);
             }
         }.start();
     }
@@ -195,7 +195,7 @@ public class Listening_HighlightIncorrectWordFragment extends Fragment implement
      * This runs from the countdown's onFinish or from the skip button. Playback starts and the
      * progress bar begins updating at once.
      */
-    private void onFinishWaitingTimeStartRecording(TextView tv_before_after) {
+    private void onFinishWaitingTimeStartPlaying(TextView tv_before_after) {
         ll_timer.setVisibility(View.GONE);
         btn_skip_wait.setVisibility(View.GONE);
         mediaPlayer.start();
@@ -267,7 +267,7 @@ public class Listening_HighlightIncorrectWordFragment extends Fragment implement
             if (prepare_counter != null) {
                 prepare_counter.cancel();
             }
-            onFinishWaitingTimeStartRecording(tv_before_after);
+            onFinishWaitingTimeStartPlaying(tv_before_after);
         }
         if (view == btn_stop_recording) {
             onFinishResponseTimeAndMoveToNext();

@@ -64,7 +64,7 @@ public class Listening_SelectMissingWordFragment extends Fragment implements Vie
     private ImageView btn_replay;
     private TextView tv_question, tv_short_title, tv_before_after;
     private ProgressBar pb_audio;
-    private CardView ll_timer;
+    private CardView card_timer;
 
     private LinearLayout option_ll;
     private String test_type;
@@ -107,7 +107,7 @@ public class Listening_SelectMissingWordFragment extends Fragment implements Vie
         tv_short_title = view.findViewById(R.id.tv_short_title);
         tv_before_after = view.findViewById(R.id.tv_before_after);
         btn_skip_wait = view.findViewById(R.id.btn_skip_wait);
-        ll_timer = view.findViewById(R.id.card_timer);
+        card_timer = view.findViewById(R.id.card_timer);
         option_ll = view.findViewById(R.id.option_ll);
         tv_question = view.findViewById(R.id.tv_question);
         btn_replay = view.findViewById(R.id.btn_replay);
@@ -201,7 +201,7 @@ public class Listening_SelectMissingWordFragment extends Fragment implements Vie
 
             @Override
             public void onFinish() {
-                onFinishWaitingTimeStartRecording(tv_before_after);
+                onFinishWaitingTimeStartPlaying(tv_before_after);
             }
         }.start();
     }
@@ -209,8 +209,8 @@ public class Listening_SelectMissingWordFragment extends Fragment implements Vie
     /**
      * Reached either when the countdown ends or when skip is pressed. Playback begins only here.
      */
-    private void onFinishWaitingTimeStartRecording(TextView tv_before_after) {
-        ll_timer.setVisibility(View.GONE);
+    private void onFinishWaitingTimeStartPlaying(TextView tv_before_after) {
+        card_timer.setVisibility(View.GONE);
         btn_skip_wait.setVisibility(View.GONE);
         if (mediaPlayer != null)
             mediaPlayer.start();
@@ -289,7 +289,7 @@ public class Listening_SelectMissingWordFragment extends Fragment implements Vie
     public void onClick(View v) {
         if (v == btn_skip_wait) {
             if (prepare_counter != null) prepare_counter.cancel();
-            onFinishWaitingTimeStartRecording(tv_before_after);
+            onFinishWaitingTimeStartPlaying(tv_before_after);
 
 
         }
@@ -311,7 +311,7 @@ public class Listening_SelectMissingWordFragment extends Fragment implements Vie
     }
 
     private void onFinishResponseTimeAndMoveToNext() {
-        ll_timer.setVisibility(View.GONE);
+        card_timer.setVisibility(View.GONE);
         // Only mock tests submit automatically when the response time ends.
         if (test_type.equalsIgnoreCase("mock_test")) {
             ((QuestionsActivity) getActivity()).onSubmitAnswerClick(null);

@@ -208,12 +208,12 @@ public class Listening_SummarizeSpokenTextFragment extends Fragment implements V
             }
 
             public void onFinish() {
-                onFinishWaitingTimeStartRecording(tv_timer);
+                onFinishWaitingTimeStartPlaying(tv_timer);
             }
         }.start();
     }
 
-    private void onFinishWaitingTimeStartRecording(TextView tv_timer) {
+    private void onFinishWaitingTimeStartPlaying(TextView tv_timer) {
         ll_timer.setVisibility(View.GONE);
         btn_skip_wait.setVisibility(View.GONE);
 
@@ -296,7 +296,7 @@ public class Listening_SummarizeSpokenTextFragment extends Fragment implements V
             if (prepare_counter != null) {
                 prepare_counter.cancel();
             }
-            onFinishWaitingTimeStartRecording(tv_before_after);
+            onFinishWaitingTimeStartPlaying(tv_before_after);
         }
         if (v == btn_stop_recording) {
             onFinishResponseTimeAndMoveToNext();
@@ -329,7 +329,7 @@ public class Listening_SummarizeSpokenTextFragment extends Fragment implements V
         }
     }
 
-    public void postAnswer(long timerInMillis) {
+    public void postAnswer(long totalTime) {
         Utils.getInstanse().showProgressMessage(getActivity(), "Please wait...");
 
 
@@ -340,7 +340,7 @@ public class Listening_SummarizeSpokenTextFragment extends Fragment implements V
         final HashMap<String, String> params = new HashMap<>();
         params.put("question_id", singleQuesObj.data.mockqestion.get(0).id);
         params.put("user_id", userInfo.data.id);
-        params.put("listening_section_timer", "" + timerInMillis);
+        params.put("listening_section_timer", "" + totalTime);
         params.put("usetxt", returnedText.getText().toString().trim());
         params.put("optionid", "");
         params.put("word_count", "" + list.size());

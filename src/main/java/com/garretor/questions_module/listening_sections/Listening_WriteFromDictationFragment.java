@@ -204,12 +204,12 @@ public class Listening_WriteFromDictationFragment extends Fragment implements Vi
             }
 
             public void onFinish() {
-                onFinishWaitingTimeStartRecording(tv_timer);
+                onFinishWaitingTimeStartPlaying(tv_timer);
             }
         }.start();
     }
 
-    private void onFinishWaitingTimeStartRecording(TextView tv_timer) {
+    private void onFinishWaitingTimeStartPlaying(TextView tv_timer) {
         ll_timer.setVisibility(View.GONE);
         btn_skip_wait.setVisibility(View.GONE);
 
@@ -291,7 +291,7 @@ public class Listening_WriteFromDictationFragment extends Fragment implements Vi
             if (prepare_counter != null) {
                 prepare_counter.cancel();
             }
-            onFinishWaitingTimeStartRecording(tv_before_after);
+            onFinishWaitingTimeStartPlaying(tv_before_after);
         }
         if (v == btn_stop_recording) {
             onFinishResponseTimeAndMoveToNext();
@@ -323,7 +323,7 @@ public class Listening_WriteFromDictationFragment extends Fragment implements Vi
         }
     }
 
-    public void postAnswer(long timerInMillis) {
+    public void postAnswer(long totalTime) {
 
         // Counts the words of the trimmed text, 0 for a blank field.
         String text = returnedText.getText().toString().trim();
@@ -333,7 +333,7 @@ public class Listening_WriteFromDictationFragment extends Fragment implements Vi
         final HashMap<String, String> params = new HashMap<>();
         params.put("question_id", singleQuesObj.data.mockqestion.get(0).id);
         params.put("user_id", userInfo.data.id);
-        params.put("listening_section_timer", "" + timerInMillis);
+        params.put("listening_section_timer", "" + totalTime);
         params.put("usetxt", returnedText.getText().toString().trim());
         params.put("optionid", "");
         params.put("word_count", "" + list.size());
