@@ -37,11 +37,11 @@ public class RecordingUtils {
         mRecorder = new MediaRecorder();
         mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-        File f = Environment.getExternalStorageDirectory();
-        File file = new File(f.getAbsolutePath() + "/PTE_Recoding/");
-        if (!file.exists())
-            file.mkdirs();
-        fileName = f.getAbsolutePath() + "/PTE_Recoding/" + name + ".3gp";
+        File storageDir = Environment.getExternalStorageDirectory();
+        File folder = new File(storageDir.getAbsolutePath() + "/PTE_Recoding/");
+        if (!folder.exists())
+            folder.mkdirs();
+        fileName = storageDir.getAbsolutePath() + "/PTE_Recoding/" + name + ".3gp";
         Log.d("filename", fileName);
         mRecorder.setOutputFile(fileName);
         mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);

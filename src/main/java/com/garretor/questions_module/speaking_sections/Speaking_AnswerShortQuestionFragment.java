@@ -568,7 +568,7 @@ public class Speaking_AnswerShortQuestionFragment extends Fragment implements Vi
     }
 
     @Override
-    public void onDroidSpeechError(String errorMsgResId) {
+    public void onDroidSpeechError(String errorMsg) {
         // Errors only close recognition. The response countdown keeps running and still calls
         // onCompleteSpeech.
         try {
@@ -580,7 +580,7 @@ public class Speaking_AnswerShortQuestionFragment extends Fragment implements Vi
     }
 
     @Override
-    public void onDroidSpeechAudioPermissionStatus(boolean audioPermissionGiven, String errorMsgResId) {
+    public void onDroidSpeechAudioPermissionStatus(boolean audioPermissionGiven, String errorMsgIfAny) {
         //after call back of giving permission.
         //start speech now don't change code here
         // hide mic_stop and show mic_run
@@ -591,8 +591,8 @@ public class Speaking_AnswerShortQuestionFragment extends Fragment implements Vi
                     iv_mic_stopped.performClick();
                 }
             });
-        else if (errorMsgResId != null)
-            Toast.makeText(getContext(), errorMsgResId, Toast.LENGTH_LONG).show();
+        else if (errorMsgIfAny != null)
+            Toast.makeText(getContext(), errorMsgIfAny, Toast.LENGTH_LONG).show();
     }
 
 

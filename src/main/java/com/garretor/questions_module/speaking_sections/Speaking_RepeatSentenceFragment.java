@@ -379,16 +379,16 @@ public class Speaking_RepeatSentenceFragment  extends Fragment implements  View.
         ServiceManager.getManager(getActivity())
                 .postStringRequest(map, Constant.add_speaking_result, new Response.Listener() {
                     @Override
-                    public void onResponse(Object o) {
+                    public void onResponse(Object response) {
                         Utils.getInstanse().hideProgressMessage();
                         if (!isAdded()) return;
-                        Log.e("Response", o.toString());
+                        Log.e("Response", response.toString());
                         try {
-                            JSONObject jsonObject = new JSONObject(o.toString());
+                            JSONObject jsonObject = new JSONObject(response.toString());
                             // Only status 1 moves on, using the next question id from the reply.
                             // Any other status shows the server's msg and stays on this question.
                             if (jsonObject.optInt("status") == 1) {
-                                AnswerObj answerObj = new Gson().fromJson(o.toString(), AnswerObj.class);
+                                AnswerObj answerObj = new Gson().fromJson(response.toString(), AnswerObj.class);
                                 ((QuestionsActivity) getActivity()).postQuestion(String.valueOf(answerObj.data.next));
                             } else {
                                 Toast.makeText(getContext(), jsonObject.optString("msg"), Toast.LENGTH_SHORT).show();
@@ -522,13 +522,13 @@ public class Speaking_RepeatSentenceFragment  extends Fragment implements  View.
 
 
     @Override
-    public void onDroidSpeechFinalResult(String finalSpeechResult, float result) {
+    public void onDroidSpeechFinalResult(String finalSpeechResult, float confidence) {
         // oldString holds the whole transcript, and each final result is appended after a space.
         // For example, "" plus "hello" gives " hello". The leading space is trimmed only in
         // showAnswer.
         returnedText.setText(oldString + " " + finalSpeechResult);
         oldString = returnedText.getText().toString();
-        confidenceScore=result;
+        confidenceScore=confidence;
         scrollView.fullScroll(View.FOCUS_DOWN);
 
 
@@ -601,8 +601,8 @@ public class Speaking_RepeatSentenceFragment  extends Fragment implements  View.
         new_waiting_counter = new CountDownTimer(waiting_time * 1000, 1000) {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onTick(long l) {
-                tv_new_waiting_timer.setText("" + TimeUnit.MILLISECONDS.toSeconds(l));
+            public void onTick(long millisUntilFinished) {
+                tv_new_waiting_timer.setText("" + TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished));
             }
 
             @Override
@@ -637,9 +637,9 @@ public class Speaking_RepeatSentenceFragment  extends Fragment implements  View.
         new_response_counter = new CountDownTimer((singleQuesObj.data.mockqestion.get(0).response_time) * 1000, 1000) {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onTick(long l) {
-                tv_new_response_timer.setText(TimeUnit.MILLISECONDS.toSeconds(l) + "");
-                responseTime = (singleQuesObj.data.mockqestion.get(0).response_time) - (int) TimeUnit.MILLISECONDS.toSeconds(l);
+            public void onTick(long millisUntilFinished) {
+                tv_new_response_timer.setText(TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) + "");
+                responseTime = (singleQuesObj.data.mockqestion.get(0).response_time) - (int) TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished);
             }
 
             @Override
