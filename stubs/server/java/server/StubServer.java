@@ -293,8 +293,8 @@ public class StubServer {
 
     /** A test as the lists and details show it, with its state for this user. */
     private static Map<String, Object> testFields(Test t, User u) {
-        Progress g = data.progress.get(u.id + "/" + t.id);
-        String state = !bought(u, t) ? "0" : g != null && g.completed ? "1" : "2";
+        Progress progress = data.progress.get(u.id + "/" + t.id);
+        String state = !bought(u, t) ? "0" : progress != null && progress.completed ? "1" : "2";
         int total = 0;
         for (Section s : data.sections)
             total += s.time;
@@ -302,7 +302,7 @@ public class StubServer {
                 "image", t.image, "price", t.price, "discount", t.discount, "created_at", t.created_at,
                 "duration", String.format("%02d:%02d:%02d", total / 3600, total / 60 % 60, total % 60),
                 "total_que", String.valueOf(data.mock.size()), "state", state,
-                "question_number", String.valueOf(g == null ? 0 : g.row));
+                "question_number", String.valueOf(progress == null ? 0 : progress.row));
     }
 
     private static Coupon coupon(String code) {
@@ -362,18 +362,20 @@ public class StubServer {
         for (int i = 0; i < data.purchases.size(); i++) {
             Purchase b = data.purchases.get(i);
             Test t = find(data.tests, b.test_id);
-            Progress g = data.progress.getOrDefault(u.id + "/" + b.test_id, new Progress());
-            if (!b.user_id.equals(u.id) || t == null || !all && g.completed)
+            Progress progress = data.progress.getOrDefault(u.id + "/" + b.test_id, new Progress());
+            if (!b.user_id.equals(u.id) || t == null || !all && progress.completed)
                 continue;
             Map<String, Object> item = obj("id", String.valueOf(i + 1), "test_id", t.id, "user_id", u.id,
                     "purchase_status", "1", "purchase_token", "", "promo", b.promo == null ? "" : b.promo,
-                    "completed_statut", g.completed ? "1" : "0", "buy_date", b.buy_date,
-                    "test_time", g.started == 0 ? "0" : ((g.finished > 0 ? g.finished : System.currentTimeMillis())
-                            - g.started) / 60000 + " min",
+                    "completed_statut", progress.completed ? "1" : "0", "buy_date", b.buy_date,
+                    "test_time", progress.started == 0 ? "0"
+                            : ((progress.finished > 0 ? progress.finished : System.currentTimeMillis())
+                            - progress.started) / 60000 + " min",
                     "test_question_number", String.valueOf(data.mock.size()), "time_defference", "",
-                    "start_time", time(g.started), "terminat_time", time(g.finished), "details", testFields(t, u));
+                    "start_time", time(progress.started), "terminat_time", time(progress.finished),
+                    "details", testFields(t, u));
             for (String key : Arrays.asList("speaking", "writing", "reading", "listening"))
-                item.put(key + "_section_timer", g.timers.getOrDefault(key + "_section_timer", ""));
+                item.put(key + "_section_timer", progress.timers.getOrDefault(key + "_section_timer", ""));
             list.add(item);
         }
         return ok(list.isEmpty() ? "No tests found" : "ok", obj("test", list));
@@ -413,19 +415,19 @@ public class StubServer {
     private static Object mockQuestion(User u, Test t, String rowParam) {
         if (!bought(u, t))
             return fail("Please buy this test first");
-        Progress g = data.progress.computeIfAbsent(u.id + "/" + t.id, key -> new Progress());
-        if (g.completed)
+        Progress progress = data.progress.computeIfAbsent(u.id + "/" + t.id, key -> new Progress());
+        if (progress.completed)
             return fail("You have completed this test");
-        int row = rowParam == null || rowParam.isEmpty() ? g.row : Integer.parseInt(rowParam);
+        int row = rowParam == null || rowParam.isEmpty() ? progress.row : Integer.parseInt(rowParam);
         if (row < 0 || row >= data.mock.size())
             return fail("This test has no question " + (row + 1));
         Question q = find(data.questions, data.mock.get(row));
         int section = section(q);
         long now = System.currentTimeMillis();
-        g.served = row;
-        g.row = Math.max(g.row, row);
-        g.started = g.started == 0 ? now : g.started;
-        long started = g.sectionStarted.computeIfAbsent(section, key -> now);
+        progress.served = row;
+        progress.row = Math.max(progress.row, row);
+        progress.started = progress.started == 0 ? now : progress.started;
+        long started = progress.sectionStarted.computeIfAbsent(section, key -> now);
         data.activeTest.put(u.id, t.id);
         long left = Math.max(0, data.sections.get(section).time - (now - started) / 1000);
         return question(q, row, t.id, rows(data.sections.get(section)), data.mock.size(), String.valueOf(left));
@@ -447,12 +449,12 @@ public class StubServer {
     /** Stores the answer to the question last served to the user, scores it and moves the user on. */
     private static Object answer(User u, String endpoint, Map<String, String> p) {
         String testId = data.activeTest.get(u.id);
-        Progress g = data.progress.get(u.id + "/" + testId);
-        if (g == null)
+        Progress progress = data.progress.get(u.id + "/" + testId);
+        if (progress == null)
             return fail("No mock test is in progress");
-        if (g.completed)
+        if (progress.completed)
             return fail("You have completed this test");
-        Question q = find(data.questions, data.mock.get(g.served));
+        Question q = find(data.questions, data.mock.get(progress.served));
         if (!q.id.equals(p.get("question_id")))
             return fail("This is not the current question");
         if (ANSWER_ENDPOINTS.indexOf(endpoint) != section(q))
@@ -461,15 +463,15 @@ public class StubServer {
         a.params = p;
         a.measures = score(q, p);
         a.date = LocalDate.now().toString();
-        g.answers.put(g.served, a);
+        progress.answers.put(progress.served, a);
         for (Map.Entry<String, String> e : p.entrySet())
             if (e.getKey().endsWith("_section_timer"))
-                g.timers.put(e.getKey(), e.getValue());
-        int next = g.served + 1;
-        g.row = Math.max(g.row, next);
+                progress.timers.put(e.getKey(), e.getValue());
+        int next = progress.served + 1;
+        progress.row = Math.max(progress.row, next);
         if (next >= data.mock.size()) {
-            g.completed = true;
-            g.finished = System.currentTimeMillis();
+            progress.completed = true;
+            progress.finished = System.currentTimeMillis();
         }
         return ok("Answer saved", obj("next", String.valueOf(next)));
     }
@@ -628,9 +630,9 @@ public class StubServer {
 
     /** Section and skill scores from 10 to 90; a row left unanswered counts as 0 in its section. */
     private static Object report(User u, Test t) {
-        Progress g = data.progress.getOrDefault(u.id + "/" + t.id, new Progress());
+        Progress progress = data.progress.getOrDefault(u.id + "/" + t.id, new Progress());
         double[] sections = new double[data.sections.size()];
-        for (Map.Entry<Integer, Answer> e : g.answers.entrySet())
+        for (Map.Entry<Integer, Answer> e : progress.answers.entrySet())
             sections[section(find(data.questions, data.mock.get(e.getKey())))] += e.getValue().measures.get("score");
         Map<String, Object> scores = new LinkedHashMap<>();
         for (int i = 0; i < sections.length; i++)
@@ -638,7 +640,7 @@ public class StubServer {
         for (String skill : Arrays.asList("grammar", "fluency", "pronunciation", "spelling", "vocab", "form")) {
             double sum = 0;
             int count = 0;
-            for (Answer a : g.answers.values())
+            for (Answer a : progress.answers.values())
                 if (a.measures.containsKey(skill)) {
                     sum += a.measures.get(skill);
                     count++;
@@ -650,11 +652,11 @@ public class StubServer {
 
     /** The answered questions of a test, by section, in model/HistoryDetails' shape. */
     private static Object details(User u, Test t) {
-        Progress g = data.progress.getOrDefault(u.id + "/" + t.id, new Progress());
+        Progress progress = data.progress.getOrDefault(u.id + "/" + t.id, new Progress());
         Map<String, List<Object>> result = new LinkedHashMap<>();
         for (String key : RESULT_KEYS)
             result.put(key, new ArrayList<>());
-        for (Map.Entry<Integer, Answer> e : g.answers.entrySet()) {
+        for (Map.Entry<Integer, Answer> e : progress.answers.entrySet()) {
             Question q = find(data.questions, data.mock.get(e.getKey()));
             Map<String, String> p = e.getValue().params;
             Map<String, Double> m = e.getValue().measures;
